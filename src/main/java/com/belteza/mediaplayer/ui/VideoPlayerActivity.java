@@ -1,0 +1,453 @@
+package com.belteza.mediaplayer.ui;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.drawable.Animatable;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.support.constraint.ConstraintLayout;
+import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.belteza.common.util.CommonUtils;
+import com.belteza.mediaplayer.R;
+import com.belteza.mediaplayer.adapter.ExpandableVideoAdapter;
+import com.belteza.mediaplayer.adapter.VideoAdapter;
+import com.belteza.mediaplayer.model.MediaItem;
+import com.belteza.mediaplayer.util.DownloadManager;
+import com.belteza.mediaplayer.util.DownloadManagerProvider;
+import com.belteza.mediaplayer.util.VideoPlayerLauncher;
+import com.belteza.networks.ApiClient;
+import com.treeview.core.TreeAdapter;
+import com.treeview.core.TreeChild;
+import com.treeview.core.TreeNode;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class VideoPlayerActivity extends BasePlayerActivity implements SensorEventListener {
+    private static DecimalFormat decimalFormat = new DecimalFormat("00.00");
+    protected MediaItem media;
+    private CircularProgressBar progressBar;
+    private TreeNode currentNode;
+    private TreeAdapter adapter;
+    private VideoPlayerLauncher videoManager;
+    private SensorManager sensorManager;
+    private Handler handler = new Handler();
+    private List<TreeNode> nodes = new ArrayList<>();
+    boolean descriptionExpanded = false;
+    int lastSensorState = -1;
+    private final Runnable playbackCheckRunnable = new Runnable(){
+
+        @Override
+        public void run() {
+            VideoPlayerActivity.this.checkPlaybackFinished();
+        }
+    };
+
+    private void addMediaNodes(TreeNode treeNode, ArrayList<MediaItem> arrayList) {
+        for (MediaItem mediaItem : arrayList) {
+            // Items with children become expandable nodes and are recursed into. Nodes with no
+            // parent go to the adapter's root. Leaves become VideoAdapter rows.
+            if (mediaItem.getChildren().size() > 0) {
+                ExpandableVideoAdapter expandableVideoAdapter = new ExpandableVideoAdapter(this, mediaItem, this.videoManager);
+                this.currentNode = new TreeNode(expandableVideoAdapter);
+                if (treeNode != null) {
+                    treeNode.add((TreeChild) this.currentNode);
+                } else {
+                    this.adapter.add(this.currentNode);
+                }
+                addMediaNodes(this.currentNode, mediaItem.getChildren());
+                // Expandable nodes are recorded so collapseOtherNodes can find them.
+                this.nodes.add(this.currentNode);
+            } else {
+                VideoAdapter videoAdapter = new VideoAdapter(this, mediaItem, this.videoManager);
+                if (treeNode != null) {
+                    treeNode.add(videoAdapter);
+                } else {
+                    this.adapter.add(videoAdapter);
+                }
+            }
+        }
+    }
+
+    private void updateDownloadIcons(DownloadManager downloadManager) {
+        if (downloadManager.isDownloaded(Uri.parse(this.media.getUrl()))) {
+            findViewById(R.id.media_delete_icon).setVisibility(0);
+            findViewById(R.id.media_download_icon).setVisibility(8);
+            return;
+        }
+        findViewById(R.id.media_delete_icon).setVisibility(8);
+        findViewById(R.id.media_download_icon).setVisibility(0);
+    }
+
+    private void downloadMedia(DownloadManager downloadManager, View view) {
+        // Without a network connection nothing is toggled, and only a short toast is shown.
+        if (ApiClient.isNetworkAvailable()) {
+            downloadManager.toggleDownload(this, this.media.getTitle(), Uri.parse(this.media.getUrl()), "");
+            return;
+        }
+        Toast.makeText(this, "Please check your internet connection and try again", 0).show();
+    }
+
+    private void confirmDelete(final DownloadManager downloadManager, View view) {
+        new MaterialDialog.Builder(this).content((int) R.string.delete_video_file).positiveText("Yes").onPositive(new MaterialDialog.SingleButtonCallback() {
+            @Override
+            public void onClick(MaterialDialog dialog, DialogAction which) {
+                // The same toggleDownload call serves both download and delete. The toast appears
+                // right after the call, not after deletion completes.
+                downloadManager.toggleDownload(VideoPlayerActivity.this, VideoPlayerActivity.this.media.getTitle(), Uri.parse(VideoPlayerActivity.this.media.getUrl()), "");
+                Toast.makeText(VideoPlayerActivity.this, "Media Deleted Successfully", 1).show();
+            }
+        }).negativeText("No").show();
+    }
+
+    // Drops the cached copy when the server reports a newer Last-Modified date.
+    private void checkLastModified() {
+        final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        new AsyncTask<Object, Object, Object>() {
+            @Override
+            protected Object doInBackground(Object... objArr) {
+                try {
+                    Response response = ApiClient.getClient().newCall(new Request.Builder().url(VideoPlayerActivity.this.media.getUrl()).get().build()).execute();
+                    // This is the HTTP date format. Locale.US keeps day and month names parseable
+                    // whatever the device locale is. A missing header or an unparseable date
+                    // throws, which skips both the invalidation and the store.
+                    Date parse = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US).parse(response.header("Last-Modified"));
+                    Calendar instance = Calendar.getInstance();
+                    instance.setTime(parse);
+                    long timeInMillis = instance.getTimeInMillis();
+                    // The key is the sanitized URL plus "-Last-Modified", with a default of 0. The
+                    // first check for a URL therefore invalidates the cached copy for any positive
+                    // server timestamp.
+                    if (timeInMillis > defaultSharedPreferences.getLong(CommonUtils.sanitizeFileName(VideoPlayerActivity.this.media.getUrl()) + "-Last-Modified", 0)) {
+                        DownloadManager downloadManager = DownloadManagerProvider.getInstance(VideoPlayerActivity.this).getDownloadManager();
+                        downloadManager.invalidate(downloadManager.buildRequest(Uri.parse(VideoPlayerActivity.this.media.getUrl()), "").withData((byte[]) null));
+                    }
+                    // The server timestamp is always stored after the comparison, so the next
+                    // check compares against it. commit() blocks, which is acceptable on this
+                    // background thread.
+                    defaultSharedPreferences.edit().putLong(CommonUtils.sanitizeFileName(VideoPlayerActivity.this.media.getUrl()) + "-Last-Modified", timeInMillis).commit();
+                    response.body().close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+        }.execute(new Object[]{null, null, null});
+    }
+
+    private void updateFullscreenButton() {
+        AppCompatImageView appCompatImageView;
+        View.OnClickListener onClickListener;
+        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.bottomBar);
+        AppCompatImageView appCompatImageView2 = (AppCompatImageView) relativeLayout.findViewById(R.id.fullscreen_icon);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
+        int size = this.videoManager.getMediaItems().size();
+        // In landscape the button locks to user portrait (12); in portrait it locks to user
+        // landscape (11).
+        if (getResources().getConfiguration().orientation == 2) {
+            layoutParams.setMargins(0, 0, 0, CommonUtils.dpToPx(20.0f));
+            appCompatImageView2.setImageResource(R.drawable.exo_controls_fullscreen_exit);
+            appCompatImageView = appCompatImageView2;
+            onClickListener = new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    VideoPlayerActivity.this.setRequestedOrientation(12);
+                }
+            };
+        } else {
+            layoutParams.setMargins(0, 0, 0, 0);
+            appCompatImageView2.setImageResource(R.drawable.exo_controls_fullscreen_enter);
+            appCompatImageView = appCompatImageView2;
+            onClickListener = new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    VideoPlayerActivity.this.setRequestedOrientation(11);
+                }
+            };
+        }
+        appCompatImageView.setOnClickListener(onClickListener);
+        // With a single item, the player section and root fill their parents, and the bottom bar
+        // keeps a 20dp margin in either orientation.
+        if (size == 1) {
+            findViewById(R.id.video_player_section).setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, -1));
+            findViewById(R.id.root).setLayoutParams(new ConstraintLayout.LayoutParams(-1, -1));
+            layoutParams.setMargins(0, 0, 0, CommonUtils.dpToPx(20.0f));
+        }
+        relativeLayout.setLayoutParams(layoutParams);
+    }
+
+    private void setupVideoList() {
+        // The list exists only in portrait. It is rebuilt with a fresh adapter on every call, from
+        // both onResume and onConfigurationChanged.
+        if (getResources().getConfiguration().orientation == 1) {
+            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.videos_recycler_view);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+            linearLayoutManager.c(true);
+            recyclerView.setLayoutManager(linearLayoutManager);
+            recyclerView.setNestedScrollingEnabled(false);
+            this.adapter = new TreeAdapter<>();
+            recyclerView.setAdapter(this.adapter);
+            addMediaNodes(null, this.videoManager.getMediaItems());
+            // A one-item list is hidden because the only item is already playing.
+            if (this.videoManager.getMediaItems().size() == 1) {
+                findViewById(R.id.video_list).setVisibility(8);
+            }
+        }
+    }
+
+    // Stops playback once the end position is reached; otherwise checks again shortly.
+    private void checkPlaybackFinished() {
+        // An end position of 0 means there is no end bound, so no polling starts.
+        if (this.media.getEndPosition() != 0) {
+            // While player is null the compared value is 0, so polling continues.
+            if (this.media.getEndPosition() <= (this.player != null ? this.player.p() : 0L)) {
+                this.player.B();
+                if (this.videoManager.shouldFinishOnEnd()) {
+                    finish();
+                    return;
+                }
+                return;
+            }
+            // This re-checks every 500 ms until the end position is reached.
+            this.handler.postDelayed(this.playbackCheckRunnable, 500);
+        }
+    }
+
+    @Override
+    public void onControlsVisibilityChanged(int i) {
+        super.onControlsVisibilityChanged(i);
+        // The custom controls bar follows the base controls' visibility value.
+        findViewById(R.id.controls_bar).setVisibility(i);
+    }
+
+    public void collapseOtherNodes(TreeNode treeNode) {
+        for (int i = 0; i < this.nodes.size(); i++) {
+            this.currentNode = this.nodes.get(i);
+            if (!this.currentNode.equals(treeNode) && this.currentNode.isExpanded()) {
+                ((ExpandableVideoAdapter) this.currentNode.getChild(0)).resetExpandIcon();
+                // Only the first other expanded node is collapsed; the method returns after one.
+                this.currentNode.toggleExpanded();
+                return;
+            }
+        }
+    }
+
+    public void setMedia(MediaItem mediaItem) {
+        // media must be assigned first, because every following call reads it.
+        this.media = mediaItem;
+        getIntent().setData(Uri.parse(mediaItem.getUrl()));
+        checkLastModified();
+        setupDescription();
+        restorePlaybackPosition();
+    }
+
+    @Override
+    public boolean onPlaybackStateChanged(boolean z, int i) {
+        // State 4 finishes the activity when the launcher asks for it. State 2 shows the spinner
+        // and hides the controls; any other state reverses that.
+        if (i == 4) {
+            if (this.videoManager.shouldFinishOnEnd()) {
+                finish();
+                return false;
+            }
+        } else if (i == 2) {
+            this.progressBar.setVisibility(0);
+            findViewById(R.id.controls_bar).setVisibility(8);
+        } else {
+            this.progressBar.setVisibility(8);
+            findViewById(R.id.controls_bar).setVisibility(0);
+        }
+        return true;
+    }
+
+    @Override
+    public void restorePlaybackPosition() {
+        super.restorePlaybackPosition();
+        long k = this.media.getStartPosition();
+        // A start position of 0 means play from the beginning without seeking.
+        if (k != 0) {
+            this.player.a(k);
+        }
+        if (this.media.getEndPosition() != 0) {
+            checkPlaybackFinished();
+        }
+    }
+
+    protected void setupDescription() {
+        if (getResources().getConfiguration().orientation == 1) {
+            final ImageView imageView = (ImageView) findViewById(R.id.video_decription_toggler);
+            TextView textView = (TextView) findViewById(R.id.video_title);
+            final TextView textView2 = (TextView) findViewById(R.id.video_description);
+            // Height 1 is the collapsed starting state. descriptionExpanded is reset so the arrow
+            // icon matches it.
+            textView2.getLayoutParams().height = 1;
+            this.descriptionExpanded = false;
+            imageView.setImageResource(this.descriptionExpanded ? R.drawable.arrow_collapse : R.drawable.arrow_expand);
+            imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // The animated drawable is chosen from the state before it flips below.
+                    imageView.setImageResource(VideoPlayerActivity.this.descriptionExpanded ? R.drawable.video_expand_animated : R.drawable.video_collapse_animated);
+                    ((Animatable) imageView.getDrawable()).start();
+                    if (VideoPlayerActivity.this.descriptionExpanded) {
+                        CommonUtils.animateCollapse(textView2);
+                        VideoPlayerActivity.this.descriptionExpanded = false;
+                        return;
+                    }
+                    CommonUtils.animateExpand(textView2);
+                    VideoPlayerActivity.this.descriptionExpanded = true;
+                }
+            });
+            textView.setText(this.media.getTitle());
+            // TextUtils.isEmpty covers both null and "". With no description, the toggler is
+            // hidden.
+            if (!TextUtils.isEmpty(this.media.getDescription())) {
+                imageView.setVisibility(0);
+                textView2.setText(this.media.getDescription());
+                return;
+            }
+            imageView.setVisibility(8);
+        }
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int i) {
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back in landscape returns to portrait instead of leaving the activity.
+        if (getResources().getConfiguration().orientation == 2) {
+            setRequestedOrientation(1);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        // Each of these depends on the current orientation, so all three rerun after a change.
+        setupDescription();
+        updateFullscreenButton();
+        setupVideoList();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.videoManager = (VideoPlayerLauncher) getIntent().getParcelableExtra("VIDEO_MANAGER");
+        this.progressBar = (CircularProgressBar) findViewById(R.id.circular_progressbar);
+        int f = this.videoManager.getSelectedIndex();
+        int g = this.videoManager.getSelectedChildIndex();
+        // A child index of -1 selects a top-level item; otherwise the child of the selected item
+        // is used.
+        if (g > -1) {
+            // media must be set before setupDescription reads it.
+            this.media = (MediaItem) ((MediaItem) this.videoManager.getMediaItems().get(f)).getChildren().get(g);
+        } else {
+            this.media = (MediaItem) this.videoManager.getMediaItems().get(f);
+        }
+        setupDescription();
+        if (this.videoManager.isLandscapeOnly()) {
+            // 0 locks the screen to landscape.
+            setRequestedOrientation(0);
+        }
+        if (this.videoManager.isDownloadEnabled()) {
+            final DownloadManager downloadManager = DownloadManagerProvider.getInstance(this).getDownloadManager();
+            // The icons refresh whenever the download manager reports a change.
+            downloadManager.setListener(() -> VideoPlayerActivity.this.updateDownloadIcons(downloadManager));
+            findViewById(R.id.media_delete_icon).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    VideoPlayerActivity.this.confirmDelete(downloadManager, view);
+                }
+            });
+            findViewById(R.id.media_download_icon).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    VideoPlayerActivity.this.downloadMedia(downloadManager, view);
+                }
+            });
+            // Delete shows only for downloaded media, download only otherwise.
+            if (downloadManager.isDownloaded(Uri.parse(this.media.getUrl()))) {
+                findViewById(R.id.media_delete_icon).setVisibility(0);
+                findViewById(R.id.media_download_icon).setVisibility(8);
+            } else {
+                findViewById(R.id.media_delete_icon).setVisibility(8);
+                findViewById(R.id.media_download_icon).setVisibility(0);
+            }
+        }
+        checkLastModified();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        this.sensorManager.unregisterListener(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        updateFullscreenButton();
+        setupVideoList();
+        this.sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        // The sensor is sampled every 1,500,000 µs (1.5 s). onPause unregisters it, so
+        // registration must stay in onResume.
+        this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(1), 1500000);
+    }
+
+    @Override
+    public void onSensorChanged(SensorEvent sensorEvent) {
+        // values[1] is the accelerometer's y axis in m/s². Below 3.5 in magnitude the device is
+        // held sideways (state 1); between 3.5 and 8.3 it is tilted (state 0); at 8.3 or more it
+        // is near upright and the state is left unchanged.
+        if (sensorEvent.values[1] < 3.5 && sensorEvent.values[1] > -3.5) {
+            // This runs only on a change of state, and only while the screen is in landscape. It
+            // then hands orientation back to the sensor (4), releasing the lock set by the
+            // fullscreen button.
+            if (this.lastSensorState != 1 && getResources().getConfiguration().orientation == 2) {
+                setRequestedOrientation(4);
+            }
+            this.lastSensorState = 1;
+        } else if (sensorEvent.values[1] < 8.3 && sensorEvent.values[1] > -8.3) {
+            // This is the portrait counterpart: on entering the tilted band while in portrait,
+            // orientation is handed back to the sensor.
+            if (this.lastSensorState != 0 && getResources().getConfiguration().orientation == 1) {
+                setRequestedOrientation(4);
+            }
+            this.lastSensorState = 0;
+        }
+    }
+}

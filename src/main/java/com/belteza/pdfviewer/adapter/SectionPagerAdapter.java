@@ -1,0 +1,49 @@
+package com.belteza.pdfviewer.adapter;
+
+import android.support.v4.app.h;
+import android.support.v4.app.s;
+
+import com.belteza.pdfviewer.ui.activities.PDFContentsActivity;
+import com.belteza.pdfviewer.ui.contents.ContentsSectionFragment;
+
+import org.json.JSONObject;
+
+public class SectionPagerAdapter extends s
+{
+    private JSONObject contents;
+    /**
+     * Takes the "contents" object out of the activity's JSON string; a parse error is only logged.
+     */
+    public SectionPagerAdapter(PDFContentsActivity activity)
+    {
+        super(activity.f());
+        try {
+            contents= new JSONObject(activity.contents).optJSONObject("contents");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public h a(int position)
+    {
+        return ContentsSectionFragment.newInstance(position);
+    }
+
+    /**
+     * Both b and c read the same "sections" array, so index positions line up with section
+     * entries.
+     */
+    @Override
+    public int b()
+    {
+        return contents.optJSONArray("sections").length();
+    }
+
+    @Override
+    public CharSequence c(int position)
+    {
+        return contents.optJSONArray("sections").optJSONObject(position).optString("title");
+    }
+
+}

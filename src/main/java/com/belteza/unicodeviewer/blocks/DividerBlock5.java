@@ -1,0 +1,25 @@
+package com.belteza.unicodeviewer.blocks;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belteza.unicodeviewer.ResourceIds;
+import com.belteza.unicodeviewer.c.ViewElement;
+
+public class DividerBlock5 extends RowBuilder
+{
+    @Override
+    public int getLayoutId() { return ResourceIds.BlockType.horizontal_line5; }
+
+    /**
+     * Nothing is bound, so the row shows only what horizontal_line5 defines. rowContent is
+     * ignored.
+     */
+    @Override
+    public void bindRow(Activity activity, ViewElement rowContent,
+                        ViewGroup param, View rowView)
+    {
+
+    }
+}

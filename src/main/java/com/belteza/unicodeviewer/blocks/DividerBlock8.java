@@ -1,0 +1,25 @@
+package com.belteza.unicodeviewer.blocks;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belteza.unicodeviewer.ResourceIds;
+import com.belteza.unicodeviewer.c.ViewElement;
+
+public class DividerBlock8 extends RowBuilder
+{
+    @Override
+    public int getLayoutId() { return ResourceIds.BlockType.horizontal_line8; }
+
+    /**
+     * Nothing is bound, so the row shows only what horizontal_line8 defines. rowContent is
+     * ignored.
+     */
+    @Override
+    public void bindRow(Activity activity, ViewElement rowContent,
+                        ViewGroup param, View rowView)
+    {
+
+    }
+}

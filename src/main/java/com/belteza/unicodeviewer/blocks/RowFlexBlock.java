@@ -1,0 +1,24 @@
+package com.belteza.unicodeviewer.blocks;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belteza.unicodeviewer.ResourceIds;
+import com.belteza.unicodeviewer.c.ViewElement;
+
+public class RowFlexBlock extends RowBuilder
+{
+    @Override
+    public int getLayoutId() { return ResourceIds.BlockType.row_flex; }
+
+    /**
+     * Nothing is bound, so the row is just the row_flex layout. rowContent and param are ignored.
+     */
+    @Override
+    public void bindRow(Activity activity, ViewElement rowContent,
+                        ViewGroup param, View rowView)
+    {
+
+    }
+}

@@ -1,0 +1,33 @@
+package com.belteza.unicodeviewer.d;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belteza.unicodeviewer.ResourceIds;
+import com.belteza.unicodeviewer.c.ViewElement;
+
+public class TextScaleApplier {
+    /**
+     * Binds text and typeface, then for zoomable elements scales the size by
+     * "PREF_FONT_SCALE_FACTOR" (default 1.0). For example, 40 px at scale 1.5 becomes 60 px.
+     * renderedView must be a TextView.
+     */
+    public static void applyFontScale(Activity activity, ViewElement viewElement, ViewGroup parentView, View renderedView) {
+        TextView textView = (TextView) renderedView;
+        TextBinder.bind(textView, viewElement);
+        if (viewElement.isZoomable()) {
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+            float scale = preferences.getFloat("PREF_FONT_SCALE_FACTOR", 1.0f);
+            float textSize = textView.getTextSize();
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * scale);
+            // Keeps the size before scaling. Scaling the current size again would compound: 1.5
+            // applied twice gives 2.25x.
+            textView.setTag(ResourceIds.id.tag_original_view_font_size, textSize);
+        }
+    }
+}

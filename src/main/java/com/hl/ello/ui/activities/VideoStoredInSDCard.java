@@ -1,0 +1,166 @@
+package com.hl.ello.ui.activities;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belteza.mediaplayer.ui.PlayerActivity;
+import com.hl.ello.AppResources;
+import com.hl.ello.util.ElloCommon;
+
+/**
+ * Lists the external-storage videos from MediaStore and opens the chosen one in PlayerActivity.
+ */
+public class VideoStoredInSDCard extends Activity{
+    ListView videoList;
+    int videoCount;
+    private Cursor cursor;
+    private int columnIndex;
+    String[] projects;
+    private AdapterView.OnItemClickListener itemClickListener;
+
+    public VideoStoredInSDCard() {
+        this.projects = new String[] { "_data", "video_id" };
+        this.itemClickListener = new AdapterView.OnItemClickListener() {
+            @SuppressWarnings("deprecation")
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                System.gc();
+                // columnIndex is shared with getView, so it is looked up again before every read.
+                VideoStoredInSDCard.this.columnIndex = VideoStoredInSDCard.this.cursor
+                        .getColumnIndexOrThrow("_data");
+                VideoStoredInSDCard.this.cursor.moveToPosition(position);
+                String filename = VideoStoredInSDCard.this.cursor
+                        .getString(VideoStoredInSDCard.this.columnIndex);
+
+                Intent intent = new Intent(VideoStoredInSDCard.this, PlayerActivity.class);
+                intent.setAction("com.google.android.exoplayer.demo.action.VIEW");
+                // The file path from the _data column is passed as the data URI.
+                intent.setData(Uri.parse(filename));
+
+                ElloCommon.startActivityWithFade(VideoStoredInSDCard.this, intent, false);
+            }
+        };
+    }
+
+
+    private void loadVideos() {
+        System.gc();
+        String[] proj = { MediaStore.Video.Media._ID,
+                MediaStore.Video.Media.DATA,
+                MediaStore.Video.Media.DISPLAY_NAME,
+                MediaStore.Video.Media.SIZE };
+        // managedQuery ties the cursor to this activity's lifecycle, so it is not closed here.
+        cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj,
+                null, null, null);
+        // The count is taken once. Videos added later are not listed until the activity is
+        // recreated.
+        videoCount = cursor.getCount();
+        videoList = (ListView) findViewById(AppResources.id.PhoneVideoList);
+        videoList
+                .setAdapter(new VideoStoredInSDCard.VideoListAdapter(
+                        getApplicationContext()));
+        videoList.setOnItemClickListener(itemClickListener);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.layout.ello_activity_video_main);
+
+        loadVideos();
+    }
+
+    static class ViewHolder {
+        TextView titleView;
+        TextView sizeView;
+        ImageView thumbnailView;
+    }
+
+    public class VideoListAdapter extends BaseAdapter {
+        private Context context;
+
+        public VideoListAdapter(Context context) {
+            this.context = context;
+        }
+
+        public int getCount() {
+            return videoCount;
+        }
+
+        /**
+         * Items are identified by position only, and the cursor row at that position holds the
+         * data.
+         */
+        public Object getItem(int position) {
+            return position;
+        }
+
+        public long getItemId(int position) {
+            return position;
+        }
+
+        public View getView(int position, View convertView,
+                            ViewGroup paramViewGroup) {
+            System.gc();
+            LayoutInflater mInflater = LayoutInflater.from(context);
+            View vi1 = mInflater.inflate(AppResources.layout.ello_videolistitem, paramViewGroup, false);
+            VideoStoredInSDCard.ViewHolder holder = new VideoStoredInSDCard.ViewHolder();
+            holder.titleView = ((TextView) vi1.findViewById(AppResources.id.txtTitle));
+            holder.sizeView = ((TextView) vi1.findViewById(AppResources.id.txtSize));
+            holder.thumbnailView = ((ImageView) vi1.findViewById(AppResources.id.imgIcon));
+            // The name must be read before columnIndex is reassigned to the SIZE column.
+            columnIndex = cursor
+                    .getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME);
+            cursor.moveToPosition(position);
+            String videoName = cursor.getString(columnIndex);
+            columnIndex = cursor
+                    .getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
+            cursor.moveToPosition(position);
+            holder.titleView.setText(videoName);
+            holder.sizeView.setText(" Size(KB):"
+                    + cursor.getString(columnIndex));
+            String[] thumbColumns = { MediaStore.Video.Media._ID,
+                    MediaStore.Video.Media.DISPLAY_NAME,
+                    MediaStore.Video.Media.DATA };
+
+            // Finds the thumbnail id by display name. When several videos share a name, the first
+            // match supplies the thumbnail.
+            Cursor thumbCursor = managedQuery(
+                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI, thumbColumns,
+                    MediaStore.Video.Media.DISPLAY_NAME + "=?",
+                    new String[] { videoName }, null);
+
+            thumbCursor.moveToFirst();
+            long thumbId = thumbCursor.getLong(thumbCursor
+                    .getColumnIndex(MediaStore.Video.Media._ID));
+
+            ContentResolver crThumb = getContentResolver();
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            // A value of 1 decodes at full scale, while MICRO_KIND already requests the smallest
+            // thumbnail.
+            options.inSampleSize = 1;
+            Bitmap curThumb = MediaStore.Video.Thumbnails.getThumbnail(crThumb,
+                    thumbId, MediaStore.Video.Thumbnails.MICRO_KIND, options);
+
+            holder.thumbnailView.setImageBitmap(curThumb);
+            return vi1;
+
+        }
+    }
+
+}
