@@ -32,7 +32,7 @@ import okhttp3.Response;
  */
 public class ApiClient {
 
-    public static final MediaType jsonMediaType = MediaType.b("application/json; charset=utf-8");
+    public static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
     private static OkHttpClient client;
     private static final Random random = new Random();
     private static DecimalFormat decimalFormat = new DecimalFormat("00.00");
@@ -61,9 +61,9 @@ public class ApiClient {
             // Each of the three timeout resources is read as a count of seconds.
             client = new OkHttpClient().newBuilder()
                     .cache(cache)
-                    .a(HLApplication.getAppContext().getResources().getInteger(ResourceIds.IntegerIds.okhttp_connection_timeout_sec), TimeUnit.SECONDS)
-                    .b(HLApplication.getAppContext().getResources().getInteger(ResourceIds.IntegerIds.okhttp_read_timeout_sec), TimeUnit.SECONDS)
-                    .c(HLApplication.getAppContext().getResources().getInteger(ResourceIds.IntegerIds.okhttp_write_timeout_sec), TimeUnit.SECONDS)
+                    .connectTimeout(HLApplication.getAppContext().getResources().getInteger(ResourceIds.IntegerIds.okhttp_connection_timeout_sec), TimeUnit.SECONDS)
+                    .readTimeout(HLApplication.getAppContext().getResources().getInteger(ResourceIds.IntegerIds.okhttp_read_timeout_sec), TimeUnit.SECONDS)
+                    .writeTimeout(HLApplication.getAppContext().getResources().getInteger(ResourceIds.IntegerIds.okhttp_write_timeout_sec), TimeUnit.SECONDS)
                     .build();
         }
         return client;
@@ -167,27 +167,27 @@ public class ApiClient {
         // before any network traffic. Those exceptions are not IOException, so they get no wait.
         T response = responseClass.newInstance();
 
-        Gson gson = new GsonBuilder().a().create();
+        Gson gson = new GsonBuilder().serializeNulls().create();
         // The whole content map is serialized as one JSON object.
         RequestBody body = RequestBody.create(jsonMediaType, gson.toJson(content));
 
         // An empty token still sends the header, as "Bearer " with nothing after it.
         Request request = new Request.Builder()
-                .a(url)
-                .b("Content-Type", "application/json")
-                .b("Authorization", "Bearer " + getAuthToken())
-                .a(body)
-                .b();
+                .url(url)
+                .header("Content-Type", "application/json")
+                .header("Authorization", "Bearer " + getAuthToken())
+                .post(body)
+                .build();
 
         Response res = getHttpClient().newCall(request).execute();
-        if (res.d()) {
-            response.parse(res.h().e());
+        if (res.isSuccessful()) {
+            response.parse(res.body().string());
         } else {
-            String message = res.h().e();
+            String message = res.body().string();
             response.setErrorMessage(message);
         }
 
-        res.h().close();
+        res.body().close();
         return response;
     }
 
@@ -258,7 +258,7 @@ public class ApiClient {
 
         T response = responseClass.newInstance();
 
-        MultipartBody.Builder requestBodyBuilder = new MultipartBody.Builder().setType(MultipartBody.e);
+        MultipartBody.Builder requestBodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 
         for (String key : content.keySet()) {
             requestBodyBuilder.addFormDataPart(key, content.get(key));
@@ -275,16 +275,16 @@ public class ApiClient {
             }
         }
         MultipartBody requestBody = requestBodyBuilder.build();
-        Request requestInfo = new Request.Builder().b("Authorization", "Bearer " + getAuthToken()).a(url).a(requestBody).b();
+        Request requestInfo = new Request.Builder().header("Authorization", "Bearer " + getAuthToken()).url(url).post(requestBody).build();
         Response res = getHttpClient().newCall(requestInfo).execute();
-        if (res.d()) {
-            response.parse(res.h().e());
+        if (res.isSuccessful()) {
+            response.parse(res.body().string());
         } else {
-            String message = res.h().e();
+            String message = res.body().string();
             response.setErrorMessage(message);
         }
 
-        res.h().close();
+        res.body().close();
         return response;
     }
 

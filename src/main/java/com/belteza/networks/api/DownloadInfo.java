@@ -4,15 +4,15 @@ import android.text.TextUtils;
 
 import java.io.File;
 
-import okhttp3.v;
+import okhttp3.MediaType;
 
 public class DownloadInfo{
     private String name;
     private String filePath;
     private String url;
-    private v headers;
+    private MediaType headers;
 
-    public DownloadInfo(String name, String filePath, String url, v headers)
+    public DownloadInfo(String name, String filePath, String url, MediaType headers)
     {
         this.name=name;
         this.filePath=filePath;
@@ -25,7 +25,7 @@ public class DownloadInfo{
         return name;
     }
 
-    public v getHeaders()
+    public MediaType getHeaders()
     {
         return headers;
     }
