@@ -1,8 +1,8 @@
 package com.belteza.pdfviewer;
 
 import android.databinding.ViewDataBinding;
-import android.databinding.c;
-import android.databinding.d;
+import android.databinding.DataBinderMapper;
+import android.databinding.DataBindingComponent;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -10,14 +10,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class DataBinderMapperImpl extends android.databinding.c {
+public class DataBinderMapperImpl extends DataBinderMapper {
   private static final SparseIntArray LOCALIZED_LAYOUT_IDS = new SparseIntArray(0);
 
   /**
    * Null or unknown tags map to 0, and the lookup table below is empty, so this always returns 0.
    */
   @Override
-  public int a(String tag) {
+  public int getLayoutId(String tag) {
     if(tag == null) {
       return 0;
     }
@@ -29,8 +29,8 @@ public class DataBinderMapperImpl extends android.databinding.c {
    * returned.
    */
   @Override
-  public ViewDataBinding a(
-    d bindingComponent, View view, int layoutId) {
+  public ViewDataBinding getDataBinder(
+    DataBindingComponent bindingComponent, View view, int layoutId) {
     int localizedLayoutId = LOCALIZED_LAYOUT_IDS.get(layoutId);
     if(localizedLayoutId > 0) {
       final Object tag = view.getTag();
@@ -44,8 +44,8 @@ public class DataBinderMapperImpl extends android.databinding.c {
    * Same as the single-view case: the table is empty, so this also always returns null.
    */
   @Override
-  public ViewDataBinding a(
-    d bindingComponent, View[] views, int layoutId) {
+  public ViewDataBinding getDataBinder(
+    DataBindingComponent bindingComponent, View[] views, int layoutId) {
     int localizedLayoutId = LOCALIZED_LAYOUT_IDS.get(layoutId);
     if(views != null && views.length > 0 && localizedLayoutId > 0) {
       final Object tag = views[0].getTag();
@@ -59,8 +59,8 @@ public class DataBinderMapperImpl extends android.databinding.c {
      * Lists three other binder mappers, since this one maps no layouts itself.
      */
     @Override
-    public List<c> a() {
-        ArrayList<c> result = new ArrayList<c>(3);
+    public List<DataBinderMapper> collectDependencies() {
+        ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(3);
         result.add(new com.android.databinding.library.baseAdapters.DataBinderMapperImpl());
         result.add(new com.belteza.common.DataBinderMapperImpl());
         result.add(new com.belteza.localemanager.DataBinderMapperImpl());

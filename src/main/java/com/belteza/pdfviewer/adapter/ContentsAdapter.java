@@ -15,7 +15,7 @@ import com.belteza.pdfviewer.ui.activities.PDFContentsActivity;
 
 import java.util.List;
 
-public class ContentsAdapter extends RecyclerView.a_2<ContentsAdapter.ContentsViewHolder>
+public class ContentsAdapter extends RecyclerView.Adapter<ContentsAdapter.ContentsViewHolder>
 {
     private List<ContentItem> items;
     private Activity activity;
@@ -45,17 +45,17 @@ public class ContentsAdapter extends RecyclerView.a_2<ContentsAdapter.ContentsVi
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public ContentsViewHolder b(ViewGroup parent, int viewType) {
+    public ContentsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ContentsViewHolder(LayoutInflater.from(activity).inflate(R.layout.contents_row_view, parent, false));
     }
 
     @Override
-    public void a(ContentsViewHolder viewHolder, int position)
+    public void onBindViewHolder(ContentsViewHolder viewHolder, int position)
     {
         final ContentItem item=items.get(position);
         setTextOrHide(viewHolder.titleNumberView,item.getNumber());
@@ -80,11 +80,11 @@ public class ContentsAdapter extends RecyclerView.a_2<ContentsAdapter.ContentsVi
     }
 
     @Override
-    public int b(int position) {
-        return super.b(position);
+    public int getItemViewType(int position) {
+        return super.getItemViewType(position);
     }
 
-    public static class ContentsViewHolder extends RecyclerView.x
+    public static class ContentsViewHolder extends RecyclerView.ViewHolder
     {
         public TextView titleNumberView;
         public TextView titleView;

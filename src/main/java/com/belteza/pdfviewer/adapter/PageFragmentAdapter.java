@@ -1,8 +1,8 @@
 package com.belteza.pdfviewer.adapter;
 
-import android.support.v4.app.h;
-import android.support.v4.app.m;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.belteza.pdfviewer.ui.contents.PDFPageFragment;
@@ -10,21 +10,21 @@ import com.belteza.pdfviewer.ui.contents.PDFPageFragment;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class PageFragmentAdapter extends s
+public class PageFragmentAdapter extends FragmentStatePagerAdapter
 {
     private int pageCount;
     /**
      * Holds only fragments that have been created and not yet released, keyed by position.
      */
     Map<Integer,PDFPageFragment> fragments=new ConcurrentHashMap<>();
-    public PageFragmentAdapter(m fm, int pageCount)
+    public PageFragmentAdapter(FragmentManager fm, int pageCount)
     {
         super(fm);
         this.pageCount=pageCount;
     }
 
     @Override
-    public h a(int position)
+    public Fragment getItem(int position)
     {
         PDFPageFragment fragment=PDFPageFragment.newInstance(position);
         fragments.put(position,fragment);
@@ -35,14 +35,14 @@ public class PageFragmentAdapter extends s
      * The position is removed from the map before the superclass releases the fragment.
      */
     @Override
-    public void a(ViewGroup container, int position, Object object)
+    public void destroyItem(ViewGroup container, int position, Object object)
     {
         fragments.remove(position);
-        super.a(container, position,object);
+        super.destroyItem(container, position,object);
     }
 
     @Override
-    public int b()
+    public int getCount()
     {
         return pageCount;
     }
@@ -59,7 +59,7 @@ public class PageFragmentAdapter extends s
      * The title is the position as text, for example "0" for position 0.
      */
     @Override
-    public CharSequence c(int position)
+    public CharSequence getPageTitle(int position)
     {
         return String.valueOf(position);
     }

@@ -1,14 +1,14 @@
 package com.belteza.pdfviewer.adapter;
 
-import android.support.v4.app.h;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.belteza.pdfviewer.ui.activities.PDFContentsActivity;
 import com.belteza.pdfviewer.ui.contents.ContentsSectionFragment;
 
 import org.json.JSONObject;
 
-public class SectionPagerAdapter extends s
+public class SectionPagerAdapter extends FragmentStatePagerAdapter
 {
     private JSONObject contents;
     /**
@@ -16,7 +16,7 @@ public class SectionPagerAdapter extends s
      */
     public SectionPagerAdapter(PDFContentsActivity activity)
     {
-        super(activity.f());
+        super(activity.getSupportFragmentManager());
         try {
             contents= new JSONObject(activity.contents).optJSONObject("contents");
         } catch (Exception e) {
@@ -25,7 +25,7 @@ public class SectionPagerAdapter extends s
     }
 
     @Override
-    public h a(int position)
+    public Fragment getItem(int position)
     {
         return ContentsSectionFragment.newInstance(position);
     }
@@ -35,13 +35,13 @@ public class SectionPagerAdapter extends s
      * entries.
      */
     @Override
-    public int b()
+    public int getCount()
     {
         return contents.optJSONArray("sections").length();
     }
 
     @Override
-    public CharSequence c(int position)
+    public CharSequence getPageTitle(int position)
     {
         return contents.optJSONArray("sections").optJSONObject(position).optString("title");
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.belteza.pdfviewer.R;
 import com.nshmura.recyclertablayout.RecyclerTabLayout;
 
-public class SectionTabAdapter extends RecyclerTabLayout.a_2<SectionTabAdapter.SectionTabViewHolder>
+public class SectionTabAdapter extends RecyclerTabLayout.Adapter<SectionTabAdapter.SectionTabViewHolder>
 {
     public SectionTabAdapter(ViewPager viewPager) {
         super(viewPager);
@@ -21,26 +21,26 @@ public class SectionTabAdapter extends RecyclerTabLayout.a_2<SectionTabAdapter.S
      * adapter's entries.
      */
     @Override
-    public int a() {
-        return b().getAdapter().b();
+    public int getItemCount() {
+        return getViewPager().getAdapter().getCount();
     }
 
     @Override
-    public SectionTabViewHolder b(ViewGroup parent, int viewType) {
+    public SectionTabViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new SectionTabViewHolder(
                 LayoutInflater.from(parent.getContext()).inflate(
                         R.layout.pdf_contents_section_tab_text_view, parent, false));
     }
 
     @Override
-    public void a(SectionTabViewHolder sectionViewHolder, int position) {
-        sectionViewHolder.titleView.setText(b().getAdapter().c(position));
+    public void onBindViewHolder(SectionTabViewHolder sectionViewHolder, int position) {
+        sectionViewHolder.titleView.setText(getViewPager().getAdapter().getPageTitle(position));
         // Only the row whose position equals c() is marked selected; every other row is cleared on
         // rebind.
-        sectionViewHolder.titleView.setSelected(c() == position);
+        sectionViewHolder.titleView.setSelected(getCurrentIndicatorPosition() == position);
     }
 
-    public class SectionTabViewHolder extends RecyclerView.x
+    public class SectionTabViewHolder extends RecyclerView.ViewHolder
     {
         public TextView titleView;
         public SectionTabViewHolder(View itemView)
@@ -52,7 +52,7 @@ public class SectionTabAdapter extends RecyclerTabLayout.a_2<SectionTabAdapter.S
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SectionTabAdapter.this.b().setCurrentItem(SectionTabViewHolder.this.f());
+                    SectionTabAdapter.this.getViewPager().setCurrentItem(SectionTabViewHolder.this.getAdapterPosition());
                 }
             });
         }

@@ -38,6 +38,7 @@ public class PDFViewerOptions implements Parcelable
     private Bundle extras;
     private boolean pageFlip =false;
     private ReadingMode readingMode;
+    private boolean openViewer =true;
 
     private PDFViewerOptions()
     {
@@ -87,6 +88,37 @@ public class PDFViewerOptions implements Parcelable
     public PDFViewerOptions enablePageFlip() {
         this.pageFlip =true;
         return this;
+    }
+
+    public PDFViewerOptions setFileName(String fileName)
+    {
+        this.fileName=fileName;
+        return this;
+    }
+
+    public PDFViewerOptions setTotalPages(int totalPages)
+    {
+        this.totalPages=totalPages;
+        return this;
+    }
+
+    public PDFViewerOptions setPage(int page)
+    {
+        this.page=page;
+        return this;
+    }
+
+    /**
+     * False when the contents screen was opened by the viewer to pick a page for it.
+     */
+    public PDFViewerOptions setOpenViewer(boolean openViewer)
+    {
+        this.openViewer=openViewer;
+        return this;
+    }
+
+    public boolean shouldOpenViewer() {
+        return openViewer;
     }
 
     public PDFViewerOptions setPassword(String password)
@@ -196,6 +228,7 @@ public class PDFViewerOptions implements Parcelable
         dest.writeSerializable(this.activityClass);
         dest.writeParcelable(this.extras, flags);
         dest.writeByte((byte) (this.pageFlip ? 1 : 0));
+        dest.writeByte((byte) (this.openViewer ? 1 : 0));
     }
 
     protected PDFViewerOptions(Parcel in) {
@@ -232,6 +265,7 @@ public class PDFViewerOptions implements Parcelable
         this.activityClass=(Class)in.readSerializable();
         this.extras = in.readParcelable(null);
         this.pageFlip = in.readByte() != 0;
+        this.openViewer = in.readByte() != 0;
     }
 
     public static final Creator<PDFViewerOptions> CREATOR = new Creator<PDFViewerOptions>() {

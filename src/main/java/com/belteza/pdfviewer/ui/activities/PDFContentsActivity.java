@@ -76,8 +76,8 @@ public class PDFContentsActivity extends BasePDFActivity {
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // This also covers null. With no contents, the viewer opens directly and no list is shown.
         if (TextUtils.isEmpty(contents)) {
@@ -92,8 +92,8 @@ public class PDFContentsActivity extends BasePDFActivity {
             // -1 selects the all-sections list, which matches showingAllSections being 0.
             getSupportFragmentManager()
                 .beginTransaction()
-                .b(R.id.pdf_contents, ContentsSectionFragment.newInstance(-1))
-                .c();
+                .replace(R.id.pdf_contents, ContentsSectionFragment.newInstance(-1))
+                .commit();
         }
     }
 
@@ -118,15 +118,15 @@ public class PDFContentsActivity extends BasePDFActivity {
 
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .b(R.id.pdf_contents, ContentsPagerFragment.newInstance())
-                        .c();
+                        .replace(R.id.pdf_contents, ContentsPagerFragment.newInstance())
+                        .commit();
 
             } else {
 
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .b(R.id.pdf_contents, ContentsSectionFragment.newInstance(-1))
-                        .c();
+                        .replace(R.id.pdf_contents, ContentsSectionFragment.newInstance(-1))
+                        .commit();
             }
 
             // XOR with 1 flips between 0 and 1 after each switch.

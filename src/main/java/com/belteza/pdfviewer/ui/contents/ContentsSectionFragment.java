@@ -48,8 +48,8 @@ public class ContentsSectionFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             sectionNum = getArguments().getInt(ARG_SECTION_NUM);
         }
@@ -140,7 +140,7 @@ public class ContentsSectionFragment extends Fragment {
         List<ContentItem> contentItems = parseItems(((PDFContentsActivity) getActivity()).contents);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.contents_sections_items);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.c(true);
+        layoutManager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(new ContentsAdapter(getActivity(), contentItems));
 

@@ -44,8 +44,8 @@ public class PDFPageFragment extends Fragment  {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
             pageNum = getArguments().getInt(ARG_PAGE_NUM);
@@ -54,7 +54,7 @@ public class PDFPageFragment extends Fragment  {
 
     // Copies this page's minimum zoom into a static field of the PDF library
     public void updateMinZoom() {
-        com.github.barteksc.pdfviewer.g.a_2.b_2.b = pdfView.getMinZoom();
+        com.github.barteksc.pdfviewer.util.Constants.Pinch.MINIMUM_ZOOM = pdfView.getMinZoom();
     }
 
     /**
@@ -78,8 +78,8 @@ public class PDFPageFragment extends Fragment  {
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         // Only the fragment for page 0 copies its minimum zoom, once, 1000 ms after this call. If
         // the fragment has no activity by then, nothing is copied.
         if (pageNum == 0){
@@ -103,8 +103,8 @@ public class PDFPageFragment extends Fragment  {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDetach() {
+        super.onDetach();
         // Drops the reference to the host that onAttach stored.
         loader = null;
     }
