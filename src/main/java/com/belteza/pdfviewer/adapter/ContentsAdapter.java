@@ -1,6 +1,7 @@
 package com.belteza.pdfviewer.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -63,12 +64,12 @@ public class ContentsAdapter extends RecyclerView.Adapter<ContentsAdapter.Conten
         // The page number is turned into text first, so it is never empty and this view is always
         // shown, even for page 0.
         setTextOrHide(viewHolder.pageNumberView,String.valueOf(item.getPage()));
-        // One color string tints all three text views. The background is read from its own string
-        // but uses the same fallback.
-        viewHolder.titleView.setTextColor(HLApplication.parseColorOrDefault(item.getColor(),android.R.color.black));
-        viewHolder.titleNumberView.setTextColor(HLApplication.parseColorOrDefault(item.getColor(),android.R.color.black));
-        viewHolder.pageNumberView.setTextColor(HLApplication.parseColorOrDefault(item.getColor(),android.R.color.black));
-        viewHolder.rowView.setBackgroundColor(HLApplication.parseColorOrDefault(item.getBackgroundColor(),android.R.color.black));
+        // One color string tints all three text views, black by default. The background is read from
+        // its own string and stays clear by default.
+        viewHolder.titleView.setTextColor(HLApplication.parseColorOrDefault(item.getColor(),Color.BLACK));
+        viewHolder.titleNumberView.setTextColor(HLApplication.parseColorOrDefault(item.getColor(),Color.BLACK));
+        viewHolder.pageNumberView.setTextColor(HLApplication.parseColorOrDefault(item.getColor(),Color.BLACK));
+        viewHolder.rowView.setBackgroundColor(HLApplication.parseColorOrDefault(item.getBackgroundColor(),Color.TRANSPARENT));
         // The item is captured per bind, so a click opens that row's page. The activity is cast,
         // so this adapter must be built with a PDFContentsActivity.
         viewHolder.rowView.setOnClickListener(new View.OnClickListener() {
