@@ -2,7 +2,7 @@ package com.belteza.unicodeviewer.adapters;
 
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.belteza.unicodeviewer.dao.UnicodeDataProvider;
@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Pages come from the config's page index list when it is non-empty. Otherwise they come from
  * counting distinct page numbers for the file code.
  */
-public class UnicodePagerAdapter extends s {
+public class UnicodePagerAdapter extends FragmentStatePagerAdapter {
 
   private UnicodeViewerActivity activity;
   /**

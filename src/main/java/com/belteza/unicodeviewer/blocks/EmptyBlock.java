@@ -4,15 +4,16 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.belteza.unicodeviewer.ResourceIds;
 import com.belteza.unicodeviewer.c.ViewElement;
 
 public class EmptyBlock extends RowBuilder
 {
     /**
-     * Zero is never a valid Android resource id, so this row names no layout.
+     * An empty, hidden view: the row takes no space and shows nothing.
      */
     @Override
-    public int getLayoutId() { return 0; }
+    public int getLayoutId() { return ResourceIds.BlockType.empty_row; }
 
     @Override
     public void bindRow(Activity activity, ViewElement rowContent,

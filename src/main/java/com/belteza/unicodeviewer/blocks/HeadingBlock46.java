@@ -9,8 +9,8 @@ import com.belteza.unicodeviewer.c.ViewElement;
 import com.belteza.unicodeviewer.d.TextScaleApplier;
 
 /**
- * Heading row for heading46 that also overrides inflateRow. Its bindRow matches the other heading
- * rows and passes all four arguments unchanged to TextScaleApplier.applyFontScale.
+ * Heading row for heading46. Its bindRow matches the other heading rows and passes all four
+ * arguments unchanged to TextScaleApplier.applyFontScale.
  */
 public class HeadingBlock46 extends RowBuilder
 {
@@ -19,12 +19,6 @@ public class HeadingBlock46 extends RowBuilder
     public int getLayoutId()
     {
         return ResourceIds.BlockType.heading46;
-    }
-
-    @Override
-    public View inflateRow(Activity activity, ViewElement viewElement, ViewGroup viewGroup)
-    {
-        return null;
     }
 
     @Override

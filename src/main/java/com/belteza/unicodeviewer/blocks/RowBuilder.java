@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.belteza.common.util.AppUtils;
+import com.belteza.common.util.HLApplication;
 import com.belteza.unicodeviewer.ResourceIds;
 import com.belteza.unicodeviewer.d.AudioPlayer;
 import com.belteza.unicodeviewer.c.ViewElement;
@@ -74,7 +74,7 @@ public abstract class RowBuilder {
         modifiedWidth = ViewGroup.LayoutParams.FILL_PARENT;
         row.getLayoutParams().width = modifiedWidth;
       } else {
-        modifiedWidth = AppUtils.dpToPx(rawWidth);
+        modifiedWidth = HLApplication.dpToPx(rawWidth);
         if(element.isZoomable()) {
           // The unscaled pixel width is kept under its own tag key, so it stays available after
           // scaling.
@@ -98,7 +98,7 @@ public abstract class RowBuilder {
         modifiedHeight = ViewGroup.LayoutParams.MATCH_PARENT;
         row.getLayoutParams().height = modifiedHeight;
       } else {
-        modifiedHeight = AppUtils.dpToPx(rawHeight);
+        modifiedHeight = HLApplication.dpToPx(rawHeight);
         row.getLayoutParams().height = (int)(modifiedHeight * fontScale);
         if(element.isZoomable()) {
           row.setTag(ResourceIds.id.tag_original_view_height, modifiedHeight);
@@ -114,7 +114,7 @@ public abstract class RowBuilder {
         && row.getLayoutParams() instanceof LinearLayout.LayoutParams) {
       LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) row.getLayoutParams();
       int rawWeight = Integer.valueOf(element.getWeight());
-      int modifiedWeight = AppUtils.dpToPx(rawWeight);
+      int modifiedWeight = HLApplication.dpToPx(rawWeight);
       params.weight = modifiedWeight;
       rowContainer.updateViewLayout(row, params);
     }
@@ -125,16 +125,16 @@ public abstract class RowBuilder {
     // A value of 0 keeps the layout's own padding on that side. Start is applied to the left edge
     // and end to the right.
     if(element.getPaddingStart() != 0) {
-      paddingLeft = AppUtils.dpToPx(element.getPaddingStart());
+      paddingLeft = HLApplication.dpToPx(element.getPaddingStart());
     }
     if(element.getPaddingEnd() != 0) {
-      paddingRight = AppUtils.dpToPx(element.getPaddingEnd());
+      paddingRight = HLApplication.dpToPx(element.getPaddingEnd());
     }
     if(element.getPaddingTop() != 0) {
-      paddingTop = AppUtils.dpToPx(element.getPaddingTop());
+      paddingTop = HLApplication.dpToPx(element.getPaddingTop());
     }
     if(element.getPaddingBottom() != 0) {
-      paddingBottom = AppUtils.dpToPx(element.getPaddingBottom());
+      paddingBottom = HLApplication.dpToPx(element.getPaddingBottom());
     }
     row.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 
@@ -178,7 +178,7 @@ public abstract class RowBuilder {
       @Override
       public void onClick(View v) {
         AudioPlayer.create(activity)
-            .setUri(Uri.parse(AppUtils.getAppFilesDir() + "/unicode_audios/" + element.getFileCode() + ".mp3"))
+            .setUri(Uri.parse(HLApplication.getAppFilesDir() + "/unicode_audios/" + element.getFileCode() + ".mp3"))
             .setRange(element.getAudioStartMillis(), element.getAudioEndMillis())
             .play();
       }
@@ -193,7 +193,7 @@ public abstract class RowBuilder {
         @Override
         public boolean onLongClick(View v) {
           AudioPlayer.create(activity)
-              .setUri(Uri.parse(AppUtils.getAppFilesDir() + "/unicode_audios/" + element.getFileCode() + ".mp3"))
+              .setUri(Uri.parse(HLApplication.getAppFilesDir() + "/unicode_audios/" + element.getFileCode() + ".mp3"))
               .setRange(element.getAudioLongStartMillis(), element.getAudioLongEndMillis())
             .play();
           // Returning true consumes the long press, so the tap listener does not also fire.

@@ -10,8 +10,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.belteza.common.util.ActivityUtils;
+import com.belteza.common.util.HLApplication;
 import com.belteza.unicodeviewer.ResourceIds;
+import com.belteza.unicodeviewer.blocks.RowBuilder;
 import com.belteza.unicodeviewer.c.ViewElement;
 import com.belteza.unicodeviewer.dao.UnicodeDataProvider;
 import com.belteza.unicodeviewer.ui.activities.UnicodeViewerActivity;
@@ -114,8 +115,8 @@ public class UnicodeViewerConfig implements Parcelable {
     public View createView(Activity activity, ViewElement viewElement, ViewGroup parentView) {
         // VIEW_TYPE selects the renderer through ElementType.rendererFor, which builds the element
         // against parentView.
-        ElementType elementType = ElementType.rendererFor(viewElement.getViewType());
-        return elementType.createView(activity, viewElement, parentView);
+        RowBuilder elementType = ElementType.rendererFor(viewElement.getViewType());
+        return elementType.inflateRow(activity, viewElement, parentView);
     }
 
     public UnicodeViewerConfig setStartPage(int page) {
@@ -140,7 +141,7 @@ public class UnicodeViewerConfig implements Parcelable {
         Intent intent = new Intent(activity, activityClass != null ? activityClass : UnicodeViewerActivity.class);
         intent.putExtra("UNICODE_VIEWER", this);
 
-        ActivityUtils.startActivityWithFade(activity, intent, false);
+        HLApplication.startActivityWithFade(activity, intent, false);
     }
 
     public UnicodeViewerConfig setTitle(String title) {

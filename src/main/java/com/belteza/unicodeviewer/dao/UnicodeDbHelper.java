@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.belteza.unicodeviewer.ResourceIds;
 
-public class UnicodeDbHelper extends com.d.a.a_2 {
+public class UnicodeDbHelper extends com.readystatesoftware.sqliteasset.SQLiteAssetHelper {
     public UnicodeDbHelper(Context context) {
         // The name and version come from string and integer resources, not literals here.
         super(context, context.getString(ResourceIds.strings.unicodeviewer_db_name), null,
                 context.getResources().getInteger(ResourceIds.integers.unicodeviewer_db_version));
-        a();
+        setForcedUpgrade();
     }
 }

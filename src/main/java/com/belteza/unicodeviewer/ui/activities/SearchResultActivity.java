@@ -40,7 +40,6 @@ public class SearchResultActivity extends LocaleActivity implements LoaderManage
 	public void onLoaderReset(Loader<Cursor> loader) {
 		// Drops the adapter's reference so it stops reading a cursor the loader is releasing.
 		resultsAdapter.changeCursor((Cursor) null);
-		loader.w();
 	}
 
 	@Override
@@ -54,20 +53,20 @@ public class SearchResultActivity extends LocaleActivity implements LoaderManage
 		setContentView(ResourceIds.BlockType.activity_serach_result);
 		toolbar = (Toolbar) findViewById(ResourceIds.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a(true);
-		getSupportActionBar().b(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		// Both extras must be read before the loader starts, since onCreateLoader uses them.
 		searchQuery = getIntent().getStringExtra("SEARCH_QUERY");
 		fileCode = getIntent().getStringExtra("FILE_CODE");
 		resultsView = (RecyclerView) findViewById(ResourceIds.id.search_result_recycler_view);
 		resultsView.setItemViewCacheSize(20);
 		layoutManager = new LinearLayoutManager(this);
-		layoutManager.c(true);
+		layoutManager.setStackFromEnd(true);
 		resultsView.setLayoutManager(layoutManager);
 		// The adapter has no cursor until onLoadFinished delivers one.
 		resultsAdapter = new SearchResultAdapter(this, fileCode, null);
 		resultsView.setAdapter(resultsAdapter);
-		getSupportLoaderManager().a(IdGenerator.getIdForName("UNICODE_SEARCH"), null, this);
+		getSupportLoaderManager().initLoader(IdGenerator.getIdForName("UNICODE_SEARCH"), null, this);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.lzyzsd.circleprogress.ArcProgress;
-import com.belteza.common.util.AppUtils;
+import com.belteza.common.util.HLApplication;
 import com.belteza.localemanager.locale.LocaleHelper;
 import com.belteza.localemanager.ui.base.LocaleActivity;
 import com.belteza.search.SearchToolbar;
@@ -100,7 +100,7 @@ public class UnicodeViewerActivity extends LocaleActivity {
                         }
                 };
 
-                pager.a(pageChangeListener);
+                pager.addOnPageChangeListener(pageChangeListener);
                 // Runs after the adapter is attached and needs currentPage already set by
                 // onCreate.
                 selectCurrentPage();
@@ -188,8 +188,8 @@ public class UnicodeViewerActivity extends LocaleActivity {
                 setContentView(ResourceIds.BlockType.activity_unicode_viewer);
                 toolbar = (Toolbar) findViewById(ResourceIds.id.toolbar);
                 setSupportActionBar(toolbar);
-                getSupportActionBar().a(true);
-                AppUtils.setStatusBarColor2(this, ContextCompat.getColor(this, ResourceIds.color.colorPrimaryDark));
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                HLApplication.setStatusBarColor2(this, ContextCompat.getColor(this, ResourceIds.color.colorPrimaryDark));
                 // The "UNICODE_VIEWER" extra is required, because every later step reads it.
                 viewerData = getIntent().getParcelableExtra("UNICODE_VIEWER");
                 ((TextView) (toolbar.findViewById(ResourceIds.id.toolbar_title))).setText(viewerData.getTitle());
@@ -204,8 +204,8 @@ public class UnicodeViewerActivity extends LocaleActivity {
                                                 gotopage_dialog_view.findViewById(ResourceIds.id.pageno);
                                 new MaterialDialog.Builder(UnicodeViewerActivity.this).
                                                 customView(gotopage_dialog_view, false).
-                                                c("Go").
-                                                a(new MaterialDialog.SingleButtonCallback() {
+                                                positiveText("Go").
+                                                onPositive(new MaterialDialog.SingleButtonCallback() {
                                                         @Override
                                                         public void onClick(MaterialDialog dialog, DialogAction which) {
                                                                 // Empty input only shows a toast and keeps the
@@ -222,8 +222,8 @@ public class UnicodeViewerActivity extends LocaleActivity {
 
                                                         }
                                                 }).
-                                                d("Back").
-                                                b(new MaterialDialog.SingleButtonCallback() {
+                                                negativeText("Back").
+                                                onNegative(new MaterialDialog.SingleButtonCallback() {
                                                         @Override
                                                         public void onClick(MaterialDialog dialog, DialogAction which) {
                                                                 dialog.dismiss();
@@ -239,8 +239,8 @@ public class UnicodeViewerActivity extends LocaleActivity {
                                                                 imm.showSoftInput(pageInput, InputMethodManager.SHOW_IMPLICIT);
                                                         }
                                                 }).
-                                                b(false).
-                                                c();
+                                                autoDismiss(false).
+                                                show();
 
                         }
                 });
@@ -273,7 +273,7 @@ public class UnicodeViewerActivity extends LocaleActivity {
                                                         Intent i = new Intent(UnicodeViewerActivity.this, SearchResultActivity.class);
                                                         i.putExtra("SEARCH_QUERY", query);
                                                         i.putExtra("FILE_CODE", getViewerData().getFileCode());
-                                                        AppUtils.startActivityWithFade(UnicodeViewerActivity.this, i, false);
+                                                        HLApplication.startActivityWithFade(UnicodeViewerActivity.this, i, false);
                                                         return true;
                                                 }
                                         })
@@ -300,7 +300,7 @@ public class UnicodeViewerActivity extends LocaleActivity {
                 int id = item.getItemId();
                 if (id == ResourceIds.id.action_audio_download) {
                         final String audioFileName = viewerData.getFileCode() + ".mp3";
-                        final File audioFile = new File(AppUtils.getAppFilesDir(), "unicode_audios/" + audioFileName);
+                        final File audioFile = new File(HLApplication.getAppFilesDir(), "unicode_audios/" + audioFileName);
                         final View content_download_arc_progress_layout = LayoutInflater.
                                         from(this).
                                         inflate(ResourceIds.BlockType.download_arc_progress_layout, null);
@@ -309,10 +309,10 @@ public class UnicodeViewerActivity extends LocaleActivity {
                         final TextView description =
                                         (TextView) content_download_arc_progress_layout.findViewById(ResourceIds.id.arc_progress_description);
 
-                        FileDownloader.a(this);
+                        FileDownloader.setup(this);
                         // The download source is getTag(). onPrepareOptionsMenu adjusts the audio
                         // items only when it is non-empty.
-                        FileDownloader.getImpl().create(viewerData.getTag()).a(audioFile.getPath()).setListener(new FileDownloadListener() {
+                        FileDownloader.getImpl().create(viewerData.getTag()).setPath(audioFile.getPath()).setListener(new FileDownloadListener() {
                                 // Set in started(). completed and error check it for null because
                                 // they can run without it.
                                 MaterialDialog dialog;
@@ -325,15 +325,15 @@ public class UnicodeViewerActivity extends LocaleActivity {
                                         final FileDownloadListener downloadListener = this;
                                         dialog = new MaterialDialog.Builder(UnicodeViewerActivity.this).
                                                         customView(content_download_arc_progress_layout, false).
-                                                        d("Cancel").
-                                                        b(new MaterialDialog.SingleButtonCallback() {
+                                                        negativeText("Cancel").
+                                                        onNegative(new MaterialDialog.SingleButtonCallback() {
                                                                 @Override
                                                                 public void onClick(MaterialDialog dialog, DialogAction which) {
-                                                                        FileDownloader.getImpl().a(downloadListener);
+                                                                        FileDownloader.getImpl().pause(downloadListener);
                                                                 }
                                                         }).
-                                                        a(false).
-                                                        c();
+                                                        cancelable(false).
+                                                        show();
                                 }
 
                                 @Override
@@ -393,22 +393,22 @@ public class UnicodeViewerActivity extends LocaleActivity {
                                 protected void warn(BaseDownloadTask task) {
 
                                 }
-                        }).c();
+                        }).start();
                         return true;
                 } else if (id == ResourceIds.id.action_audio_delete) {
                         View delete_book_audio_layout = LayoutInflater.from(this).inflate(ResourceIds.BlockType.delete_book_audio_layout, null);
                         new MaterialDialog.Builder(this).
-                                        customView(delete_book_audio_layout, false).c("Yes").
-                                        a(new MaterialDialog.SingleButtonCallback() {
+                                        customView(delete_book_audio_layout, false).positiveText("Yes").
+                                        onPositive(new MaterialDialog.SingleButtonCallback() {
                                                 @Override
                                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                                         // Deletes the same file the download writes.
                                                         String audioFileName = viewerData.getFileCode() + ".mp3";
-                                                        File audioFile = new File(AppUtils.getAppFilesDir(), "unicode_audios/" + audioFileName);
+                                                        File audioFile = new File(HLApplication.getAppFilesDir(), "unicode_audios/" + audioFileName);
                                                         audioFile.delete();
                                                         Toast.makeText(UnicodeViewerActivity.this, "Book audio deleted successfully", Toast.LENGTH_SHORT).show();
                                                 }
-                                        }).d("No").a(false).c();
+                                        }).negativeText("No").cancelable(false).show();
                         return true;
                 }
                 return super.onOptionsItemSelected(item);
@@ -431,7 +431,7 @@ public class UnicodeViewerActivity extends LocaleActivity {
         public boolean onPrepareOptionsMenu(Menu menu) {
                 if (!TextUtils.isEmpty(viewerData.getTag())) {
                         String audioFileName = viewerData.getFileCode() + ".mp3";
-                        File audioFile = new File(AppUtils.getAppFilesDir(), "unicode_audios/" + audioFileName);
+                        File audioFile = new File(HLApplication.getAppFilesDir(), "unicode_audios/" + audioFileName);
                         if (audioFile.exists()) {
                                 menu.findItem(ResourceIds.id.action_audio_download).setVisible(false);
                                 menu.findItem(ResourceIds.id.action_audio_delete).setVisible(true);

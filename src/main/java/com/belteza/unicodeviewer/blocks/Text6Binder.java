@@ -1,0 +1,22 @@
+package com.belteza.unicodeviewer.blocks;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belteza.unicodeviewer.ResourceIds;
+import com.belteza.unicodeviewer.c.ViewElement;
+import com.belteza.unicodeviewer.d.TextScaleBinder;
+
+public class Text6Binder extends RowBuilder
+{
+    @Override
+    public int getLayoutId() { return ResourceIds.BlockType.text6; }
+
+    @Override
+    public void bindRow(Activity activity, ViewElement viewElement,
+                        ViewGroup viewGroup, View rowView)
+    {
+        TextScaleBinder.applyFontScale(activity, viewElement, viewGroup, rowView);
+    }
+}
