@@ -70,7 +70,7 @@ public class UnicodeViewerConfig implements Parcelable {
 
         Cursor cursor = activity.getContentResolver()
                 .query(UnicodeDataProvider.pageUri, null, "FILE_CODE = ? AND PAGE_NUMBER = ?",
-                        new String[]{fileCode, String.valueOf(pageNumber)}, "ORDER,_id");
+                        new String[]{fileCode, String.valueOf(pageNumber)}, "\"ORDER\",_id");
 
 
         while (cursor.moveToNext()) {

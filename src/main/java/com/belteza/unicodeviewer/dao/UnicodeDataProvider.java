@@ -56,7 +56,7 @@ public class UnicodeDataProvider extends ContentProvider {
 		}
 
 		Cursor cursor = queryBuilder.query(db, projection, selection,
-				selectionArgs, null, null, null);
+				selectionArgs, null, null, sortOrder);
 		// Observers registered on this URI are notified when it changes.
 		cursor.setNotificationUri(getContext().getContentResolver(), uri);
 
