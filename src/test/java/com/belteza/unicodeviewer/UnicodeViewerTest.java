@@ -8,12 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.InputDevice;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View.MeasureSpec;
+import android.widget.EditText;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.belteza.unicodeviewer.d.UnicodeViewerConfig;
 import com.belteza.unicodeviewer.dao.UnicodeDataProvider;
+import com.belteza.unicodeviewer.ui.activities.SearchResultActivity;
 import com.belteza.unicodeviewer.ui.activities.UnicodeViewerActivity;
 
 import org.junit.Before;
@@ -21,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The viewer's jobs, run through the screens as a caller opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +78,94 @@ public class UnicodeViewerTest {
         assertEquals("Sample", ((TextView) viewer.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals("2|3", pageNum(viewer));
         assertNotNull(shown(viewer, 8));
+    }
+
+    @Test
+    public void swipingShowsTheNextPageNumber() {
+        UnicodeViewerActivity viewer = open(1, null);
+        ViewPager pager = viewer.findViewById(R.id.uunicode_viewer_view_pager);
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3|3", pageNum(viewer));
+        assertNotNull(shown(viewer, 25));
+    }
+
+    static void goToPage(UnicodeViewerActivity viewer, String page) {
+        viewer.findViewById(R.id.toolbar_page_num).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.getCustomView().findViewById(R.id.pageno)).setText(page);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void goToPageMovesThePagerAndKeepsItInTheBook() {
+        UnicodeViewerActivity viewer = open(1, null);
+        ViewPager pager = viewer.findViewById(R.id.uunicode_viewer_view_pager);
+        goToPage(viewer, "2");
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2|3", pageNum(viewer));
+        goToPage(viewer, "9");
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals("3|3", pageNum(viewer));
+    }
+
+    static MotionEvent touch(long time, int action, float... xs) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 300;
+        }
+        return MotionEvent.obtain(0, time, action, xs.length, props, coords, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    @Test
+    public void pinchZoomScalesTheZoomableTextAndIsKept() {
+        UnicodeViewerActivity viewer = open(1, null);
+        TextView heading = (TextView) shown(viewer, 1);
+        float original = heading.getTextSize();
+        int pointer1 = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        viewer.dispatchTouchEvent(touch(0, MotionEvent.ACTION_DOWN, 300));
+        viewer.dispatchTouchEvent(touch(10, MotionEvent.ACTION_POINTER_DOWN | pointer1, 300, 500));
+        viewer.dispatchTouchEvent(touch(20, MotionEvent.ACTION_MOVE, 200, 600));
+        viewer.dispatchTouchEvent(touch(30, MotionEvent.ACTION_MOVE, 0, 800));
+        viewer.dispatchTouchEvent(touch(40, MotionEvent.ACTION_MOVE, -100, 900));
+        viewer.dispatchTouchEvent(touch(50, MotionEvent.ACTION_POINTER_UP | pointer1, -100, 900));
+        viewer.dispatchTouchEvent(touch(60, MotionEvent.ACTION_UP, -100));
+        float scale = PreferenceManager.getDefaultSharedPreferences(viewer).getFloat("PREF_FONT_SCALE_FACTOR", 1f);
+        assertTrue(scale > 1.5f);
+        assertEquals(original * scale, heading.getTextSize(), 0.5f);
+        // a page drawn later starts at the kept scale
+        assertEquals(original * scale, ((TextView) shown(open(1, null), 1)).getTextSize(), 0.5f);
+    }
+
+    @Test
+    public void searchFromTheMenuListsHitsByPageAndOpensOne() throws Exception {
+        UnicodeViewerActivity viewer = open(1, null);
+        MenuItem item = ((Toolbar) viewer.findViewById(R.id.toolbar)).getMenu().findItem(R.id.hl_action_search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery("zebra", true);
+        Intent intent = shadowOf(viewer).getNextStartedActivity();
+        SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+        RecyclerView list = results.findViewById(R.id.search_result_recycler_view);
+        for (int i = 0; i < 100 && (list.getAdapter().getItemCount() == 0 || list.getChildCount() == 0); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+        }
+        assertEquals(3, list.getAdapter().getItemCount());
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("A zebra on page one.", ((TextView) first.findViewById(27)).getText().toString());
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        UnicodeViewerConfig hit = shadowOf(results).getNextStartedActivity().getParcelableExtra("UNICODE_VIEWER");
+        assertEquals(3, hit.getStartPage());
+        assertEquals("SAMPLE", hit.getFileCode());
     }
 }
