@@ -1,18 +1,23 @@
 package com.belteza.unicodeviewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.InputDevice;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View.MeasureSpec;
@@ -27,13 +32,30 @@ import com.belteza.unicodeviewer.d.UnicodeViewerConfig;
 import com.belteza.unicodeviewer.dao.UnicodeDataProvider;
 import com.belteza.unicodeviewer.ui.activities.SearchResultActivity;
 import com.belteza.unicodeviewer.ui.activities.UnicodeViewerActivity;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** The viewer's jobs, run through the screens as a caller opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -167,5 +189,63 @@ public class UnicodeViewerTest {
         UnicodeViewerConfig hit = shadowOf(results).getNextStartedActivity().getParcelableExtra("UNICODE_VIEWER");
         assertEquals(3, hit.getStartPage());
         assertEquals("SAMPLE", hit.getFileCode());
+    }
+
+    @Test
+    public void downloadsPlaysAndDeletesTheBookAudio() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final byte[] mp3 = new byte[40000];
+        server.createContext("/book.mp3", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, mp3.length);
+                exchange.getResponseBody().write(mp3);
+                exchange.close();
+            }
+        });
+        server.start();
+        // the downloader's service, bound in this process
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(null));
+        try {
+            UnicodeViewerActivity viewer = open(1, "http://127.0.0.1:" + server.getAddress().getPort() + "/book.mp3");
+            Menu menu = ((Toolbar) viewer.findViewById(R.id.toolbar)).getMenu();
+            assertTrue(menu.findItem(R.id.action_audio_download).isVisible());
+            File audio = new File(viewer.getFilesDir(), "unicode_audios/SAMPLE.mp3");
+            viewer.onOptionsItemSelected(menu.findItem(R.id.action_audio_download));
+            for (int i = 0; i < 250 && !"Book audio downloaded successfully".equals(ShadowToast.getTextOfLatestToast()); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(mp3.length, audio.length());
+
+            final List<MediaPlayer> players = new ArrayList<>();
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(viewer, Uri.parse(audio.getPath())),
+                    new ShadowMediaPlayer.MediaInfo(10000, 0));
+            ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+                @Override
+                public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                    players.add(player);
+                }
+            });
+            View text = shown(viewer, 2);
+            text.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
+            assertEquals(1000, players.get(0).getCurrentPosition());
+            ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+            text.performLongClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, players.get(1).getCurrentPosition());
+            assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
+
+            viewer.onOptionsItemSelected(menu.findItem(R.id.action_audio_delete));
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+            assertFalse(audio.exists());
+        } finally {
+            server.stop(0);
+        }
     }
 }
