@@ -114,7 +114,7 @@ public abstract class RowBuilder {
         && row.getLayoutParams() instanceof LinearLayout.LayoutParams) {
       LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) row.getLayoutParams();
       int rawWeight = Integer.valueOf(element.getWeight());
-      int modifiedWeight = HLApplication.dpToPx(rawWeight);
+      int modifiedWeight = rawWeight;
       params.weight = modifiedWeight;
       rowContainer.updateViewLayout(row, params);
     }

@@ -86,7 +86,7 @@ public class BulletListView extends LinearLayout {
             int counter = 0;
             // one row per token
             while (stringTokenizer.hasMoreTokens()){
-                stringTokenizer.nextToken();
+                String token = stringTokenizer.nextToken();
 
                 //inflate
                 View row = LayoutInflater.from(context)
@@ -149,7 +149,11 @@ public class BulletListView extends LinearLayout {
                 textView.setTextColor(textColor);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
 
-                TextBinder.bind(textView,content);
+                ViewElement rowContent = new ViewElement();
+                rowContent.setData(token);
+                rowContent.setAdditionalParse(content.getAdditionalParse());
+                rowContent.setLanguage(content.getLanguage());
+                TextBinder.bind(textView,rowContent);
                 if(content.isZoomable()){
                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                     float scaleFactor = sharedPreferences.getFloat("PREF_FONT_SCALE_FACTOR", 1);
