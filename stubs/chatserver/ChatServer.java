@@ -170,7 +170,9 @@ public final class ChatServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
+        // A doubled slash ("http://host:port/" + "/path") would make URI read the first segment as a host.
+        String raw = ex.getRequestURI().toString().replaceFirst("\\?.*", "");
+        String path = URLDecoder.decode(raw.replace("+", "%2B"), "UTF-8").replaceAll("/+", "/");
         try {
             JsonObject p = new JsonObject();
             List<Upload> files = new ArrayList<>();
@@ -554,8 +556,9 @@ public final class ChatServer {
 
     /** Query string, then the body: a JSON object or multipart/form-data (text fields into p, files aside). */
     private static void readParams(HttpExchange ex, JsonObject p, List<Upload> files) throws IOException {
-        String query = ex.getRequestURI().getRawQuery();
-        if (query != null) {
+        String uri = ex.getRequestURI().toString();
+        if (uri.contains("?")) {
+            String query = uri.substring(uri.indexOf('?') + 1);
             for (String pair : query.split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) p.addProperty(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SmokeTest {
     @Test
     public void resources() {
-        assertEquals("http://127.0.0.1:8089/", ApiClient.getServerUrl());
+        assertEquals("http://127.0.0.1:8089", ApiClient.getServerUrl());
         assertEquals(3L, (long) ApiClient.getMaximumAttempts());
     }
 }
