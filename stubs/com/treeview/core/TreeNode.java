@@ -1,0 +1,22 @@
+/*
+ * Stand-in for com.treeview.core: an expandable node whose head is a Groupie ExpandableItem.
+ */
+package com.treeview.core;
+
+import com.xwray.groupie.ExpandableGroup;
+import com.xwray.groupie.Group;
+
+public class TreeNode extends ExpandableGroup implements TreeChild {
+    public TreeNode(Group expandableItem) {
+        super(expandableItem);
+    }
+
+    /** Child 0 is the node's own head item. */
+    public Group getChild(int position) {
+        return getGroup(position);
+    }
+
+    public void toggleExpanded() {
+        onToggleExpanded();
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Groupie: told when a group's items change.
+ */
+package com.xwray.groupie;
+
+public interface GroupDataObserver {
+    void onChanged(Group group);
+}
