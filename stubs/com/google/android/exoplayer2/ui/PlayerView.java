@@ -25,10 +25,6 @@ public class PlayerView extends FrameLayout {
         this.player = player;
     }
 
-    public SimpleExoPlayer getPlayer() {
-        return player;
-    }
-
     public void setControllerVisibilityListener(PlayerControlView.VisibilityListener listener) {
         controllerVisibilityListener = listener;
     }

@@ -11,7 +11,7 @@ import android.widget.PopupMenu;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.belteza.common.util.FileNameUtils;
+import com.belteza.common.util.HLApplication;
 import com.belteza.mediaplayer.R;
 import com.belteza.mediaplayer.databinding.ExpandableVideoItemBinding;
 import com.belteza.mediaplayer.model.MediaItem;
@@ -55,7 +55,7 @@ public class ExpandableVideoAdapter extends BindableItem<ExpandableVideoItemBind
 		this.activity = activity;
 		this.video = video;
 		this.storage = storage;
-		downloader = DownloadManagerProvider.getInstance(activity).getDownloadManager();
+		downloader = DownloadManagerProvider.getInstance(activity).getDownloadTracker();
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class ExpandableVideoAdapter extends BindableItem<ExpandableVideoItemBind
 						// sanitized file URL, gets opened.
 						File file = new File(
 								storage.getTitle(),
-								FileNameUtils.sanitizeFileName(video.getFileUrl()));
+								HLApplication.sanitizeFileName(video.getFileUrl()));
 						if (file.exists()) {
 							openPdf(file);
 						} else {
@@ -181,7 +181,7 @@ public class ExpandableVideoAdapter extends BindableItem<ExpandableVideoItemBind
 	 * Replays the toggle animation on the last bound views without changing state. Calling it
 	 * before any bind fails, because holder is still null.
 	 */
-	public void animateCurrentIcon() {
+	public void resetExpandIcon() {
 		holder.expandCollapseToggleIcon.setImageResource(
 				expandState.isExpanded() ? R.drawable.video_expand_animated : R.drawable.video_collapse_animated);
 		((Animatable) holder.expandCollapseToggleIcon.getDrawable()).start();
@@ -194,7 +194,7 @@ public class ExpandableVideoAdapter extends BindableItem<ExpandableVideoItemBind
 		PDFViewerOptions.from(activity).setTitle(video.getBookTitle())
 				.setPassword(file.getPath())
 				.setReadingMode(PDFViewerOptions.ReadingMode.fromValue(reading))
-				.setPosition(PDFViewerOptions.ToolbarPosition.POSITION_TOOLBAR)
+				.setPosition(PDFViewerOptions.Position.POSITION_TOOLBAR)
 				.setSpacing(video.getStartPage())
 				.enablePageFlip()
 				.open();

@@ -10,7 +10,7 @@ import android.widget.PopupMenu;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.belteza.common.util.FileNameUtils;
+import com.belteza.common.util.HLApplication;
 import com.belteza.mediaplayer.R;
 import com.belteza.mediaplayer.databinding.VideoItemBinding;
 import com.belteza.mediaplayer.model.MediaItem;
@@ -45,7 +45,7 @@ public class VideoAdapter extends BindableItem<VideoItemBinding> {
 		this.activity = activity;
 		this.video = video;
 		this.storage = storage;
-		downloader = DownloadManagerProvider.getInstance(activity).getDownloadManager();
+		downloader = DownloadManagerProvider.getInstance(activity).getDownloadTracker();
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class VideoAdapter extends BindableItem<VideoItemBinding> {
 						// storage.getTitle().
 						File file = new File(
 								storage.getTitle(),
-								FileNameUtils.sanitizeFileName(video.getFileUrl()));
+								HLApplication.sanitizeFileName(video.getFileUrl()));
 						if (file.exists()) {
 							openPdf(file);
 						} else {
@@ -146,7 +146,7 @@ public class VideoAdapter extends BindableItem<VideoItemBinding> {
 		PDFViewerOptions.from(activity).setTitle(video.getBookTitle())
 				.setPassword(file.getPath())
 				.setReadingMode(PDFViewerOptions.ReadingMode.fromValue(reading))
-				.setPosition(PDFViewerOptions.ToolbarPosition.POSITION_TOOLBAR)
+				.setPosition(PDFViewerOptions.Position.POSITION_TOOLBAR)
 				.setSpacing(video.getStartPage())
 				.enablePageFlip()
 				.open();

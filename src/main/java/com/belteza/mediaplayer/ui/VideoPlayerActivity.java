@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.belteza.common.util.CommonUtils;
+import com.belteza.common.util.HLApplication;
 import com.belteza.mediaplayer.R;
 import com.belteza.mediaplayer.adapter.ExpandableVideoAdapter;
 import com.belteza.mediaplayer.adapter.VideoAdapter;
@@ -39,6 +39,7 @@ import com.belteza.networks.ApiClient;
 import com.treeview.core.TreeAdapter;
 import com.treeview.core.TreeChild;
 import com.treeview.core.TreeNode;
+import com.xwray.groupie.ExpandableGroup;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -137,7 +138,7 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
             @Override
             protected Object doInBackground(Object... objArr) {
                 try {
-                    Response response = ApiClient.getClient().newCall(new Request.Builder().url(VideoPlayerActivity.this.media.getUrl()).get().build()).execute();
+                    Response response = ApiClient.getHttpClient().newCall(new Request.Builder().url(VideoPlayerActivity.this.media.getUrl()).get().build()).execute();
                     // This is the HTTP date format. Locale.US keeps day and month names parseable
                     // whatever the device locale is. A missing header or an unparseable date
                     // throws, which skips both the invalidation and the store.
@@ -148,14 +149,14 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
                     // The key is the sanitized URL plus "-Last-Modified", with a default of 0. The
                     // first check for a URL therefore invalidates the cached copy for any positive
                     // server timestamp.
-                    if (timeInMillis > defaultSharedPreferences.getLong(CommonUtils.sanitizeFileName(VideoPlayerActivity.this.media.getUrl()) + "-Last-Modified", 0)) {
-                        DownloadManager downloadManager = DownloadManagerProvider.getInstance(VideoPlayerActivity.this).getDownloadManager();
+                    if (timeInMillis > defaultSharedPreferences.getLong(HLApplication.sanitizeFileName(VideoPlayerActivity.this.media.getUrl()) + "-Last-Modified", 0)) {
+                        DownloadManager downloadManager = DownloadManagerProvider.getInstance(VideoPlayerActivity.this).getDownloadTracker();
                         downloadManager.invalidate(downloadManager.buildRequest(Uri.parse(VideoPlayerActivity.this.media.getUrl()), "").withData((byte[]) null));
                     }
                     // The server timestamp is always stored after the comparison, so the next
                     // check compares against it. commit() blocks, which is acceptable on this
                     // background thread.
-                    defaultSharedPreferences.edit().putLong(CommonUtils.sanitizeFileName(VideoPlayerActivity.this.media.getUrl()) + "-Last-Modified", timeInMillis).commit();
+                    defaultSharedPreferences.edit().putLong(HLApplication.sanitizeFileName(VideoPlayerActivity.this.media.getUrl()) + "-Last-Modified", timeInMillis).commit();
                     response.body().close();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -175,7 +176,7 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
         // In landscape the button locks to user portrait (12); in portrait it locks to user
         // landscape (11).
         if (getResources().getConfiguration().orientation == 2) {
-            layoutParams.setMargins(0, 0, 0, CommonUtils.dpToPx(20.0f));
+            layoutParams.setMargins(0, 0, 0, HLApplication.dpToPx(20.0f));
             appCompatImageView2.setImageResource(R.drawable.exo_controls_fullscreen_exit);
             appCompatImageView = appCompatImageView2;
             onClickListener = new View.OnClickListener() {
@@ -201,7 +202,7 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
         if (size == 1) {
             findViewById(R.id.video_player_section).setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, -1));
             findViewById(R.id.root).setLayoutParams(new ConstraintLayout.LayoutParams(-1, -1));
-            layoutParams.setMargins(0, 0, 0, CommonUtils.dpToPx(20.0f));
+            layoutParams.setMargins(0, 0, 0, HLApplication.dpToPx(20.0f));
         }
         relativeLayout.setLayoutParams(layoutParams);
     }
@@ -212,7 +213,7 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
         if (getResources().getConfiguration().orientation == 1) {
             RecyclerView recyclerView = (RecyclerView) findViewById(R.id.videos_recycler_view);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-            linearLayoutManager.c(true);
+            linearLayoutManager.setAutoMeasureEnabled(true);
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.setNestedScrollingEnabled(false);
             this.adapter = new TreeAdapter<>();
@@ -230,8 +231,8 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
         // An end position of 0 means there is no end bound, so no polling starts.
         if (this.media.getEndPosition() != 0) {
             // While player is null the compared value is 0, so polling continues.
-            if (this.media.getEndPosition() <= (this.player != null ? this.player.p() : 0L)) {
-                this.player.B();
+            if (this.media.getEndPosition() <= (this.player != null ? this.player.getCurrentPosition() : 0L)) {
+                this.player.stop();
                 if (this.videoManager.shouldFinishOnEnd()) {
                     finish();
                     return;
@@ -250,7 +251,7 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
         findViewById(R.id.controls_bar).setVisibility(i);
     }
 
-    public void collapseOtherNodes(TreeNode treeNode) {
+    public void onGroupToggled(ExpandableGroup treeNode) {
         for (int i = 0; i < this.nodes.size(); i++) {
             this.currentNode = this.nodes.get(i);
             if (!this.currentNode.equals(treeNode) && this.currentNode.isExpanded()) {
@@ -262,7 +263,7 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
         }
     }
 
-    public void setMedia(MediaItem mediaItem) {
+    public void playVideo(MediaItem mediaItem) {
         // media must be assigned first, because every following call reads it.
         this.media = mediaItem;
         getIntent().setData(Uri.parse(mediaItem.getUrl()));
@@ -296,7 +297,7 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
         long k = this.media.getStartPosition();
         // A start position of 0 means play from the beginning without seeking.
         if (k != 0) {
-            this.player.a(k);
+            this.player.seekTo(k);
         }
         if (this.media.getEndPosition() != 0) {
             checkPlaybackFinished();
@@ -320,11 +321,11 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
                     imageView.setImageResource(VideoPlayerActivity.this.descriptionExpanded ? R.drawable.video_expand_animated : R.drawable.video_collapse_animated);
                     ((Animatable) imageView.getDrawable()).start();
                     if (VideoPlayerActivity.this.descriptionExpanded) {
-                        CommonUtils.animateCollapse(textView2);
+                        HLApplication.animateCollapse(textView2);
                         VideoPlayerActivity.this.descriptionExpanded = false;
                         return;
                     }
-                    CommonUtils.animateExpand(textView2);
+                    HLApplication.animateExpand(textView2);
                     VideoPlayerActivity.this.descriptionExpanded = true;
                 }
             });
@@ -368,8 +369,8 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
         super.onCreate(bundle);
         this.videoManager = (VideoPlayerLauncher) getIntent().getParcelableExtra("VIDEO_MANAGER");
         this.progressBar = (CircularProgressBar) findViewById(R.id.circular_progressbar);
-        int f = this.videoManager.getSelectedIndex();
-        int g = this.videoManager.getSelectedChildIndex();
+        int f = this.videoManager.getIndex();
+        int g = this.videoManager.getSubIndex();
         // A child index of -1 selects a top-level item; otherwise the child of the selected item
         // is used.
         if (g > -1) {
@@ -384,7 +385,7 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
             setRequestedOrientation(0);
         }
         if (this.videoManager.isDownloadEnabled()) {
-            final DownloadManager downloadManager = DownloadManagerProvider.getInstance(this).getDownloadManager();
+            final DownloadManager downloadManager = DownloadManagerProvider.getInstance(this).getDownloadTracker();
             // The icons refresh whenever the download manager reports a change.
             downloadManager.setListener(() -> VideoPlayerActivity.this.updateDownloadIcons(downloadManager));
             findViewById(R.id.media_delete_icon).setOnClickListener(new View.OnClickListener() {

@@ -3,16 +3,16 @@ package com.belteza.mediaplayer.util;
 import android.content.Context;
 import android.content.ContextWrapper;
 
-import com.google.android.exoplayer2.h.e;
-import com.google.android.exoplayer2.h.h;
-import com.google.android.exoplayer2.l.a.a_2;
-import com.google.android.exoplayer2.l.a.p;
-import com.google.android.exoplayer2.l.a.q;
-import com.google.android.exoplayer2.l.i;
-import com.google.android.exoplayer2.l.r;
-import com.google.android.exoplayer2.l.v;
-import com.google.android.exoplayer2.l.w;
-import com.google.android.exoplayer2.m.ah;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSinkFactory;
+import com.google.android.exoplayer2.offline.DownloaderConstructorHelper;
+import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.belteza.mediaplayer.R;
 
 import java.io.File;
@@ -25,19 +25,19 @@ public class DownloadManagerProvider extends ContextWrapper {
 
     private File downloadDirectory;
     private String userAgent;
-    private a_2 downloadCache;
-    private e downloadManager;
+    private Cache downloadCache;
+    private com.google.android.exoplayer2.offline.DownloadManager downloadManager;
     private DownloadManager downloadTracker;
     private static DownloadManagerProvider instance;
 
     private DownloadManagerProvider(Context context) {
         super(context);
-        userAgent = ah.a(this, "ExoPlayerOverridden");
+        userAgent = Util.getUserAgent(this, "ExoPlayerOverridden");
     }
 
-    private com.google.android.exoplayer2.l.a.e createCacheFactory(i.a_2 upstreamFactory, a_2 cache) {
-            return new com.google.android.exoplayer2.l.a.e(cache, upstreamFactory, new v(),
-                    new com.google.android.exoplayer2.l.a.c(
+    private com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory createCacheFactory(DataSource.Factory upstreamFactory, Cache cache) {
+            return new com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory(cache, upstreamFactory, new FileDataSourceFactory(),
+                    new CacheDataSinkFactory(
                             cache,
                             getResources().getInteger(R.integer.maxCacheFileSize)),
                     1,
@@ -62,11 +62,11 @@ public class DownloadManagerProvider extends ContextWrapper {
      */
     private synchronized void initDownloadManager() {
         if (downloadManager == null) {
-            h helper = new h(getDownloadCache(), getHttpDataSourceFactory());
-            downloadManager = new e(
+            DownloaderConstructorHelper helper = new DownloaderConstructorHelper(getDownloadCache(), getHttpDataSourceFactory());
+            downloadManager = new com.google.android.exoplayer2.offline.DownloadManager(
                     helper, 2, 5, new File(getDownloadDirectory(), "actions"));
             downloadTracker = new DownloadManager(this, getDataSourceFactory(), new File(getDownloadDirectory(), "tracked_actions"));
-            downloadManager.a(downloadTracker);
+            downloadManager.addListener(downloadTracker);
         }
     }
 
@@ -88,16 +88,16 @@ public class DownloadManagerProvider extends ContextWrapper {
     /**
      * Synchronized so that concurrent callers share one cache over the "exo_downloads" folder.
      */
-    private synchronized a_2 getDownloadCache() {
+    private synchronized Cache getDownloadCache() {
         if (downloadCache == null) {
             File downloadContentDirectory = new File(getDownloadDirectory(), "exo_downloads");
-            downloadCache = new q(downloadContentDirectory, new p());
+            downloadCache = new SimpleCache(downloadContentDirectory, new NoOpCacheEvictor());
         }
         return downloadCache;
     }
 
 
-    public e getDownloadManager() {
+    public com.google.android.exoplayer2.offline.DownloadManager getDownloadManager() {
         initDownloadManager();
         return downloadManager;
     }
@@ -115,11 +115,11 @@ public class DownloadManagerProvider extends ContextWrapper {
      * When R.bool.video_manager_enable_cache is false, this returns the bare HTTP factory and
      * never touches the download cache.
      */
-    public i.a_2 getDataSourceFactory() {
-        i.a_2 up = getHttpDataSourceFactory();
+    public DataSource.Factory getDataSourceFactory() {
+        DataSource.Factory up = getHttpDataSourceFactory();
 
         if (getResources().getBoolean(R.bool.video_manager_enable_cache)) {
-            i.a_2 factory = new com.google.android.exoplayer2.l.p(this, up);
+            DataSource.Factory factory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this, up);
             return createCacheFactory(factory, getDownloadCache());
         } else {
             return up;
@@ -129,7 +129,7 @@ public class DownloadManagerProvider extends ContextWrapper {
     /**
      * Returns a new factory on every call, all using the userAgent built in the constructor.
      */
-    public w.b_2 getHttpDataSourceFactory() {
-        return new r(userAgent);
+    public HttpDataSource.Factory getHttpDataSourceFactory() {
+        return new DefaultHttpDataSourceFactory(userAgent);
     }
 }

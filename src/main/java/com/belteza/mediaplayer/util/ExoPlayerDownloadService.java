@@ -2,15 +2,15 @@ package com.belteza.mediaplayer.util;
 
 import android.app.Notification;
 
-import com.google.android.exoplayer2.h.e;
-import com.google.android.exoplayer2.h.f;
-import com.google.android.exoplayer2.m.ah;
-import com.google.android.exoplayer2.m.r;
+import com.google.android.exoplayer2.offline.DownloadManager;
+import com.google.android.exoplayer2.offline.DownloadService;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.util.NotificationUtil;
 import com.google.android.exoplayer2.scheduler.PlatformScheduler;
-import com.google.android.exoplayer2.ui.c;
+import com.google.android.exoplayer2.ui.DownloadNotificationUtil;
 import com.belteza.mediaplayer.R;
 
-public class ExoPlayerDownloadService extends f {
+public class ExoPlayerDownloadService extends DownloadService {
 
     /**
      * "download_channel" is repeated as a literal in both notification builders below, so change
@@ -21,52 +21,52 @@ public class ExoPlayerDownloadService extends f {
     }
 
     @Override
-    protected e a() {
+    protected DownloadManager getDownloadManager() {
         return DownloadManagerProvider.getInstance(this).getDownloadManager();
     }
 
     @Override
-    protected com.google.android.exoplayer2.scheduler.c b() {
+    protected com.google.android.exoplayer2.scheduler.Scheduler getScheduler() {
         return getPlatformScheduler();
     }
 
     protected PlatformScheduler getPlatformScheduler() {
-        // When ah.a is below 21 this returns null, so b() supplies no scheduler.
-        return ah.a >= 21 ? new PlatformScheduler(this, 1) : null;
+        // When Util.SDK_INT is below 21 this returns null, so getScheduler() supplies no scheduler.
+        return Util.SDK_INT >= 21 ? new PlatformScheduler(this, 1) : null;
     }
 
     @Override
-    protected void a(e.c task) {
-        // Tasks with task.b.d set produce no call to r.a at all.
-        if (task.b.d) {
+    protected void onTaskStateChanged(DownloadManager.TaskState task) {
+        // Tasks with task.action.isRemoveAction set produce no call to NotificationUtil.setNotification at all.
+        if (task.action.isRemoveAction) {
             return;
         }
         Notification notification = null;
-        // Only states 2 and 4 build a notification; any other state still reaches r.a with null.
-        if (task.c == 2) {
+        // Only states 2 and 4 build a notification; any other state still reaches setNotification with null.
+        if (task.state == 2) {
             notification =
-                    c.a(
+                    DownloadNotificationUtil.buildDownloadCompletedNotification(
                             /* context= */ this,
                             R.drawable.exo_controls_play,
                             "download_channel",
                             null,
-                            ah.a(task.b.e));
-        } else if (task.c == 4) {
+                            Util.fromUtf8Bytes(task.action.data));
+        } else if (task.state == 4) {
             notification =
-                    c.b(
+                    DownloadNotificationUtil.buildDownloadFailedNotification(
                             /* context= */ this,
                             R.drawable.exo_controls_play,
                             "download_channel",
                             null,
-                            ah.a(task.b.e));
+                            Util.fromUtf8Bytes(task.action.data));
         }
-        // The second argument is task.a plus 2, so task 0 gives 2 and task 5 gives 7.
-        r.a(this, task.a + 2, notification);
+        // The second argument is task.taskId plus 2, so task 0 gives 2 and task 5 gives 7.
+        NotificationUtil.setNotification(this, task.taskId + 2, notification);
     }
 
     @Override
-    protected Notification a(e.c[] tasks) {
-        return c.a(
+    protected Notification getForegroundNotification(DownloadManager.TaskState[] tasks) {
+        return DownloadNotificationUtil.buildProgressNotification(
                 /* context= */ this,
                 R.drawable.exo_controls_play,
                 "download_channel",

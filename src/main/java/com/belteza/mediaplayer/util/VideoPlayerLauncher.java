@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.belteza.common.util.ActivityUtil;
+import com.belteza.common.util.HLApplication;
 import com.belteza.mediaplayer.model.MediaItem;
 import com.belteza.mediaplayer.ui.VideoPlayerActivity;
 
@@ -24,6 +24,9 @@ public class VideoPlayerLauncher implements Parcelable {
     private boolean looping = false;
     private int index;
     private int subIndex = -1;
+    private boolean finishOnEnd = false;
+    private boolean landscapeOnly = false;
+    private boolean downloadEnabled = false;
 
     private VideoPlayerLauncher() {
     }
@@ -40,6 +43,9 @@ public class VideoPlayerLauncher implements Parcelable {
         title = in.readString();
         index = in.readInt();
         subIndex = in.readInt();
+        finishOnEnd = in.readByte() != 0;
+        landscapeOnly = in.readByte() != 0;
+        downloadEnabled = in.readByte() != 0;
     }
 
     public static VideoPlayerLauncher forActivity(Activity activity) {
@@ -119,6 +125,9 @@ public class VideoPlayerLauncher implements Parcelable {
         dest.writeString(title);
         dest.writeInt(index);
         dest.writeInt(subIndex);
+        dest.writeByte((byte) (finishOnEnd ? 1 : 0));
+        dest.writeByte((byte) (landscapeOnly ? 1 : 0));
+        dest.writeByte((byte) (downloadEnabled ? 1 : 0));
     }
 
     public static final Parcelable.Creator<VideoPlayerLauncher> CREATOR = new Parcelable.Creator<VideoPlayerLauncher>() {
@@ -150,6 +159,58 @@ public class VideoPlayerLauncher implements Parcelable {
     }
 
     public void launch() {
-        ActivityUtil.startActivityWithFade(activity, createIntent(), false);
+        HLApplication.startActivityWithFade(activity, createIntent(), false);
+    }
+
+    public VideoPlayerLauncher setTitle(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public VideoPlayerLauncher setSubIndex(int subIndex) {
+        this.subIndex = subIndex;
+        return this;
+    }
+
+    public VideoPlayerLauncher setAutoPlay(boolean autoPlay) {
+        this.autoPlay = autoPlay;
+        return this;
+    }
+
+    public VideoPlayerLauncher setMuted(boolean muted) {
+        this.muted = muted;
+        return this;
+    }
+
+    public VideoPlayerLauncher setLooping(boolean looping) {
+        this.looping = looping;
+        return this;
+    }
+
+    public VideoPlayerLauncher setFinishOnEnd(boolean finishOnEnd) {
+        this.finishOnEnd = finishOnEnd;
+        return this;
+    }
+
+    public VideoPlayerLauncher setLandscapeOnly(boolean landscapeOnly) {
+        this.landscapeOnly = landscapeOnly;
+        return this;
+    }
+
+    public VideoPlayerLauncher setDownloadEnabled(boolean downloadEnabled) {
+        this.downloadEnabled = downloadEnabled;
+        return this;
+    }
+
+    public boolean shouldFinishOnEnd() {
+        return finishOnEnd;
+    }
+
+    public boolean isLandscapeOnly() {
+        return landscapeOnly;
+    }
+
+    public boolean isDownloadEnabled() {
+        return downloadEnabled;
     }
 }
