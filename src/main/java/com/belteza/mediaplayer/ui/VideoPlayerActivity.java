@@ -146,10 +146,9 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
                     Calendar instance = Calendar.getInstance();
                     instance.setTime(parse);
                     long timeInMillis = instance.getTimeInMillis();
-                    // The key is the sanitized URL plus "-Last-Modified", with a default of 0. The
-                    // first check for a URL therefore invalidates the cached copy for any positive
-                    // server timestamp.
-                    if (timeInMillis > defaultSharedPreferences.getLong(HLApplication.sanitizeFileName(VideoPlayerActivity.this.media.getUrl()) + "-Last-Modified", 0)) {
+                    // The key is the sanitized URL plus "-Last-Modified". The first check for a URL
+                    // only records the server timestamp, so a copy downloaded before it is kept.
+                    if (timeInMillis > defaultSharedPreferences.getLong(HLApplication.sanitizeFileName(VideoPlayerActivity.this.media.getUrl()) + "-Last-Modified", timeInMillis)) {
                         DownloadManager downloadManager = DownloadManagerProvider.getInstance(VideoPlayerActivity.this).getDownloadTracker();
                         downloadManager.invalidate(downloadManager.buildRequest(Uri.parse(VideoPlayerActivity.this.media.getUrl()), "").withData((byte[]) null));
                     }
