@@ -30,6 +30,10 @@ import com.belteza.mediaplayer.util.DownloadManagerProvider;
 import com.belteza.mediaplayer.util.ExoPlayerDownloadService;
 import com.belteza.mediaplayer.util.VideoPlayerLauncher;
 import com.belteza.networks.ApiClient;
+import com.belteza.pdfviewer.options.PDFViewerOptions;
+import com.belteza.pdfviewer.ui.activities.PDFViewerActivity;
+import com.belteza.unicodeviewer.d.UnicodeViewerConfig;
+import com.belteza.unicodeviewer.ui.activities.UnicodeViewerActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -281,5 +285,36 @@ public class MediaPlayerTest {
         runDownloadService(() -> tracker.isDownloaded(a));
         // The copy cached by playback is the download: nothing more is fetched.
         assertEquals(requests, server.requests.get());
+    }
+
+    @Test
+    public void readBookLinkOpensUnicodeOrPdfViewer() throws Exception {
+        ArrayList<MediaItem> items = playlist();
+        items.get(0).setFileType("UNICODE");
+        items.get(0).setFileCode("B1");
+        items.get(0).setStartPage(3);
+        MediaItem pdf = item("Reading", "r.mp4");
+        pdf.setFileType("PDF");
+        pdf.setFileUrl("http://books/part one.pdf");
+        pdf.setStartPage(5);
+        items.add(pdf);
+        File folder = app.getFilesDir();
+        File book = new File(folder, HLApplication.sanitizeFileName(pdf.getFileUrl()));
+        assertTrue(book.createNewFile());
+        VideoPlayerActivity activity = launch(VideoPlayerLauncher.forActivity(host).setMediaItems(items)
+                .setTitle(folder.getPath()));
+        RecyclerView list = activity.findViewById(R.id.videos_recycler_view);
+        row(list, 0, R.id.read_book_link).performClick();
+        Intent unicode = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UnicodeViewerActivity.class.getName(), unicode.getComponent().getClassName());
+        UnicodeViewerConfig config = unicode.getParcelableExtra("UNICODE_VIEWER");
+        assertEquals("B1", config.getFileCode());
+        assertEquals(3, config.getStartPage());
+        row(list, 3, R.id.read_book_link).performClick();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PDFViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        PDFViewerOptions options = viewer.getParcelableExtra("PDFViewer");
+        assertEquals(book.getPath(), options.getFileName());
+        assertEquals(5, options.getPage());
     }
 }

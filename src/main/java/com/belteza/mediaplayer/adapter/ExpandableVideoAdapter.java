@@ -192,10 +192,10 @@ public class ExpandableVideoAdapter extends BindableItem<ExpandableVideoItemBind
 		// Falls back to page-slide when the preference was never set.
 		String reading = prefs.getString(readingModeKey, PDFViewerOptions.ReadingMode.READING_MODE_PAGE_SLIDE.getValue());
 		PDFViewerOptions.from(activity).setTitle(video.getBookTitle())
-				.setPassword(file.getPath())
+				.setFileName(file.getPath())
 				.setReadingMode(PDFViewerOptions.ReadingMode.fromValue(reading))
 				.setPosition(PDFViewerOptions.Position.POSITION_TOOLBAR)
-				.setSpacing(video.getStartPage())
+				.setPage(video.getStartPage())
 				.enablePageFlip()
 				.open();
 	}

@@ -144,10 +144,10 @@ public class VideoAdapter extends BindableItem<VideoItemBinding> {
 		// Page-slide is the default when the preference is unset.
 		String reading = prefs.getString(readingModeKey, PDFViewerOptions.ReadingMode.READING_MODE_PAGE_SLIDE.getValue());
 		PDFViewerOptions.from(activity).setTitle(video.getBookTitle())
-				.setPassword(file.getPath())
+				.setFileName(file.getPath())
 				.setReadingMode(PDFViewerOptions.ReadingMode.fromValue(reading))
 				.setPosition(PDFViewerOptions.Position.POSITION_TOOLBAR)
-				.setSpacing(video.getStartPage())
+				.setPage(video.getStartPage())
 				.enablePageFlip()
 				.open();
 	}
