@@ -35,6 +35,10 @@ public class HLApplication extends Application {
         return appContext;
     }
 
+    public static Context getContext() {
+        return getAppContext();
+    }
+
 
     public static int getStatusBarHeight() {
         int result = 0;
@@ -73,6 +77,17 @@ public class HLApplication extends Application {
         originalFileName = originalFileName.replace(":", "_");
         originalFileName = originalFileName.replace(" ", "_");
         return originalFileName;
+    }
+
+    /*
+       the name of a file shown to the user: the part after the last slash
+     */
+    public static String getFileName(String path) {
+        return new File(path).getName();
+    }
+
+    public static String formatFileName(String path) {
+        return getFileName(path);
     }
 
 
@@ -139,6 +154,10 @@ public class HLApplication extends Application {
 
     public static void startActivityWithFade(Activity activity, Intent intent, boolean finish) {
         startActivityWithAnimation(activity, intent, android.R.anim.fade_in, android.R.anim.fade_out, finish);
+    }
+
+    public static void launchActivity(Activity activity, Intent intent, boolean finish) {
+        startActivityWithFade(activity, intent, finish);
     }
 
     private static int getAnimationDuration(View v) {

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.belteza.networks.ApiClient;
 import com.hl.ello.AppResources;
 import com.hl.ello.network.image.CommunityImageUrl;
@@ -170,8 +170,8 @@ public class ChatListAdapter extends CursorRecyclerAdapter {
         // The picture URL uses the normalized number, so it matches only when that form equals the
         // server's file name.
         final String url = ApiClient.getServerUrl() + "/uploads/profile/" + phoneno + ".jpg";
-        e_2.a(activity).a(new CommunityImageUrl(url, 300)).a(new com.bumptech.glide.g.e().d(AppResources.drawable.no_dp_image).c(AppResources.drawable.no_dp_image).a(new com.bumptech.glide.c.d.a.i()).b(com.bumptech.glide.c.b.i.b).b(true))
-                .a(new com.bumptech.glide.c.d.c.c().a(1000)).a(holder.dpImage);
+        Glide.with(activity).load(new CommunityImageUrl(url, 300)).apply(new com.bumptech.glide.request.RequestOptions().error(AppResources.drawable.no_dp_image).fallback(AppResources.drawable.no_dp_image).transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true))
+                .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(1000)).into(holder.dpImage);
         // getCount must parse as an int, or the bind throws a NumberFormatException.
         int unreadCount = Integer.parseInt(summary.getCount());
         if (unreadCount > 0) {

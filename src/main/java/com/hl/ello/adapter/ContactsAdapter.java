@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.belteza.networks.ApiClient;
 import com.belteza.networks.api.BaseResponse;
 import com.hl.ello.R;
@@ -108,7 +108,7 @@ public class ContactsAdapter extends CursorRecyclerAdapter {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, Cursor cursor) {
+    public void bindView(final RecyclerView.ViewHolder holder, Cursor cursor) {
         bindContact((ContactsViewHolder) holder, cursor);
     }
 
@@ -124,14 +124,14 @@ public class ContactsAdapter extends CursorRecyclerAdapter {
         String url = ApiClient.getServerUrl() + "/uploads/profile/" + "/uploads/community/" + summary.getId() + ".jpg";
 
         // The image request is tied to the activity and loads into this row's photo view.
-        e_2.a(activity).a(new CommunityImageUrl(url, 300)).a(new com.bumptech.glide.g.e()
-                .d(R.drawable.no_dp_image)
-                .c(R.drawable.no_dp_image)
-                .a(new com.bumptech.glide.c.d.a.i())
-                .b(com.bumptech.glide.c.b.i.b)
-                .b(true))
-                .a(new com.bumptech.glide.c.d.c.c().a(1000))
-                .a(holder.photoView);
+        Glide.with(activity).load(new CommunityImageUrl(url, 300)).apply(new com.bumptech.glide.request.RequestOptions()
+                .error(R.drawable.no_dp_image)
+                .fallback(R.drawable.no_dp_image)
+                .transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .skipMemoryCache(true))
+                .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(1000))
+                .into(holder.photoView);
         // Throws NumberFormatException if the count is null or not numeric. A count of 1 gives "1
         // new message" and 3 gives "3 new messages". Zero or below leaves the recycled text
         // unchanged.

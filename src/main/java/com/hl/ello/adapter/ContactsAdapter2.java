@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
-import com.belteza.common.ui.activity.BaseActivity;
+import com.bumptech.glide.Glide;
+import com.belteza.common.ui.base.BaseActivity;
 import com.belteza.networks.ApiClient;
 import com.belteza.networks.api.BaseResponse;
 import com.hl.ello.R;
@@ -99,7 +99,7 @@ public class ContactsAdapter2 extends CursorRecyclerAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.x viewHolder, Cursor cursor) {
+    public void bindView(RecyclerView.ViewHolder viewHolder, Cursor cursor) {
         bindContact((ContactViewHolder) viewHolder,cursor);
     }
 
@@ -182,16 +182,16 @@ public class ContactsAdapter2 extends CursorRecyclerAdapter {
 
         // The image path is built from the community id; for example, id 7 gives the base URL plus
         // "/uploads/community/7.jpg".
-        e_2.b(context)
-                .a(new CommunityImageUrl(ApiClient.getBaseUrl() + "/uploads/community/" + contact.getId() + ".jpg", 300))
-                .a(new com.bumptech.glide.g.e()
-                        .d(R.drawable.no_dp_image)
-                        .c(R.drawable.no_dp_image)
-                        .a(new com.bumptech.glide.c.d.a.i())
-                        .b(com.bumptech.glide.c.b.i.b).b(true))
+        Glide.with(context)
+                .load(new CommunityImageUrl(ApiClient.getServerUrl() + "/uploads/community/" + contact.getId() + ".jpg", 300))
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .error(R.drawable.no_dp_image)
+                        .fallback(R.drawable.no_dp_image)
+                        .transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true))
 
-                .a(new com.bumptech.glide.c.d.c.c().a(1000))
-                .a(contactViewHolder.photoView);
+                .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(1000))
+                .into(contactViewHolder.photoView);
 
         // The count must parse as an int, or binding throws. Only a positive count writes
         // phoneView; for example, 1 gives "1 new message" and 3 gives "3 new messages".
@@ -234,12 +234,12 @@ public class ContactsAdapter2 extends CursorRecyclerAdapter {
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateViewHolder(parent,viewType);
 
     }
 
-    public static class ContactViewHolder extends RecyclerView.x {
+    public static class ContactViewHolder extends RecyclerView.ViewHolder {
         private View itemView;
         private TextView nameView;
         private TextView phoneView;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.belteza.networks.ApiClient;
 import com.hl.ello.AppResources;
 import com.hl.ello.model.Contact;
@@ -25,7 +25,7 @@ public class ContactsPickerAdapter extends CursorRecyclerAdapter {
     /**
      * Selected contacts tracker.
      **/
-    private com.b.a.a.a_2 selectionState = new com.b.a.a.a_2();
+    private com.bignerdranch.android.multiselector.MultiSelector selectionState = new com.bignerdranch.android.multiselector.MultiSelector();
 
     /**
      * Activity hosting the contacts picker.
@@ -50,8 +50,8 @@ public class ContactsPickerAdapter extends CursorRecyclerAdapter {
         // "_id" column.
         super(activity, c);
         this.activity = activity;
-        selectionState.a(true);
-        selectionState.a();
+        selectionState.setSelectable(true);
+        selectionState.clearSelections();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class ContactsPickerAdapter extends CursorRecyclerAdapter {
     /**
      * Viewholder for contact card view.
      */
-    public class ContactViewHolder extends com.b.a.a.e {
+    public class ContactViewHolder extends com.bignerdranch.android.multiselector.SwappingHolder {
         public TextView nameText;
         public TextView phoneText;
         public ImageView dpImage;
@@ -86,7 +86,7 @@ public class ContactsPickerAdapter extends CursorRecyclerAdapter {
             checkImage = (ImageView) itemView.findViewById(AppResources.id.check);
             onChatImage = (ImageView) itemView.findViewById(AppResources.id.onChat_image);
             root = itemView;
-            a(B());
+            setSelectionModeBackgroundDrawable(getDefaultModeBackgroundDrawable());
         }
     }
 
@@ -133,22 +133,22 @@ public class ContactsPickerAdapter extends CursorRecyclerAdapter {
         holder.onChatImage.setVisibility(selectedNumbers.contains(phone) ? View.VISIBLE : View.GONE);
         // Holders are recycled, so the check mark is set from selectionState on every bind rather
         // than left over from an earlier row.
-        holder.checkImage.setVisibility(selectionState.a(contactId, 0L) ? View.VISIBLE : View.GONE);
+        holder.checkImage.setVisibility(selectionState.isSelected(contactId, 0L) ? View.VISIBLE : View.GONE);
         // Profile pictures are keyed by phone number, e.g. number 5551234 gives
         // <server>/uploads/profile/5551234.jpg.
         final String url = ApiClient.getServerUrl() + "/uploads/profile/" + phone + ".jpg";
-        e_2.a(activity).a(new CommunityImageUrl(url, 300)).a(com.bumptech.glide.g.e.a(AppResources.drawable.progress_animation).d(AppResources.drawable.no_dp_image).c(AppResources.drawable.no_dp_image).a(new com.bumptech.glide.c.d.a.i()).b(com.bumptech.glide.c.b.i.b).b(true))
-                .a(new com.bumptech.glide.c.d.c.c().a(1000)).a(holder.dpImage);
+        Glide.with(activity).load(new CommunityImageUrl(url, 300)).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(AppResources.drawable.progress_animation).error(AppResources.drawable.no_dp_image).fallback(AppResources.drawable.no_dp_image).transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true))
+                .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(1000)).into(holder.dpImage);
 
         // The listener is replaced on each bind so it captures this row's id, name and phone, not
         // those of an earlier row in the same holder.
         holder.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (selectionState.b(contactId, 0L)) {
+                if (selectionState.tapSelection(contactId, 0L)) {
                     // The check image and the activity's selection change together, so the card
                     // and the activity's list stay in step.
-                    if (selectionState.a(contactId, 0L)) {
+                    if (selectionState.isSelected(contactId, 0L)) {
                         holder.checkImage.setVisibility(View.VISIBLE);
                         activity.setContactSelected(new Contact(name, phone), true);
                     } else {

@@ -18,11 +18,11 @@ import com.hl.ello.holder.ContactViewHolder;
 import com.hl.ello.holder.CursorBinder;
 import com.hl.ello.holder.DocumentViewHolder;
 import com.hl.ello.holder.FileGroupViewHolder;
-import com.hl.ello.adapter.holder.IncomingAppViewHolder;
+import com.hl.ello.holder.FileViewHolder;
 import com.hl.ello.holder.IncomingTextViewHolder;
 import com.hl.ello.holder.MediaThumbListViewHolder;
 import com.hl.ello.holder.MediaThumbViewHolder;
-import com.hl.ello.adapter.holder.OutgoingAppViewHolder;
+import com.hl.ello.holder.DownloadViewHolder;
 import com.hl.ello.holder.OutgoingImageViewHolder;
 import com.hl.ello.holder.TextStatusAltViewHolder;
 import com.hl.ello.holder.TextStatusViewHolder;
@@ -72,7 +72,7 @@ public class ConversationAdapter extends CursorRecyclerAdapter<RecyclerView.View
     /**
      * This single instance is handed to every outgoing image holder, so they all share it.
      */
-    private com.b.a.a.a_2 mediaHelper = new com.b.a.a.a_2();
+    private com.bignerdranch.android.multiselector.MultiSelector mediaHelper = new com.bignerdranch.android.multiselector.MultiSelector();
     private final int maxWidth = 700;
     private final int maxHeight = 500;
 
@@ -81,8 +81,8 @@ public class ConversationAdapter extends CursorRecyclerAdapter<RecyclerView.View
         super(activity, cursor);
         this.activity = activity;
         // Configured once here, before any holder can receive it.
-        this.mediaHelper.a(false);
-        this.mediaHelper.a();
+        this.mediaHelper.setSelectable(false);
+        this.mediaHelper.clearSelections();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class ConversationAdapter extends CursorRecyclerAdapter<RecyclerView.View
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
+    public void bindView(RecyclerView.ViewHolder holder, Cursor cursor) {
         ((CursorBinder) holder).bind(cursor);
         ChatMessage.fromCursor(cursor).getAttachmentPath();
     }
@@ -215,11 +215,11 @@ public class ConversationAdapter extends CursorRecyclerAdapter<RecyclerView.View
                 break;
             case OUTGOING_APP:
                 itemView = inflater.inflate(R.layout.ello_conversation_row_app_right, parent, false);
-                holder = new OutgoingAppViewHolder(itemView, this.activity);
+                holder = new DownloadViewHolder(itemView, this.activity);
                 break;
             case INCOMING_APP:
                 itemView = inflater.inflate(R.layout.ello_conversation_row_app_left, parent, false);
-                holder = new IncomingAppViewHolder(itemView, this.activity);
+                holder = new FileViewHolder(itemView, this.activity);
                 break;
             case OUTGOING_LOCATION:
                 itemView = inflater.inflate(R.layout.ello_conversation_row_location_right, parent, false);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.belteza.networks.ApiClient;
 import com.hl.ello.AppResources;
 import com.hl.ello.model.Contact;
@@ -106,8 +106,8 @@ public class InviteContactsAdapter extends RecyclerView.Adapter {
         // Profile pictures are keyed by the contact's number as stored, e.g. 5551234 gives
         // <server>/uploads/profile/5551234.jpg.
         final String url = ApiClient.getServerUrl() + "/uploads/profile/" + contact.getNumber() + ".jpg";
-        e_2.a(activity).a(new CommunityImageUrl(url, 300)).a(com.bumptech.glide.g.e.a(AppResources.drawable.progress_animation).d(AppResources.drawable.no_dp_image).c(AppResources.drawable.no_dp_image).a(new com.bumptech.glide.c.d.a.i()).b(com.bumptech.glide.c.b.i.b).b(true))
-                .a(new com.bumptech.glide.c.d.c.c().a(1000)).a(holder.dpImage);
+        Glide.with(activity).load(new CommunityImageUrl(url, 300)).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(AppResources.drawable.progress_animation).error(AppResources.drawable.no_dp_image).fallback(AppResources.drawable.no_dp_image).transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true))
+                .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(1000)).into(holder.dpImage);
     }
 
     /**

@@ -1,24 +1,24 @@
 package com.hl.ello.adapter;
 
-import android.support.v4.app.h;
-import android.support.v4.app.m;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TabPagerAdapter extends q {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
-    private final List<h> fragments = new ArrayList<h>();
+    private final List<Fragment> fragments = new ArrayList<Fragment>();
     private final List<String> titles = new ArrayList<String>();
 
 
-    public TabPagerAdapter(m fm) {
+    public TabPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public h a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
@@ -26,18 +26,18 @@ public class TabPagerAdapter extends q {
      * Both lists grow together, so one position indexes a matching fragment and title. Adding only
      * through here keeps them equal in length.
      */
-    public void addFragment(h fragment, String title) {
+    public void addFragment(Fragment fragment, String title) {
         fragments.add(fragment);
         titles.add(title);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.belteza.networks.ApiClient;
 import com.hl.ello.R;
 import com.hl.ello.dao.DataProvider;
@@ -60,7 +60,7 @@ public class UserContactsAdapter extends CursorRecyclerAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
+    public void bindView(RecyclerView.ViewHolder holder, Cursor cursor) {
         bindUser((UserViewHolder) holder, cursor);
     }
 
@@ -78,15 +78,15 @@ public class UserContactsAdapter extends CursorRecyclerAdapter {
 
         // Number 5550100 gives server + "/uploads/profile/5550100.jpg".
         String url = ApiClient.getServerUrl() + "/uploads/profile/" + contact.getNumber() + ".jpg";
-        e_2.a(this.activity).a(new CommunityImageUrl(url, 300))
-                .a(new com.bumptech.glide.g.e()
-                        .d(R.drawable.no_dp_image)
-                        .c(R.drawable.no_dp_image)
-                        .a(new com.bumptech.glide.c.d.a.i())
-                        .b(com.bumptech.glide.c.b.i.b)
-                        .b(true))
-                .a(new com.bumptech.glide.c.d.c.c().a(1000))
-                .a(holder.photoView);
+        Glide.with(this.activity).load(new CommunityImageUrl(url, 300))
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .error(R.drawable.no_dp_image)
+                        .fallback(R.drawable.no_dp_image)
+                        .transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true))
+                .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(1000))
+                .into(holder.photoView);
 
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override

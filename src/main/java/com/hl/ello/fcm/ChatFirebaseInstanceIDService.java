@@ -56,7 +56,7 @@ public class ChatFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.getInstance().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("ChatInstanceIDService", "Refreshed token: " + refreshedToken);
 
         // Only re-register when a different token was stored before

@@ -97,7 +97,7 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
                         // A chat row is inserted only when none exists for this CHAT_ID, so later
                         // messages do not duplicate it. PROFILE_TYPE is 1 for groups, 2 for
                         // communities and 0 for direct chats.
-                        Cursor cursor = context.getContentResolver().query(DataProvider.CONTENT_URI_CHATS, new String[]{"NAME"}, "CHAT_ID = ?", new String[]{msgToCID}, null);
+                        Cursor cursor = context.getContentResolver().query(DataProvider.profileUri, new String[]{"NAME"}, "CHAT_ID = ?", new String[]{msgToCID}, null);
                         String displayName = null;
                         if (cursor != null) {
                             if (cursor.moveToFirst()) {
@@ -110,11 +110,11 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
                             contentValues.put("NAME", notificationProfileName);
                             contentValues.put("CHAT_ID", msgToCID);
                             contentValues.put("PROFILE_TYPE", 1);
-                            this.getContentResolver().insert(DataProvider.CONTENT_URI_CHATS, contentValues);
+                            this.getContentResolver().insert(DataProvider.profileUri, contentValues);
                         }
                     } else if (messageInfo.getToCommunityId() != 0) {
                         notificationProfileName = messageInfo.getCommunityName();
-                        Cursor cursor = context.getContentResolver().query(DataProvider.CONTENT_URI_CHATS, new String[]{"NAME"}, "CHAT_ID = ?", new String[]{msgToCID}, null);
+                        Cursor cursor = context.getContentResolver().query(DataProvider.profileUri, new String[]{"NAME"}, "CHAT_ID = ?", new String[]{msgToCID}, null);
                         String displayName = null;
                         if (cursor != null) {
                             if (cursor.moveToFirst()) {
@@ -128,11 +128,11 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
                             contentValues.put("NAME", notificationProfileName);
                             contentValues.put("CHAT_ID", msgToCID);
                             contentValues.put("PROFILE_TYPE", 2);
-                            this.getContentResolver().insert(DataProvider.CONTENT_URI_CHATS, contentValues);
+                            this.getContentResolver().insert(DataProvider.profileUri, contentValues);
                         }
                     } else {
                         // Direct chats are keyed by the sender's number, not by msgToCID.
-                        Cursor cursor = context.getContentResolver().query(DataProvider.CONTENT_URI_CHATS, new String[]{"NAME"}, "CHAT_ID = ?", new String[]{msgFromCID}, null);
+                        Cursor cursor = context.getContentResolver().query(DataProvider.profileUri, new String[]{"NAME"}, "CHAT_ID = ?", new String[]{msgFromCID}, null);
                         String displayName = null;
                         if (cursor != null) {
                             if (cursor.moveToFirst()) {
@@ -146,7 +146,7 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
 
                             // A new direct chat is named after the matching contact, or after the
                             // sender's number when no contact has it.
-                            Cursor contactCursor = this.getContentResolver().query(DataProvider.CONTENT_URI_CONTACTS, new String[]{"CONTACT_NAME"}, "CONTACT_NUMBER=?", new String[]{msgFromCID}, null);
+                            Cursor contactCursor = this.getContentResolver().query(DataProvider.contactsUri, new String[]{"CONTACT_NAME"}, "CONTACT_NUMBER=?", new String[]{msgFromCID}, null);
                             if (contactCursor.getCount() != 0) {
                                 contactCursor.moveToFirst();
                                 contentValues.put("NAME", contactCursor.getString(0));
@@ -157,7 +157,7 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
                             }
                             contentValues.put("CHAT_ID", msgFromCID);
                             contentValues.put("PROFILE_TYPE", 0);
-                            this.getContentResolver().insert(DataProvider.CONTENT_URI_CHATS, contentValues);
+                            this.getContentResolver().insert(DataProvider.profileUri, contentValues);
                         }
                     }
 
@@ -172,7 +172,7 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
                     // download returns a path.
                     contentValues.putNull("ATTACHMENT_FILE_PATH");
 
-                    Uri messageUri = this.getContentResolver().insert(DataProvider.CONTENT_URI_MESSAGES, contentValues);
+                    Uri messageUri = this.getContentResolver().insert(DataProvider.messagesUri, contentValues);
 
                     // No notification and no unread increment when either side of the message is
                     // the chat currently open.
@@ -235,7 +235,7 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
         if (!ElloCommon.getMobileNumber().equals(pMsgToCID)) {
             mToChatId = pMsgToCID;
         }
-        Cursor countCursor = this.getContentResolver().query(DataProvider.CONTENT_URI_CHATS,
+        Cursor countCursor = this.getContentResolver().query(DataProvider.profileUri,
                 new String[]{"COUNT"}, "CHAT_ID = ?", new String[]{mToChatId}, null);
         if (countCursor != null) {
             // When no chat row matches, no count is changed.
@@ -243,7 +243,7 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
                 int currentUnread = countCursor.getInt(0);
                 ContentValues contentValues = new ContentValues(1);
                 contentValues.put("COUNT", ++currentUnread);
-                this.getContentResolver().update(DataProvider.CONTENT_URI_CHATS, contentValues,
+                this.getContentResolver().update(DataProvider.profileUri, contentValues,
                         "CHAT_ID = ?", new String[]{mToChatId});
             }
             countCursor.close();
@@ -261,10 +261,10 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
         // notification is not shown there.
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context, "Book_download")
-                        .c(true)
-                        .a(AppResources.drawable.ic_launcher_round)
-                        .a((CharSequence) getString(AppResources.string.app_name))
-                        .b(notificationText);
+                        .setAutoCancel(true)
+                        .setSmallIcon(AppResources.drawable.ic_launcher_round)
+                        .setContentTitle((CharSequence) getString(AppResources.string.app_name))
+                        .setContentText(notificationText);
 
         if (!TextUtils.isEmpty(ElloCommon.getNotificationRingtone())) {
             mBuilder.setSound(Uri.parse(ElloCommon.getNotificationRingtone()));
@@ -285,7 +285,7 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
                             resultIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
-            mBuilder.a(resultPendingIntent);
+            mBuilder.setContentIntent(resultPendingIntent);
         }
         // Gets an instance of the NotificationManager service
         NotificationManager mNotificationManager =
@@ -300,7 +300,7 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // Builds the notification and issues it.
-        mNotificationManager.notify(1, mBuilder.b());
+        mNotificationManager.notify(1, mBuilder.build());
 
     }
 }

@@ -73,7 +73,7 @@ public class ChatImageViewHolder extends RecyclerView.ViewHolder implements Curs
             // A null path clears and collapses the image, so a recycled holder never shows the
             // previous row's picture.
             if (imagePath != null) {
-                RequestOptions options = new RequestOptions().d(AppResources.drawable.no_image);
+                RequestOptions options = new RequestOptions().error(AppResources.drawable.no_image);
                 Glide.with(activity)
                         .load(imagePath)
                         .apply(options)

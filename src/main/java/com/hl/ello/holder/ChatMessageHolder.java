@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.github.lzyzsd.circleprogress.ArcProgress;
-import com.belteza.common.util.BaseApplication;
+import com.belteza.common.util.HLApplication;
 import com.belteza.mediaplayer.model.MediaItem;
 import com.belteza.mediaplayer.util.VideoPlayerLauncher;
 import com.hl.ello.R;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Fills one chat row from the cursor. Views are looked up once here and reused on every bind, so
  * each bind must set every view's state again.
  */
-public class ChatMessageHolder extends RecyclerView.x implements CursorBinder {
+public class ChatMessageHolder extends RecyclerView.ViewHolder implements CursorBinder {
     private Activity activity;
     private ImageView thumbnail;
     private TextView caption, date;
@@ -114,7 +114,7 @@ public class ChatMessageHolder extends RecyclerView.x implements CursorBinder {
                 cancelButton.setVisibility(View.GONE);
                 controlButton.setVisibility(View.GONE);
                 controlFrame.setVisibility(View.VISIBLE);
-                Toast.makeText(BaseApplication.getAppContext(),"we entered cancelled",Toast.LENGTH_LONG).show();
+                Toast.makeText(HLApplication.getAppContext(),"we entered cancelled",Toast.LENGTH_LONG).show();
 
             }else if(message.getStatus().equalsIgnoreCase("PENDING")) {
                 playButton.setVisibility(View.GONE);
@@ -138,9 +138,9 @@ public class ChatMessageHolder extends RecyclerView.x implements CursorBinder {
                 public void onClick(View v) {
                     ContentValues values = new ContentValues(1);
                     values.put("MESSAGE_STATUS", "PENDING");
-                    BaseApplication.getAppContext().getContentResolver().update(DataProvider.messagesUri,values,"_id=?",new String[]{String.valueOf(message.getRowId())});
-                    MessageSenderService.start(BaseApplication.getAppContext());
-                    Toast.makeText(BaseApplication.getAppContext(),""+message.getAttachmentPath(),Toast.LENGTH_LONG).show();
+                    HLApplication.getAppContext().getContentResolver().update(DataProvider.messagesUri,values,"_id=?",new String[]{String.valueOf(message.getRowId())});
+                    MessageSenderService.start(HLApplication.getAppContext());
+                    Toast.makeText(HLApplication.getAppContext(),""+message.getAttachmentPath(),Toast.LENGTH_LONG).show();
                 }
             });
 

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.belteza.networks.ApiClient;
 import com.hl.ello.AppResources;
 import com.hl.ello.model.ChatMessage;
@@ -150,12 +150,12 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements Cursor
                 // normalized number N gives serverUrl + "/uploads/profile/N.jpg".
                 String url= ApiClient.getServerUrl()+"/uploads/profile/"+numberToPass+".jpg";
 
-                e_2.a(activity).a(new CommunityImageUrl(url, 300))
-                        .a(com.bumptech.glide.g.e.a(AppResources.drawable.progress_animation)
-                                .d(AppResources.drawable.no_dp_image).
-                                        c(AppResources.drawable.no_dp_image).
-                                        a(new com.bumptech.glide.c.d.a.i()).b(com.bumptech.glide.c.b.i.b).b(true))
-                        .a(new com.bumptech.glide.c.d.c.c().a(1000)).a(picture);
+                Glide.with(activity).load(new CommunityImageUrl(url, 300))
+                        .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(AppResources.drawable.progress_animation)
+                                .error(AppResources.drawable.no_dp_image).
+                                        fallback(AppResources.drawable.no_dp_image).
+                                        transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true))
+                        .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(1000)).into(picture);
 
 
             }

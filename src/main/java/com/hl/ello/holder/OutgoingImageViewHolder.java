@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Binds an outgoing image message. The status string decides which of the arc, cancel and upload
  * controls are visible.
  */
-public class OutgoingImageViewHolder extends com.b.a.a.e implements CursorBinder {
+public class OutgoingImageViewHolder extends com.bignerdranch.android.multiselector.SwappingHolder implements CursorBinder {
 
     private ImageView imageView;
     private TextView dateView;
@@ -42,13 +42,13 @@ public class OutgoingImageViewHolder extends com.b.a.a.e implements CursorBinder
 
     private ArrayList<String> paths = new ArrayList<String>();
     private ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
-    private com.b.a.a.a_2 uploadTask;
+    private com.bignerdranch.android.multiselector.MultiSelector uploadTask;
     private FrameLayout controlFrame;
 
     /**
      * uploadTask goes to the superclass and is also kept in this holder.
      */
-    public OutgoingImageViewHolder(View convertView, final Activity activity, com.b.a.a.a_2 uploadTask) {
+    public OutgoingImageViewHolder(View convertView, final Activity activity, com.bignerdranch.android.multiselector.MultiSelector uploadTask) {
         super(convertView, uploadTask);
 
         this.uploadTask = uploadTask;
@@ -61,7 +61,7 @@ public class OutgoingImageViewHolder extends com.b.a.a.e implements CursorBinder
         cancelView = (ImageView) convertView.findViewById(AppResources.id.btn_cancel);
         uploadButtonView = convertView.findViewById(AppResources.id.btn_upload);
         controlFrame = (FrameLayout) convertView.findViewById(AppResources.id.control_frame);
-        a(B());
+        setSelectionModeBackgroundDrawable(getDefaultModeBackgroundDrawable());
     }
 
     @Override
@@ -72,7 +72,7 @@ public class OutgoingImageViewHolder extends com.b.a.a.e implements CursorBinder
         try {
             String imagePath = chatMessage.getAttachmentPath();
             if (imagePath != null) {
-                RequestOptions options = new RequestOptions().d(AppResources.drawable.no_image);
+                RequestOptions options = new RequestOptions().error(AppResources.drawable.no_image);
                 Glide.with(activity)
                         .load(imagePath)
                         .apply(options)

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.belteza.networks.ApiClient;
 import com.hl.ello.AppResources;
 import com.hl.ello.model.ChatMessage;
@@ -133,12 +133,12 @@ public class VcardViewHolder extends RecyclerView.ViewHolder implements CursorBi
                 // For a normalized number N the request is serverUrl + "/uploads/profile/N.jpg".
                 String url= ApiClient.getServerUrl()+"/uploads/profile/"+numberToPass+".jpg";
 
-                e_2.a(this.activity).a(new CommunityImageUrl(url, 0))
-                        .a(com.bumptech.glide.g.e.a(AppResources.drawable.progress_animation)
-                                .d(AppResources.drawable.no_dp_image).
-                                        c(AppResources.drawable.no_dp_image).
-                                        a(new com.bumptech.glide.c.d.a.i()).b(com.bumptech.glide.c.b.i.b).b(true))
-                        .a(new com.bumptech.glide.c.d.c.c().a(1000)).a(picture);
+                Glide.with(this.activity).load(new CommunityImageUrl(url, 0))
+                        .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(AppResources.drawable.progress_animation)
+                                .error(AppResources.drawable.no_dp_image).
+                                        fallback(AppResources.drawable.no_dp_image).
+                                        transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true))
+                        .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(1000)).into(picture);
 
 
             }

@@ -15,7 +15,7 @@ import com.belteza.networks.api.JsonResponse;
 import com.hl.ello.R;
 import com.hl.ello.model.Contact;
 import com.hl.ello.util.ElloCommon;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,11 +26,11 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.v;
-import okhttp3.w;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -286,17 +286,17 @@ public final class ChatApi extends ApiClient
 
         try
         {
-            com.liulishuo.filedownloader.i_2 listener = new com.liulishuo.filedownloader.i_2()
+            com.liulishuo.filedownloader.FileDownloadListener listener = new com.liulishuo.filedownloader.FileDownloadListener()
             {
 
                 @Override
-                protected void a(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes)
+                protected void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes)
                 {
 
                 }
 
                 @Override
-                protected void b(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes)
+                protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes)
                 {
                     // Integer truncation, e.g. 512 of 2048 bytes gives 25. The row stays marked in
                     // progress until the completion callback clears it.
@@ -311,7 +311,7 @@ public final class ChatApi extends ApiClient
                 }
 
                 @Override
-                protected void c(com.liulishuo.filedownloader.a_2 task)
+                protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task)
                 {
                     // Sets the status to RECIEVED at 100 percent, then clears the in-progress flag
                     // in a second update.
@@ -324,19 +324,19 @@ public final class ChatApi extends ApiClient
                 }
 
                 @Override
-                protected void c(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes)
+                protected void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes)
                 {
 
                 }
 
                 @Override
-                protected void d(com.liulishuo.filedownloader.a_2 task)
+                protected void warn(com.liulishuo.filedownloader.BaseDownloadTask task)
                 {
 
                 }
 
                 @Override
-                protected void a(final com.liulishuo.filedownloader.a_2 task, final Throwable e)
+                protected void error(final com.liulishuo.filedownloader.BaseDownloadTask task, final Throwable e)
                 {
                     // Resets the row to CANCELLED at 0 percent, and then tells the user through a
                     // long toast.
@@ -350,20 +350,20 @@ public final class ChatApi extends ApiClient
                 }
             };
 
-            q.a(ElloCommon.getContext());
+            FileDownloader.setup(ElloCommon.getContext());
             // The existing status is looked up by the same URL and target path that the download
             // uses.
-            byte status = q.a().a(urlBuilder.toString(), chatFile.getPath());
+            byte status = FileDownloader.getImpl().getStatus(urlBuilder.toString(), chatFile.getPath());
             // for these statuses the listener is attached to the existing task, otherwise a new download is started
             if (status == 2 || status == 3 || status == 4)
             {
-                q.a().a(urlBuilder.toString(), chatFile.getPath(), listener);
+                FileDownloader.getImpl().replaceListener(urlBuilder.toString(), chatFile.getPath(), listener);
             }
             else
             {
-                q.a().a(urlBuilder.toString())
-                        .a(chatFile.getPath())
-                        .a(listener).c();
+                FileDownloader.getImpl().create(urlBuilder.toString())
+                        .setPath(chatFile.getPath())
+                        .setListener(listener).start();
             }
 
         }
@@ -458,48 +458,48 @@ public final class ChatApi extends ApiClient
             }
         }
 
-        w.a_2 formBodyBuilder = new w.a_2()
-                .a(w.e);
+        MultipartBody.Builder formBodyBuilder = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM);
         // Each map entry becomes a text part. When a file is present it is added last, as the part
         // "file" with its own name and an octet-stream type.
         for (String key : paramsMap.keySet())
         {
-            formBodyBuilder.a(key, paramsMap.get(key));
+            formBodyBuilder.addFormDataPart(key, paramsMap.get(key));
         }
 
         if (file != null)
-            formBodyBuilder.a("file", file.getName(),
-                    ab.a(v.b("application/octet-stream"), file));
+            formBodyBuilder.addFormDataPart("file", file.getName(),
+                    RequestBody.create(MediaType.parse("application/octet-stream"), file));
 
-        w requestBody = formBodyBuilder.a();
+        MultipartBody requestBody = formBodyBuilder.build();
 
         // The bearer token and the upload-progress wrapper are applied only when a file is
         // attached. Requests without a file carry no Authorization header.
-        aa request = (file != null ? new aa.a_2().b("Authorization", "Bearer " + getAuthToken()).a(url).a(new ProgressRequestBody(requestBody, new ProgressRequestBody.ProgressListener()
+        Request request = (file != null ? new Request.Builder().addHeader("Authorization", "Bearer " + getAuthToken()).url(url).post(new ProgressRequestBody(requestBody, new ProgressRequestBody.ProgressListener()
         {
             @Override
             public void onProgress(int progress)
             {
                 updateMessageStatus(uri, "INPROGRESS", progress);
             }
-        })) : new aa.a_2().a(url).a(requestBody)).b();
-        ac httpResponse = getHttpClient().a(request).a();
+        })) : new Request.Builder().url(url).post(requestBody)).build();
+        Response httpResponse = getHttpClient().newCall(request).execute();
 
         // The message is marked CANCELLED and the body closed before throwing, so a failed attempt
         // does not hold the connection open.
-        if (!httpResponse.d())
+        if (!httpResponse.isSuccessful())
         {
             updateMessageStatus(uri, "CANCELLED", 0);
             String errorMessage = response.toString();
-            httpResponse.h().close();
+            httpResponse.body().close();
             throw new IOException("Unexpected code " + errorMessage);
         }
 
         // The body is read once and then closed. Only file uploads are marked SUBMITTED at 100
         // percent.
-        String responseStr = httpResponse.h().e();
+        String responseStr = httpResponse.body().string();
         response.parse(responseStr);
-        httpResponse.h().close();
+        httpResponse.body().close();
         if (file != null)
             updateMessageStatus(uri, "SUBMITTED", 100);
 

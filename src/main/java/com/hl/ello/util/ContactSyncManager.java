@@ -157,11 +157,11 @@ public class ContactSyncManager {
         protected String doInBackground(String... params) {
             String url = params[0];
             OkHttpClient client = new OkHttpClient();
-            Request request = new Request.Builder().a(url).b();
+            Request request = new Request.Builder().url(url).build();
             try {
-                Response response = client.newCall(request).a();
-                if (response.d()) {
-                    String responseBody = response.h().e();
+                Response response = client.newCall(request).execute();
+                if (response.isSuccessful()) {
+                    String responseBody = response.body().string();
                     importContacts(responseBody);
                 }
             } catch (IOException e) {
@@ -180,11 +180,11 @@ public class ContactSyncManager {
             String credential = Credentials
                     .basic(username, password);
             OkHttpClient client = new OkHttpClient();
-            Request request = new Request.Builder().a(url).b("content-type", "application/json").b("Authorization", credential).b();
+            Request request = new Request.Builder().url(url).addHeader("content-type", "application/json").addHeader("Authorization", credential).build();
             try {
-                Response response = client.newCall(request).a();
-                if (response.d()) {
-                    String responseBody = response.h().e();
+                Response response = client.newCall(request).execute();
+                if (response.isSuccessful()) {
+                    String responseBody = response.body().string();
                     importContacts(responseBody);
                     return true;
                 } else {

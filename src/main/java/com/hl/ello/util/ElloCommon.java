@@ -17,7 +17,7 @@ import android.util.Log;
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
-import com.belteza.common.util.BaseApplication;
+import com.belteza.common.util.HLApplication;
 import com.hl.ello.R;
 
 import java.io.File;
@@ -26,7 +26,7 @@ import java.io.File;
  * The static preference getters and setters use prefs assigned in onCreate. They must not run
  * before the application is created.
  */
-public class ElloCommon extends BaseApplication {
+public class ElloCommon extends HLApplication {
     private static SharedPreferences prefs;
 
     public static int getVersionCode(Context context) {
@@ -86,8 +86,8 @@ public class ElloCommon extends BaseApplication {
         try {
             TelephonyManager tm = (TelephonyManager) getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
             String networkCountryIso = tm.getNetworkCountryIso().toUpperCase();
-            PhoneNumberUtil phoneUtil = PhoneNumberUtil.a();
-            Phonenumber.PhoneNumber numberProto = phoneUtil.a(phoneNumber, networkCountryIso);
+            PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+            Phonenumber.PhoneNumber numberProto = phoneUtil.parse(phoneNumber, networkCountryIso);
             phoneNumber = phoneUtil.format(numberProto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
         } catch (Exception e) {
             e.printStackTrace();

@@ -23,9 +23,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.c.m;
+import com.google.zxing.Result;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.belteza.common.ui.activity.BaseActivity;
+import com.belteza.common.ui.base.BaseActivity;
 import com.belteza.networks.ApiClient;
 import com.belteza.networks.api.BaseResponse;
 import com.hl.ello.AppResources;
@@ -56,7 +56,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * incoming image shares, first-run registration and login to the web client from a scanned code.
  */
 public class ChatMainActivity extends BaseActivity
-        implements NavigationView.OnNavigationItemSelectedListener, ProfilesContextMenu.ChatCallbacks, me.a.a.b.a_2.a_3, EasyPermissions.PermissionCallbacks {
+        implements NavigationView.OnNavigationItemSelectedListener, ProfilesContextMenu.ChatCallbacks, me.dm7.barcodescanner.zxing.ZXingScannerView.ResultHandler, EasyPermissions.PermissionCallbacks {
 
     DrawerLayout drawerLayout;
     private ImageView headerLogoView;
@@ -70,7 +70,7 @@ public class ChatMainActivity extends BaseActivity
             AppResources.drawable.chattablogo,
             AppResources.drawable.ic_group_white_24dp
     };
-    private me.a.a.b.a_2 scannerView;
+    private me.dm7.barcodescanner.zxing.ZXingScannerView scannerView;
     private String sessionToken;
     private String scannedText;
 
@@ -79,12 +79,12 @@ public class ChatMainActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(AppResources.layout.ello_activity_main);
         toolbar = (Toolbar) findViewById(AppResources.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         drawerLayout = (DrawerLayout) findViewById(AppResources.id.main_drawer);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 AppResources.string.navigation_drawer_open, AppResources.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
-        toggle.a();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
         viewPager = (ViewPager) findViewById(AppResources.id.viewpager);
         tabLayout = (TabLayout) findViewById(AppResources.id.tabs);
         //Get the intent
@@ -106,7 +106,7 @@ public class ChatMainActivity extends BaseActivity
         // Add this class as a listener for the navigation view
         navigationView.setNavigationItemSelectedListener(this);
         // Retrieve views
-        View header = navigationView.c(0);
+        View header = navigationView.getHeaderView(0);
         headerNameView = (TextView) header.findViewById(AppResources.id.nav_header_textView_name);
         headerNumberView = (TextView) header.findViewById(AppResources.id.nav_header_textView_number);
         headerLogoView = (ImageView) header.findViewById(AppResources.id.imageViewLogo);
@@ -119,7 +119,7 @@ public class ChatMainActivity extends BaseActivity
             // them back by index 0, 1 and 2, so both places must change together.
             final String profileName = getIntent().getStringExtra("PROFILE_NAME");
             final String phoneNumber = getIntent().getStringExtra("PHONE_NUMBER");
-            final String fcmToken = FirebaseInstanceId.a().d();
+            final String fcmToken = FirebaseInstanceId.getInstance().getToken();
             new AsyncTask<String, Void, Void>() {
                 @Override
                 protected Void doInBackground(String... strings) {
@@ -160,7 +160,7 @@ public class ChatMainActivity extends BaseActivity
     private void setupViewPager(ViewPager pager) {
         // The fragments are added in order Contacts, Chats, Groups. That order fixes the tab
         // positions used by setCurrentItem and by the tabIcons indices.
-        TabPagerAdapter adapter = new TabPagerAdapter(f());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new ContactsFragment(), getString(AppResources.string.tab_contacts));
         adapter.addFragment(new ChatsFragment(), getString(AppResources.string.tab_chats));
         adapter.addFragment(new GroupsFragment(), getString(AppResources.string.tab_groups));
@@ -171,7 +171,7 @@ public class ChatMainActivity extends BaseActivity
      * Request code 1 here must match the 1 passed when asking for permissions below, so this
      * method runs again once all five are granted.
      */
-    @AfterPermissionGranted(a = 1)
+    @AfterPermissionGranted(1)
     private void checkPermissionsAndSetupView() {
         String[] permissions = new String[]{
                 Manifest.permission.READ_CONTACTS,
@@ -180,7 +180,7 @@ public class ChatMainActivity extends BaseActivity
                 Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
-        if (EasyPermissions.a(this, permissions)) {
+        if (EasyPermissions.hasPermissions(this, permissions)) {
             setupViewPager(viewPager);
             // Position 1 is the Chats tab, so the screen opens on Chats.
             viewPager.setCurrentItem(1);
@@ -188,7 +188,7 @@ public class ChatMainActivity extends BaseActivity
             setupTabIcons();
         } else {
             //Show rationale and request permission.
-            EasyPermissions.a(this, getString(AppResources.string.permission_rationale),
+            EasyPermissions.requestPermissions(this, getString(AppResources.string.permission_rationale),
                     1, permissions);
         }
     }
@@ -196,9 +196,9 @@ public class ChatMainActivity extends BaseActivity
     private void setupTabIcons() {
         // Each index pairs with the tab of the same position in setupViewPager. Adding or
         // reordering a fragment needs a matching change here.
-        tabLayout.a(0).c(tabIcons[0]);
-        tabLayout.a(1).c(tabIcons[1]);
-        tabLayout.a(2).c(tabIcons[2]);
+        tabLayout.getTabAt(0).setIcon(tabIcons[0]);
+        tabLayout.getTabAt(1).setIcon(tabIcons[1]);
+        tabLayout.getTabAt(2).setIcon(tabIcons[2]);
     }
 
     private void loginToWeb() {
@@ -233,33 +233,33 @@ public class ChatMainActivity extends BaseActivity
      */
     public void QrScanner(View view) {
 
-        scannerView = new me.a.a.b.a_2(this);
+        scannerView = new me.dm7.barcodescanner.zxing.ZXingScannerView(this);
         setContentView(scannerView);
         scannerView.setResultHandler(this);
-        scannerView.a();
+        scannerView.startCamera();
     }
 
     @Override
-    public void a(int requestCode, List<String> permissions) {
+    public void onPermissionsGranted(int requestCode, List<String> permissions) {
         // Pass
     }
 
     @Override
     public void deleteProfile(long profileId) {
         // The profile id is appended as a path segment; for example, id 42 deletes the row at
-        // PROFILE_CONTENT_URI/42.
-        getContentResolver().delete(Uri.withAppendedPath(DataProvider.PROFILE_CONTENT_URI, String.valueOf(profileId)), null, null);
+        // profileUri/42.
+        getContentResolver().delete(Uri.withAppendedPath(DataProvider.profileUri, String.valueOf(profileId)), null, null);
     }
 
     @Override
-    public void a(m rawResult) {
-        Log.e("handler", rawResult.a()); // Prints scan results
-        Log.e("handler", rawResult.d().toString());
+    public void handleResult(Result rawResult) {
+        Log.e("handler", rawResult.getText()); // Prints scan results
+        Log.e("handler", rawResult.getBarcodeFormat().toString());
         // Stored before loginToWeb because the background task reads this field instead of taking
         // a parameter.
-        scannedText = rawResult.a();
+        scannedText = rawResult.getText();
         loginToWeb();
-        scannerView.a(this);
+        scannerView.resumeCameraPreview(this);
 
     }
 
@@ -267,7 +267,7 @@ public class ChatMainActivity extends BaseActivity
     public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == AppResources.id.nav_chat_activity) {
-            drawerLayout.f(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == AppResources.id.nav_images) {
             Toast.makeText(this, "Images coming soon !!", Toast.LENGTH_SHORT).show();
 
@@ -302,15 +302,15 @@ public class ChatMainActivity extends BaseActivity
     }
 
     @Override
-    public void b(int requestCode, List<String> permissions) {
-        if (EasyPermissions.a(this, permissions)) {
-            new AppSettingsDialog.Builder(this).b(getString(AppResources.string.rationale_ask_again))
-                    .a(getString(AppResources.string.title_settings_dialog))
-                    .c(getString(AppResources.string.setting))
-                    .d(getString(AppResources.string.cancel))
-                    .a(10)
-                    .a()
-                    .a();
+    public void onPermissionsDenied(int requestCode, List<String> permissions) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, permissions)) {
+            new AppSettingsDialog.Builder(this).setRationale(getString(AppResources.string.rationale_ask_again))
+                    .setTitle(getString(AppResources.string.title_settings_dialog))
+                    .setPositiveButton(getString(AppResources.string.setting))
+                    .setNegativeButton(getString(AppResources.string.cancel))
+                    .setRequestCode(10)
+                    .build()
+                    .show();
         } else {
             // User refused to grant permission. Let's exit.
             new Handler().postDelayed(new Runnable() {
@@ -337,13 +337,13 @@ public class ChatMainActivity extends BaseActivity
     @Override
     public boolean toggleDrawer() {
         DrawerLayout drawer = (DrawerLayout) findViewById(AppResources.id.main_drawer);
-        if (drawer.g(GravityCompat.START) || drawer.g(GravityCompat.END)) {
+        if (drawer.isDrawerOpen(GravityCompat.START) || drawer.isDrawerOpen(GravityCompat.END)) {
             // When drawer.g holds for both sides, START is chosen.
-            int gravity = drawer.g(GravityCompat.START)
+            int gravity = drawer.isDrawerOpen(GravityCompat.START)
                     ? GravityCompat.START
                     : GravityCompat.END;
 
-            drawer.f(gravity);
+            drawer.closeDrawer(gravity);
             return true;
         }
         // False tells the caller no drawer was handled here.
@@ -410,6 +410,6 @@ public class ChatMainActivity extends BaseActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results are handed to EasyPermissions, which dispatches to the callbacks in this class
         // and to the method annotated with request code 1.
-        EasyPermissions.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 }

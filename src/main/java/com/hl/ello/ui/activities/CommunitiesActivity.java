@@ -22,9 +22,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.c.m;
+import com.google.zxing.Result;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.belteza.common.ui.activity.BaseActivity;
+import com.belteza.common.ui.base.BaseActivity;
 import com.belteza.networks.api.BaseResponse;
 import com.hl.ello.AppResources;
 import com.hl.ello.adapter.TabPagerAdapter;
@@ -53,7 +53,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  */
 public class CommunitiesActivity extends BaseActivity
         implements NavigationView.OnNavigationItemSelectedListener,
-        ProfilesContextMenu.ChatCallbacks, me.a.a.b.a_2.a_3, EasyPermissions.PermissionCallbacks {
+        ProfilesContextMenu.ChatCallbacks, me.dm7.barcodescanner.zxing.ZXingScannerView.ResultHandler, EasyPermissions.PermissionCallbacks {
     private TabLayout tabLayout;
     private TextView headerNameView;
     private TextView headerNumberView;
@@ -63,7 +63,7 @@ public class CommunitiesActivity extends BaseActivity
             AppResources.drawable.pubcom,
             AppResources.drawable.pubcom
     };
-    private me.a.a.b.a_2 scannerView;
+    private me.dm7.barcodescanner.zxing.ZXingScannerView scannerView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,20 +75,20 @@ public class CommunitiesActivity extends BaseActivity
         // does not touch any view.
         loader.execute();
         final Toolbar toolbar = (Toolbar) findViewById(AppResources.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         viewPager = (ViewPager) findViewById(AppResources.id.viewpager);
         tabLayout = (TabLayout) findViewById(AppResources.id.tabs);
         DrawerLayout draw = (DrawerLayout) findViewById(AppResources.id.main_drawer);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, draw, toolbar,
                 AppResources.string.navigation_drawer_open, AppResources.string.navigation_drawer_close);
-        draw.a(toggle);
-        toggle.a();
+        draw.addDrawerListener(toggle);
+        toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(AppResources.id.nav_view);
         // Add this class as a listener for the navigation view
         navigationView.setNavigationItemSelectedListener(this);
 
         // Retrieve views
-        View header = navigationView.c(0);
+        View header = navigationView.getHeaderView(0);
         headerNameView = (TextView) header.findViewById(AppResources.id.nav_header_textView_name);
         headerNumberView = (TextView) header.findViewById(AppResources.id.nav_header_textView_number);
 
@@ -99,7 +99,7 @@ public class CommunitiesActivity extends BaseActivity
         if (getIntent().getBooleanExtra("REGISTRATION_REQUIRED", false)) {
             final String profileName = getIntent().getStringExtra("PROFILE_NAME");
             final String phoneNumber = getIntent().getStringExtra("PHONE_NUMBER");
-            final String fcmToken = FirebaseInstanceId.a().d();
+            final String fcmToken = FirebaseInstanceId.getInstance().getToken();
             new AsyncTask<String, Void, Void>() {
                 @Override
                 protected Void doInBackground(String... strings) {
@@ -169,7 +169,7 @@ public class CommunitiesActivity extends BaseActivity
                         contentValues.put("CHAT_ID", chatID);
                         contentValues.put("PROFILE_TYPE", 3);
 
-                        getContentResolver().insert(DataProvider.PROFILE_CONTENT_URI, contentValues);
+                        getContentResolver().insert(DataProvider.profileUri, contentValues);
                     }
                     alevels = true;
                 } catch (JSONException e) {
@@ -184,7 +184,7 @@ public class CommunitiesActivity extends BaseActivity
     }
 
     private void setupViewPager(ViewPager pager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(f());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new MyCommunitiesFragment(), getString(AppResources.string.tab_my_communities));
         // The order My, Public sets tab positions 0 and 1, matching setupTabIcons and
         // setCurrentItem(1).
@@ -196,7 +196,7 @@ public class CommunitiesActivity extends BaseActivity
      * Request code 1 must match the 1 passed when requesting permissions below, so this method
      * runs again once all are granted.
      */
-    @AfterPermissionGranted(a = 1)
+    @AfterPermissionGranted(1)
     private void checkPermissionsAndSetupView() {
         String[] permissions = new String[]{
                 Manifest.permission.READ_CONTACTS,
@@ -205,7 +205,7 @@ public class CommunitiesActivity extends BaseActivity
                 Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
-        if (EasyPermissions.a(this, permissions)) {
+        if (EasyPermissions.hasPermissions(this, permissions)) {
             setupViewPager(viewPager);
             // Position 1 is the Public communities tab, so the screen opens on it.
             viewPager.setCurrentItem(1);
@@ -213,45 +213,45 @@ public class CommunitiesActivity extends BaseActivity
             setupTabIcons();
         } else {
             //Show rationale and request permission.
-            EasyPermissions.a(this, getString(AppResources.string.permission_rationale),
+            EasyPermissions.requestPermissions(this, getString(AppResources.string.permission_rationale),
                     1, permissions);
         }
     }
 
     private void setupTabIcons() {
         // Only two tabs exist, so only tabColors entries 0 and 1 are applied.
-        tabLayout.a(0).c(tabColors[0]);
-        tabLayout.a(1).c(tabColors[1]);
+        tabLayout.getTabAt(0).setIcon(tabColors[0]);
+        tabLayout.getTabAt(1).setIcon(tabColors[1]);
     }
 
     public void QrScanner(View view) {
 
-        scannerView = new me.a.a.b.a_2(this);
+        scannerView = new me.dm7.barcodescanner.zxing.ZXingScannerView(this);
         setContentView(scannerView);
         scannerView.setResultHandler(this);
-        scannerView.a();
+        scannerView.startCamera();
     }
 
     @Override
-    public void a(int requestCode, List<String> permissions) {
+    public void onPermissionsGranted(int requestCode, List<String> permissions) {
         // Pass
     }
 
     @Override
     public void deleteProfile(long profileId) {
-        getContentResolver().delete(Uri.withAppendedPath(DataProvider.PROFILE_CONTENT_URI, String.valueOf(profileId)), null, null);
+        getContentResolver().delete(Uri.withAppendedPath(DataProvider.profileUri, String.valueOf(profileId)), null, null);
     }
 
     @Override
-    public void a(m rawResult) {
-        Log.e("handler", rawResult.a()); // Prints scan results
-        Log.e("handler", rawResult.d().toString());
+    public void handleResult(Result rawResult) {
+        Log.e("handler", rawResult.getText()); // Prints scan results
+        Log.e("handler", rawResult.getBarcodeFormat().toString());
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Scan Result");
-        builder.b(rawResult.a());
-        final AlertDialog alertDialog = builder.b();
+        builder.setTitle("Scan Result");
+        builder.setMessage(rawResult.getText());
+        final AlertDialog alertDialog = builder.create();
         alertDialog.show();
-        scannerView.a(this);
+        scannerView.resumeCameraPreview(this);
     }
 
     @Override
@@ -280,22 +280,22 @@ public class CommunitiesActivity extends BaseActivity
             Toast.makeText(this, "Channels coming soon", Toast.LENGTH_LONG).show();
         } else {
             DrawerLayout drawer = (DrawerLayout) findViewById(AppResources.id.drawer_layout);
-            drawer.f(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         }
         // True for every id, including the fallback branch.
         return true;
     }
 
     @Override
-    public void b(int requestCode, List<String> permissions) {
-        if (EasyPermissions.a(this, permissions)) {
-            new AppSettingsDialog.Builder(this).b(getString(AppResources.string.rationale_ask_again))
-                    .a(getString(AppResources.string.title_settings_dialog))
-                    .c(getString(AppResources.string.setting))
-                    .d(getString(AppResources.string.cancel))
-                    .a(10)
-                    .a()
-                    .a();
+    public void onPermissionsDenied(int requestCode, List<String> permissions) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, permissions)) {
+            new AppSettingsDialog.Builder(this).setRationale(getString(AppResources.string.rationale_ask_again))
+                    .setTitle(getString(AppResources.string.title_settings_dialog))
+                    .setPositiveButton(getString(AppResources.string.setting))
+                    .setNegativeButton(getString(AppResources.string.cancel))
+                    .setRequestCode(10)
+                    .build()
+                    .show();
         } else {
             // User refused to grant permission. Let's exit.
             new Handler().postDelayed(new Runnable() {
@@ -352,6 +352,6 @@ public class CommunitiesActivity extends BaseActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results are handed to EasyPermissions, which dispatches to the callbacks in this class
         // and to the method annotated with request code 1.
-        EasyPermissions.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 }

@@ -20,7 +20,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.belteza.common.base.activity.BaseActivity;
+import com.belteza.common.ui.base.BaseActivity;
 import com.hl.ello.R;
 import com.hl.ello.util.DateUtils;
 import com.hl.ello.util.ElloCommon;
@@ -45,9 +45,9 @@ public class LocationActivity extends BaseActivity implements GoogleApiClient.Co
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ello_activity_location);
         setSupportActionBar((android.support.v7.widget.Toolbar) findViewById(R.id.toolbar));
-        h().a(true);
-        SupportMapFragment mapFragment = (SupportMapFragment) f()
-                .a(R.id.map);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
         buildApiClient();
     }
@@ -55,13 +55,13 @@ public class LocationActivity extends BaseActivity implements GoogleApiClient.Co
     @Override
     protected void onStart() {
         super.onStart();
-        apiClient.e();
+        apiClient.connect();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        apiClient.g();
+        apiClient.disconnect();
     }
 
     /**
@@ -105,8 +105,8 @@ public class LocationActivity extends BaseActivity implements GoogleApiClient.Co
     private void showLocationOnMap() {
         if (googleMap == null || lastLocation == null) return;
         LatLng myLocation = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(myLocation, 15));
-        googleMap.addMarker(new MarkerOptions().position(myLocation).a("You"));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myLocation, 15));
+        googleMap.addMarker(new MarkerOptions().position(myLocation).title("You"));
         // Share is enabled only after a location is drawn, because onShare reads both googleMap
         // and lastLocation.
         findViewById(R.id.shareButton).setEnabled(true);
@@ -154,7 +154,7 @@ public class LocationActivity extends BaseActivity implements GoogleApiClient.Co
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
-                .b();
+                .build();
     }
 
 }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.belteza.common.base.activity.BaseActivity;
+import com.belteza.common.ui.base.BaseActivity;
 import com.hl.ello.R;
 import com.hl.ello.adapter.SelectedContactsAdapter;
 import com.hl.ello.model.Contact;
@@ -33,7 +33,7 @@ public class NewCommunityActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ello_activity_new_community);
         setSupportActionBar((android.support.v7.widget.Toolbar) findViewById(R.id.toolbar));
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         recyclerView = (RecyclerView) findViewById(R.id.new_group_recycler_view);
         createButton = (android.support.design.widget.FloatingActionButton) findViewById(R.id.fabGroupCreate);
         nameEditText = (EditText) findViewById(R.id.group_name_edit_text);
@@ -59,7 +59,7 @@ public class NewCommunityActivity extends BaseActivity {
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.c(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SelectedContactsAdapter(contacts);
         recyclerView.setAdapter(adapter);

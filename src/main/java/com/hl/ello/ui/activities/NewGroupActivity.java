@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.belteza.common.base.activity.BaseActivity;
+import com.belteza.common.ui.base.BaseActivity;
 import com.hl.ello.R;
 import com.hl.ello.adapter.InviteContactsAdapter;
 import com.hl.ello.model.Contact;
@@ -37,7 +37,7 @@ public class NewGroupActivity extends BaseActivity {
         nameEditText = (EditText) findViewById(R.id.group_name_edit_text);
         context = this;
         setSupportActionBar((android.support.v7.widget.Toolbar) findViewById(R.id.toolbar));
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // This replaces the empty default list. If the caller omits SELECTED_CONTACTS, the list
         // becomes null, and that null reaches both the adapter and the task.
@@ -60,7 +60,7 @@ public class NewGroupActivity extends BaseActivity {
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.c(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new InviteContactsAdapter(contacts, this);
         recyclerView.setAdapter(adapter);

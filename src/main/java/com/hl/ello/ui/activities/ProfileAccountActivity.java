@@ -16,10 +16,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.bumptech.glide.c.b.i;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.g.e;
-import com.belteza.common.base.activity.BaseActivity;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.belteza.common.ui.base.BaseActivity;
 import com.belteza.common.util.FileUtils;
 import com.belteza.common.util.IdGenerator;
 import com.belteza.networks.ApiClient;
@@ -27,7 +27,7 @@ import com.belteza.networks.api.BaseResponse;
 import com.belteza.networks.api.DownloadInfo;
 import com.hl.ello.R;
 import com.hl.ello.network.ChatApi;
-import com.hl.ello.network.images.CommunityImageUrl;
+import com.hl.ello.network.image.CommunityImageUrl;
 import com.hl.ello.util.DateUtils;
 import com.hl.ello.util.ElloCommon;
 
@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import okhttp3.w;
+import okhttp3.MultipartBody;
 
 /**
  * Profile screen. It shows the user's number and display name, loads the profile image from the
@@ -73,7 +73,7 @@ public class ProfileAccountActivity extends BaseActivity {
                 // /uploads/profile/<number>.jpg URL that onCreate loads.
                 String imageName = ElloCommon.getMobileNumber() + ".jpg";
 
-                DownloadInfo downloadInfo = new DownloadInfo(imageName, filePath, "file", w.e);
+                DownloadInfo downloadInfo = new DownloadInfo(imageName, filePath, "file", MultipartBody.FORM);
                 List<DownloadInfo> imageList = new ArrayList<>();
                 imageList.add(downloadInfo);
                 return ChatApi.uploadProfileImage(params, imageList);
@@ -85,9 +85,9 @@ public class ProfileAccountActivity extends BaseActivity {
                 // The dialog is built in onPreExecute on the UI thread, before doInBackground
                 // starts.
                 progressDialog = new MaterialDialog.Builder(ProfileAccountActivity.this)
-                        .a("saving image").b("Saving your image..").progress(true, 0)
-                        .a(false)
-                        .c();
+                        .title("saving image").content("Saving your image..").progress(true, 0)
+                        .cancelable(false)
+                        .show();
             }
 
             @Override
@@ -97,15 +97,15 @@ public class ProfileAccountActivity extends BaseActivity {
                 }
                 if (us.isSuccess()) {
                     Toast.makeText(ProfileAccountActivity.this, "Image saved successfully", Toast.LENGTH_SHORT).show();
-                    e_2.a(ProfileAccountActivity.this).a(filePath)
-                            .a(e.a(R.drawable.progress_animation)
-                                    .d(R.drawable.no_dp_image)
-                                    .c(R.drawable.no_dp_image)
-                                    .a(new com.bumptech.glide.c.d.a.i())
-                                    .b(i.b)
-                                    .b(true))
-                            .a(new com.bumptech.glide.c.d.c.c().a(1000))
-                            .a(profileImage);
+                    Glide.with(ProfileAccountActivity.this).load(filePath)
+                            .apply(RequestOptions.placeholderOf(R.drawable.progress_animation)
+                                    .error(R.drawable.no_dp_image)
+                                    .fallback(R.drawable.no_dp_image)
+                                    .transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                    .skipMemoryCache(true))
+                            .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(1000))
+                            .into(profileImage);
                 } else {
                     // On failure, the toast shows the response's error message.
                     Toast.makeText(getApplicationContext(), us.getErrorMessage(), Toast.LENGTH_LONG).show();
@@ -156,17 +156,17 @@ public class ProfileAccountActivity extends BaseActivity {
         nameText.setText(ElloCommon.getDisplayName());
 
         setSupportActionBar((android.support.v7.widget.Toolbar) findViewById(R.id.toolbar));
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        e_2.a(ProfileAccountActivity.this).a(new CommunityImageUrl(ApiClient.getServerUrl() + "/uploads/profile/"+ElloCommon.getMobileNumber()+".jpg",0))
-                .a(e.a(R.drawable.progress_animation)
-                        .d(R.drawable.no_dp_image)
-                        .c(R.drawable.no_dp_image)
-                        .a(new com.bumptech.glide.c.d.a.i())
-                        .b(i.b)
-                        .b(true))
-                .a(new com.bumptech.glide.c.d.c.c().a(1000))
-                .a(profileImage);
+        Glide.with(ProfileAccountActivity.this).load(new CommunityImageUrl(ApiClient.getServerUrl() + "/uploads/profile/"+ElloCommon.getMobileNumber()+".jpg",0))
+                .apply(RequestOptions.placeholderOf(R.drawable.progress_animation)
+                        .error(R.drawable.no_dp_image)
+                        .fallback(R.drawable.no_dp_image)
+                        .transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true))
+                .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(1000))
+                .into(profileImage);
 
 
         editButton.setOnClickListener(new View.OnClickListener() {

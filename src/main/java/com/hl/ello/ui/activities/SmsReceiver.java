@@ -44,7 +44,7 @@ public class SmsReceiver extends BroadcastReceiver {
                     // RegistrationActivity reads offsets 17 to 22 of this text, so it must be at
                     // least 23 characters long.
                     intent1.putExtra("message", message);
-                    LocalBroadcastManager.getInstance(context).a(intent1);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
                 }
 
             } catch (Exception e) {

@@ -3,10 +3,10 @@ package com.hl.ello.ui.fragments;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.BaseColumns;
-import android.support.v4.a.d;
-import android.support.v4.a.f;
-import android.support.v4.app.h;
-import android.support.v4.app.y;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -29,7 +29,7 @@ import com.hl.ello.dao.DataProvider;
 /**
  * Fragment listing the conversations of the user
  */
-public class ChatsFragment extends h implements y.a_2<Cursor> {
+public class ChatsFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     //region Fields
     private RecyclerView recyclerView;
@@ -40,7 +40,7 @@ public class ChatsFragment extends h implements y.a_2<Cursor> {
     //region Life Cycle
 
     @Override
-    public f<Cursor> a(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Chats are the profile rows with PROFILE_TYPE "0". Groups use "1", and communities use
         // "2" and "3".
         String selection = "PROFILE_TYPE=?";
@@ -55,7 +55,7 @@ public class ChatsFragment extends h implements y.a_2<Cursor> {
         }
 
         // The largest COUNT comes first, and ties go to the higher _id.
-        return new d(o(), DataProvider.profileUri,
+        return new CursorLoader(getActivity(), DataProvider.profileUri,
                 new String[]{BaseColumns._ID, "NAME", "COUNT"},
                 selection,
                 selectionArgs,
@@ -63,25 +63,25 @@ public class ChatsFragment extends h implements y.a_2<Cursor> {
     }
 
     @Override
-    public void a(f<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         adapter.swapCursor(null);
     }
 
     @Override
-    public void a(f<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // A new adapter is built and attached on every result. The adapter field remains null
         // before the first one.
-        adapter = new ChatListAdapter(o(), data);
+        adapter = new ChatListAdapter(getActivity(), data);
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Reuses the groups layout and its group_recycler_view id.
         View v = inflater.inflate(AppResources.layout.ello_fragment_groups, container, false);
 
         recyclerView = (RecyclerView) v.findViewById(AppResources.id.group_recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(o());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         return v;
     }
@@ -90,15 +90,15 @@ public class ChatsFragment extends h implements y.a_2<Cursor> {
     //region Life Cycle
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(AppResources.menu.chat_fragment_menu, menu);
-        SearchToolbar toolbar = SearchToolbar.create(o(), menu, (Toolbar) o().findViewById(AppResources.id.toolbar));
+        SearchToolbar toolbar = SearchToolbar.create(getActivity(), menu, (Toolbar) getActivity().findViewById(AppResources.id.toolbar));
         toolbar.setChangeListener(new OnQueryTextChangeListener() {
             @Override
             public boolean onQueryTextChange(String s) {
@@ -106,7 +106,7 @@ public class ChatsFragment extends h implements y.a_2<Cursor> {
                 bundle.putString("SearchQuery", s);
                 // This list uses the fixed id 0 rather than an IdGenerator name. The restart only
                 // replaces the running query while d(Bundle) also uses 0.
-                y.a(o()).b(0, bundle, ChatsFragment.this);
+                LoaderManager.getInstance(getActivity()).b(0, bundle, ChatsFragment.this);
                 return true;
             }
         })
@@ -128,14 +128,14 @@ public class ChatsFragment extends h implements y.a_2<Cursor> {
                         return true;
                     }
                 }).setUpSearch();
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Starts query 0 with null args, so every chat is shown first.
-        y.a(o()).a(0, null, this);
+        LoaderManager.getInstance(getActivity()).a(0, null, this);
     }
 
     //endregion

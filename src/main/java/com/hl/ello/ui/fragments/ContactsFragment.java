@@ -2,9 +2,9 @@ package com.hl.ello.ui.fragments;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.a.d;
-import android.support.v4.app.h;
-import android.support.v4.app.y;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -28,7 +28,7 @@ import com.hl.ello.dao.DataProvider;
 /**
  * Fragment listing the user's contacts
  */
-public class ContactsFragment extends h  implements y.a_2<Cursor>{
+public class ContactsFragment extends Fragment  implements y.a_2<Cursor>{
 
     //region Fields
     private UserContactsAdapter adapter;
@@ -44,7 +44,7 @@ public class ContactsFragment extends h  implements y.a_2<Cursor>{
 
     //region Life Cycle
     @Override
-    public android.support.v4.a.f<Cursor> a(int id, Bundle args) {
+    public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // With no args, as on the first load, every contact is returned. A search bundle narrows
         // the result.
         String selection = null;
@@ -63,7 +63,7 @@ public class ContactsFragment extends h  implements y.a_2<Cursor>{
         }
 
         // Contacts are sorted by name, ascending.
-        return new d(o(), DataProvider.contactsUri,
+        return new CursorLoader(getActivity(), DataProvider.contactsUri,
                 new String[]{"CONTACT_NAME", "CONTACT_NUMBER"},
                 selection,
                 selectionArgs,
@@ -71,45 +71,45 @@ public class ContactsFragment extends h  implements y.a_2<Cursor>{
     }
 
     @Override
-    public void a(android.support.v4.a.f<Cursor> loader) {
+    public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
         adapter.swapCursor(null);
     }
 
     @Override
-    public void a(android.support.v4.a.f<Cursor> loader, Cursor data) {
+    public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
         // A new adapter is built and attached for every result. The adapter field is assigned only
         // here, so it stays null until the first result arrives.
-        adapter = new UserContactsAdapter(o(), data);
+        adapter = new UserContactsAdapter(getActivity(), data);
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View fragView = inflater.inflate(AppResources.layout.ello_fragment_contacts, container, false);
 
         recyclerView = (RecyclerView) fragView.findViewById(AppResources.id.contact_recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(o());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         // Starts the contacts query with null args, so the first list is unfiltered. The id is
         // derived from "CONTACTS_LOADER", and the search listener must use the same name for its
         // restart to replace this query.
-        y.a(this).a(IdGenerator.getIdForName("CONTACTS_LOADER"), null, ContactsFragment.this);
+        LoaderManager.getInstance(this).initLoader(IdGenerator.getIdForName("CONTACTS_LOADER"), null, ContactsFragment.this);
 
         return fragView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(AppResources.menu.contact_fragment_menu, menu);
-        SearchToolbar toolbar = SearchToolbar.create(o(), menu, (Toolbar) o().findViewById(AppResources.id.toolbar));
+        SearchToolbar toolbar = SearchToolbar.create(getActivity(), menu, (Toolbar) getActivity().findViewById(AppResources.id.toolbar));
         toolbar.setChangeListener(new OnQueryTextChangeListener() {
             @Override
             public boolean onQueryTextChange(String s) {
@@ -117,7 +117,7 @@ public class ContactsFragment extends h  implements y.a_2<Cursor>{
                 bundle.putString("SearchQuery", s);
                 // Restarts the same id with the typed text on every change, so the list follows
                 // each keystroke.
-                y.a(o()).b(IdGenerator.getIdForName("CONTACTS_LOADER"), bundle, ContactsFragment.this);
+                LoaderManager.getInstance(getActivity()).b(IdGenerator.getIdForName("CONTACTS_LOADER"), bundle, ContactsFragment.this);
                 return true;
             }
         })
@@ -141,7 +141,7 @@ public class ContactsFragment extends h  implements y.a_2<Cursor>{
                         return true;
                     }
                 }).setUpSearch();
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     //endregion

@@ -3,10 +3,10 @@ package com.hl.ello.ui.fragments;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.BaseColumns;
-import android.support.v4.a.d;
-import android.support.v4.a.f;
-import android.support.v4.app.h;
-import android.support.v4.app.y;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -30,7 +30,7 @@ import com.hl.ello.dao.DataProvider;
 /**
  * Fragment for listing all the user's group conversations
  */
-public class GroupsFragment extends h implements y.a_2<Cursor> {
+public class GroupsFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     //region Fields
     GroupListAdapter adapter;
@@ -45,7 +45,7 @@ public class GroupsFragment extends h implements y.a_2<Cursor> {
 
     //region Life Cycle
     @Override
-    public f<Cursor> a(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Groups are the profile rows with PROFILE_TYPE "1". The sibling lists use "0", "2" and
         // "3" on the same table.
         String selection = "PROFILE_TYPE=?";
@@ -60,7 +60,7 @@ public class GroupsFragment extends h implements y.a_2<Cursor> {
         }
 
         // The largest COUNT comes first, and ties go to the higher _id.
-        return new d(o(), DataProvider.profileUri,
+        return new CursorLoader(getActivity(), DataProvider.profileUri,
                 new String[]{BaseColumns._ID, "NAME", "COUNT"},
                 selection,
                 selectionArgs,
@@ -68,39 +68,39 @@ public class GroupsFragment extends h implements y.a_2<Cursor> {
     }
 
     @Override
-    public void a(f<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         adapter.swapCursor(null);
     }
 
     @Override
-    public void a(f<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // A fresh adapter is created and attached for each result. The adapter field stays null
         // until the first result arrives.
-        adapter = new GroupListAdapter(o(), data);
+        adapter = new GroupListAdapter(getActivity(), data);
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(AppResources.layout.ello_fragment_groups, container, false);
 
         recyclerView = (RecyclerView) v.findViewById(AppResources.id.group_recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(o());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         // No query is started here. The first load is started in d(Bundle).
         return v;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(AppResources.menu.group_fragment_menu, menu);
-        SearchToolbar toolbar = SearchToolbar.create(o(), menu, (Toolbar) o().findViewById(AppResources.id.toolbar));
+        SearchToolbar toolbar = SearchToolbar.create(getActivity(), menu, (Toolbar) getActivity().findViewById(AppResources.id.toolbar));
         toolbar.setChangeListener(new OnQueryTextChangeListener() {
             @Override
             public boolean onQueryTextChange(String s) {
@@ -108,7 +108,7 @@ public class GroupsFragment extends h implements y.a_2<Cursor> {
                 bundle.putString("SearchQuery", s);
                 // Restarts GROUP_LOADER with the typed text, so the list re-filters on every
                 // change.
-                GroupsFragment.this.x().b(IdGenerator.getIdForName("GROUP_LOADER"), bundle, GroupsFragment.this);
+                GroupsFragment.this.getLoaderManager().b(IdGenerator.getIdForName("GROUP_LOADER"), bundle, GroupsFragment.this);
                 return true;
             }
         })
@@ -130,16 +130,16 @@ public class GroupsFragment extends h implements y.a_2<Cursor> {
                         return true;
                     }
                 }).setUpSearch();
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Starts GROUP_LOADER with null args, so the first list shows every group. The search
         // restart uses the same name, so the two must stay in step.
-        y manager = o().g();
-        manager.a(IdGenerator.getIdForName("GROUP_LOADER"), null, GroupsFragment.this);
+        y manager = getActivity().getSupportLoaderManager();
+        manager.initLoader(IdGenerator.getIdForName("GROUP_LOADER"), null, GroupsFragment.this);
     }
     //endregion
 }

@@ -2,9 +2,9 @@ package com.hl.ello.ui.fragments;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.a.d;
-import android.support.v4.app.h;
-import android.support.v4.app.y;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -19,7 +19,7 @@ import com.hl.ello.util.ElloCommon;
 /**
  * Fragment listing the conversation messages to display in the chat window
  */
-public class MessagesFragment extends h implements y.a_2<Cursor> {
+public class MessagesFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     //region Fields
     private RecyclerView recyclerView;
@@ -29,23 +29,23 @@ public class MessagesFragment extends h implements y.a_2<Cursor> {
     //endregion
 
     //region Data Observer
-    private class ChatDataObserver extends RecyclerView.c {
+    private class ChatDataObserver extends RecyclerView.AdapterDataObserver {
         /**
          * Registered on the adapter in the view-creation method below. Each a() callback from the
          * adapter re-runs recyclerView.d(adapter.a()), so the list is repositioned every time the
          * adapter fires it.
          */
         @Override
-        public void a() {
-            super.a();
-            recyclerView.d(adapter.a());
+        public void onChanged() {
+            super.onChanged();
+            recyclerView.smoothScrollToPosition(adapter.getItemCount());
         }
     }
     //endregion
 
     //region Life-Cycle
     @Override
-    public android.support.v4.a.f<Cursor> a(int id, Bundle args) {
+    public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The args are the bundle built in d(Bundle), which always puts CHAT_ID from the host's
         // ChatIdProvider.
         String cid = args.getString("CHAT_ID");
@@ -71,46 +71,46 @@ public class MessagesFragment extends h implements y.a_2<Cursor> {
         // the current user's mobile number.
         String[] selectionNumbers = {cid, cid, ElloCommon.getMobileNumber()};
 
-        return new d(o(), DataProvider.messagesUri,
+        return new CursorLoader(getActivity(), DataProvider.messagesUri,
                 projection,
                 selection, selectionNumbers,
                 "AT");
     }
 
     @Override
-    public void a(android.support.v4.a.f<Cursor> loader) {
+    public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
         adapter.swapCursor(null);
     }
 
     @Override
-    public void a(android.support.v4.a.f<Cursor> loader, Cursor data) {
+    public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
         adapter.changeCursor(data);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         //region RecyclerView
         recyclerView = (RecyclerView) inflater.inflate(AppResources.layout.ello_messages_recycler_view, container, false);
 
-        layoutManager = new LinearLayoutManager(m()) {
+        layoutManager = new LinearLayoutManager(getContext()) {
             @Override
-            public void a(RecyclerView recyclerView, int position, int totalItemCount) {
-                super.a(recyclerView, position, totalItemCount);
-                recyclerView.d(position);
+            public void onItemsAdded(RecyclerView recyclerView, int position, int totalItemCount) {
+                super.onItemsAdded(recyclerView, position, totalItemCount);
+                recyclerView.smoothScrollToPosition(position);
             }
         };
 
-        layoutManager.c(true);
-        layoutManager.a(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        layoutManager.setStackFromEnd(true);
 
         recyclerView.setLayoutManager(layoutManager);
 
         // The adapter starts with no cursor. Rows appear only once a result reaches a(loader,
         // data).
-        adapter = new ConversationAdapter(o(), null);
-        adapter.a(new ChatDataObserver());
+        adapter = new ConversationAdapter(getActivity(), null);
+        adapter.registerAdapterDataObserver(new ChatDataObserver());
         recyclerView.setAdapter(adapter);
         // Keeps up to 20 off-screen item views for reuse before they are recycled.
         recyclerView.setItemViewCacheSize(20);
@@ -119,15 +119,15 @@ public class MessagesFragment extends h implements y.a_2<Cursor> {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         try {
             // The host must implement ChatIdProvider. The chat id is read from it once, here, to
             // start the query.
-            listener = (ChatIdProvider) o();
+            listener = (ChatIdProvider) getActivity();
         } catch (ClassCastException cce) {
-            throw new ClassCastException(o().toString()
+            throw new ClassCastException(getActivity().toString()
                     + " must implement OnFragmentInteractionListener");
         }
 
@@ -135,12 +135,12 @@ public class MessagesFragment extends h implements y.a_2<Cursor> {
         b.putString("CHAT_ID", listener.getChatId());
 
         // Query id 0, with the bundle that a(int, Bundle) reads CHAT_ID from.
-        x().a(0, b, this);
+        getLoaderManager().initLoader(0, b, this);
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDetach() {
+        super.onDetach();
         // Cleared so that no reference to the host is held after g().
         listener = null;
     }

@@ -3,10 +3,10 @@ package com.hl.ello.ui.fragments;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.BaseColumns;
-import android.support.v4.a.d;
-import android.support.v4.a.f;
-import android.support.v4.app.h;
-import android.support.v4.app.y;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -30,7 +30,7 @@ import com.hl.ello.dao.DataProvider;
 /**
  * Fragment listing the user's own communities
  */
-public class MyCommunitiesFragment extends h implements y.a_2<Cursor> {
+public class MyCommunitiesFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     //region Fields
     private RecyclerView recyclerView;
@@ -39,7 +39,7 @@ public class MyCommunitiesFragment extends h implements y.a_2<Cursor> {
 
     //region Life-Cycle
     @Override
-    public f<Cursor> a(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Lists the profile rows with PROFILE_TYPE "2". Groups use "1", chats use "0", and public
         // communities use "3".
         String selection = "PROFILE_TYPE=?";
@@ -54,7 +54,7 @@ public class MyCommunitiesFragment extends h implements y.a_2<Cursor> {
         }
 
         // The largest COUNT comes first, and ties go to the higher _id.
-        return new d(o(), DataProvider.profileUri,
+        return new CursorLoader(getActivity(), DataProvider.profileUri,
                 new String[]{BaseColumns._ID, "NAME", "COUNT"},
                 selection,
                 selectionArgs,
@@ -62,25 +62,25 @@ public class MyCommunitiesFragment extends h implements y.a_2<Cursor> {
     }
 
     @Override
-    public void a(f<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         adapter.swapCursor(null);
     }
 
     @Override
-    public void a(f<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // A new adapter is attached for each result. The adapter field is null until the first
         // result arrives.
-        adapter = new ContactsAdapter(o(), data);
+        adapter = new ContactsAdapter(getActivity(), data);
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Reuses the groups layout, so the list is looked up by group_recycler_view.
         View v = inflater.inflate(AppResources.layout.ello_fragment_groups, container, false);
 
         recyclerView = (RecyclerView) v.findViewById(AppResources.id.group_recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(o());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         return v;
     }
@@ -88,16 +88,16 @@ public class MyCommunitiesFragment extends h implements y.a_2<Cursor> {
 
     //region Compat
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Reuses the group menu resource for this screen's search.
         inflater.inflate(AppResources.menu.group_fragment_menu, menu);
-        SearchToolbar toolbar = SearchToolbar.create(o(), menu, (Toolbar) o().findViewById(AppResources.id.toolbar));
+        SearchToolbar toolbar = SearchToolbar.create(getActivity(), menu, (Toolbar) getActivity().findViewById(AppResources.id.toolbar));
         toolbar.setChangeListener(new OnQueryTextChangeListener() {
             @Override
             public boolean onQueryTextChange(String s) {
@@ -105,7 +105,7 @@ public class MyCommunitiesFragment extends h implements y.a_2<Cursor> {
                 bundle.putString("SearchQuery", s);
                 // Restarts COMMUNITY_MY with the typed text. The name must match the one used in
                 // d(Bundle).
-                y.a(o()).b(IdGenerator.getIdForName("COMMUNITY_MY"), bundle, MyCommunitiesFragment.this);
+                LoaderManager.getInstance(getActivity()).b(IdGenerator.getIdForName("COMMUNITY_MY"), bundle, MyCommunitiesFragment.this);
                 return true;
             }
         })
@@ -127,14 +127,14 @@ public class MyCommunitiesFragment extends h implements y.a_2<Cursor> {
                         return true;
                     }
                 }).setUpSearch();
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Starts COMMUNITY_MY with null args, so the first list is unfiltered.
-        y.a(o()).a(IdGenerator.getIdForName("COMMUNITY_MY"), null, MyCommunitiesFragment.this);
+        LoaderManager.getInstance(getActivity()).a(IdGenerator.getIdForName("COMMUNITY_MY"), null, MyCommunitiesFragment.this);
     }
     //endregion
 }

@@ -3,10 +3,10 @@ package com.hl.ello.ui.fragments;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.BaseColumns;
-import android.support.v4.a.d;
-import android.support.v4.a.f;
-import android.support.v4.app.h;
-import android.support.v4.app.y;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 /**
  * Lists the profile rows with PROFILE_TYPE "3", searchable by name from the toolbar.
  */
-public class PublicCommunitiesFragment extends h implements y.a_2<Cursor> {
+public class PublicCommunitiesFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     //region Fields
     RecyclerView recyclerView;
@@ -44,7 +44,7 @@ public class PublicCommunitiesFragment extends h implements y.a_2<Cursor> {
 
     //region Life Cycle
     @Override
-    public f<Cursor> a(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The type value "3" separates this list from chats ("0"), groups ("1") and the user's own
         // communities ("2").
         String selection = "PROFILE_TYPE=?";
@@ -59,7 +59,7 @@ public class PublicCommunitiesFragment extends h implements y.a_2<Cursor> {
         }
 
         // The largest COUNT comes first, and ties go to the higher _id.
-        return new d(o(), DataProvider.profileUri,
+        return new CursorLoader(getActivity(), DataProvider.profileUri,
                 new String[]{BaseColumns._ID, "NAME", "COUNT"},
                 selection,
                 selectionArgs,
@@ -67,25 +67,25 @@ public class PublicCommunitiesFragment extends h implements y.a_2<Cursor> {
     }
 
     @Override
-    public void a(f<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         adapter.swapCursor(null);
     }
 
     @Override
-    public void a(f<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Each result gets a new adapter, which is attached to the list. The adapter field is null
         // until the first result arrives.
-        adapter = new ContactsAdapter2(o(), data);
+        adapter = new ContactsAdapter2(getActivity(), data);
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Reuses the groups layout, so the list id is group_recycler_view.
         View v = inflater.inflate(AppResources.layout.ello_fragment_groups, container, false);
 
         recyclerView = (RecyclerView) v.findViewById(AppResources.id.group_recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(o());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         return v;
     }
@@ -95,16 +95,16 @@ public class PublicCommunitiesFragment extends h implements y.a_2<Cursor> {
     //region Compat
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Builds the search toolbar over the menu as passed in. This fragment inflates no menu
         // resource of its own.
-        SearchToolbar toolbar = SearchToolbar.create(o(), menu, (Toolbar) o().findViewById(AppResources.id.toolbar));
+        SearchToolbar toolbar = SearchToolbar.create(getActivity(), menu, (Toolbar) getActivity().findViewById(AppResources.id.toolbar));
         toolbar.setChangeListener(new OnQueryTextChangeListener() {
             @Override
             public boolean onQueryTextChange(String s) {
@@ -112,7 +112,7 @@ public class PublicCommunitiesFragment extends h implements y.a_2<Cursor> {
                 bundle.putString("SearchQuery", s);
                 // Restarts COMMUNITY_PUBLIC with the typed text on every change. The name must
                 // match the one used in d(Bundle).
-                PublicCommunitiesFragment.this.x().b(IdGenerator.getIdForName("COMMUNITY_PUBLIC"), bundle, PublicCommunitiesFragment.this);
+                PublicCommunitiesFragment.this.getLoaderManager().b(IdGenerator.getIdForName("COMMUNITY_PUBLIC"), bundle, PublicCommunitiesFragment.this);
                 return true;
             }
         })
@@ -134,15 +134,15 @@ public class PublicCommunitiesFragment extends h implements y.a_2<Cursor> {
                         return true;
                     }
                 }).setUpSearch();
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        y manager = o().g();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        y manager = getActivity().getSupportLoaderManager();
         // Starts COMMUNITY_PUBLIC with null args, so the first list is unfiltered.
-        manager.a(IdGenerator.getIdForName("COMMUNITY_PUBLIC"), null, PublicCommunitiesFragment.this);
+        manager.initLoader(IdGenerator.getIdForName("COMMUNITY_PUBLIC"), null, PublicCommunitiesFragment.this);
     }
     //endregion
 }
