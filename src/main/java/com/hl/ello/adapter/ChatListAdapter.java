@@ -193,7 +193,7 @@ public class ChatListAdapter extends CursorRecyclerAdapter {
             public boolean onLongClick(View v) {
                 // getId must parse as an int, and the host activity must be of the cast type.
                 ProfilesContextMenu.newInstance(Integer.parseInt(summary.getId()))
-                        .show(((android.support.v7.app.e) activity).getFragmentManager(), "ProfilesContextMenu");
+                        .show(((android.support.v7.app.AppCompatActivity) activity).getFragmentManager(), "ProfilesContextMenu");
                 // Returning true consumes the long press, so the click listener does not also
                 // fire.
                 return true;

@@ -129,7 +129,7 @@ public class GroupListAdapter extends CursorRecyclerAdapter {
                 // getId must parse as an int. The host activity must be of the cast type, or a
                 // ClassCastException is thrown.
                 ProfilesContextMenu.newInstance(Integer.parseInt(summary.getId()))
-                        .show(((android.support.v7.app.e) activity).getFragmentManager(), "ProfilesContextMenu");
+                        .show(((android.support.v7.app.AppCompatActivity) activity).getFragmentManager(), "ProfilesContextMenu");
                 // Returning true consumes the long press, so no click follows it.
                 return true;
             }

@@ -106,7 +106,7 @@ public class ChatsFragment extends Fragment implements LoaderManager.LoaderCallb
                 bundle.putString("SearchQuery", s);
                 // This list uses the fixed id 0 rather than an IdGenerator name. The restart only
                 // replaces the running query while d(Bundle) also uses 0.
-                LoaderManager.getInstance(getActivity()).b(0, bundle, ChatsFragment.this);
+                LoaderManager.getInstance(getActivity()).restartLoader(0, bundle, ChatsFragment.this);
                 return true;
             }
         })
@@ -135,7 +135,7 @@ public class ChatsFragment extends Fragment implements LoaderManager.LoaderCallb
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Starts query 0 with null args, so every chat is shown first.
-        LoaderManager.getInstance(getActivity()).a(0, null, this);
+        LoaderManager.getInstance(getActivity()).initLoader(0, null, this);
     }
 
     //endregion

@@ -28,7 +28,7 @@ import com.hl.ello.dao.DataProvider;
 /**
  * Fragment listing the user's contacts
  */
-public class ContactsFragment extends Fragment  implements y.a_2<Cursor>{
+public class ContactsFragment extends Fragment  implements LoaderManager.LoaderCallbacks<Cursor>{
 
     //region Fields
     private UserContactsAdapter adapter;
@@ -117,7 +117,7 @@ public class ContactsFragment extends Fragment  implements y.a_2<Cursor>{
                 bundle.putString("SearchQuery", s);
                 // Restarts the same id with the typed text on every change, so the list follows
                 // each keystroke.
-                LoaderManager.getInstance(getActivity()).b(IdGenerator.getIdForName("CONTACTS_LOADER"), bundle, ContactsFragment.this);
+                LoaderManager.getInstance(getActivity()).restartLoader(IdGenerator.getIdForName("CONTACTS_LOADER"), bundle, ContactsFragment.this);
                 return true;
             }
         })

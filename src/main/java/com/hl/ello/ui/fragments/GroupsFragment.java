@@ -108,7 +108,7 @@ public class GroupsFragment extends Fragment implements LoaderManager.LoaderCall
                 bundle.putString("SearchQuery", s);
                 // Restarts GROUP_LOADER with the typed text, so the list re-filters on every
                 // change.
-                GroupsFragment.this.getLoaderManager().b(IdGenerator.getIdForName("GROUP_LOADER"), bundle, GroupsFragment.this);
+                GroupsFragment.this.getLoaderManager().restartLoader(IdGenerator.getIdForName("GROUP_LOADER"), bundle, GroupsFragment.this);
                 return true;
             }
         })
@@ -138,7 +138,7 @@ public class GroupsFragment extends Fragment implements LoaderManager.LoaderCall
         super.onActivityCreated(savedInstanceState);
         // Starts GROUP_LOADER with null args, so the first list shows every group. The search
         // restart uses the same name, so the two must stay in step.
-        y manager = getActivity().getSupportLoaderManager();
+        LoaderManager manager = getActivity().getSupportLoaderManager();
         manager.initLoader(IdGenerator.getIdForName("GROUP_LOADER"), null, GroupsFragment.this);
     }
     //endregion

@@ -105,7 +105,7 @@ public class MyCommunitiesFragment extends Fragment implements LoaderManager.Loa
                 bundle.putString("SearchQuery", s);
                 // Restarts COMMUNITY_MY with the typed text. The name must match the one used in
                 // d(Bundle).
-                LoaderManager.getInstance(getActivity()).b(IdGenerator.getIdForName("COMMUNITY_MY"), bundle, MyCommunitiesFragment.this);
+                LoaderManager.getInstance(getActivity()).restartLoader(IdGenerator.getIdForName("COMMUNITY_MY"), bundle, MyCommunitiesFragment.this);
                 return true;
             }
         })
@@ -134,7 +134,7 @@ public class MyCommunitiesFragment extends Fragment implements LoaderManager.Loa
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Starts COMMUNITY_MY with null args, so the first list is unfiltered.
-        LoaderManager.getInstance(getActivity()).a(IdGenerator.getIdForName("COMMUNITY_MY"), null, MyCommunitiesFragment.this);
+        LoaderManager.getInstance(getActivity()).initLoader(IdGenerator.getIdForName("COMMUNITY_MY"), null, MyCommunitiesFragment.this);
     }
     //endregion
 }

@@ -112,7 +112,7 @@ public class PublicCommunitiesFragment extends Fragment implements LoaderManager
                 bundle.putString("SearchQuery", s);
                 // Restarts COMMUNITY_PUBLIC with the typed text on every change. The name must
                 // match the one used in d(Bundle).
-                PublicCommunitiesFragment.this.getLoaderManager().b(IdGenerator.getIdForName("COMMUNITY_PUBLIC"), bundle, PublicCommunitiesFragment.this);
+                PublicCommunitiesFragment.this.getLoaderManager().restartLoader(IdGenerator.getIdForName("COMMUNITY_PUBLIC"), bundle, PublicCommunitiesFragment.this);
                 return true;
             }
         })
@@ -140,7 +140,7 @@ public class PublicCommunitiesFragment extends Fragment implements LoaderManager
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        y manager = getActivity().getSupportLoaderManager();
+        LoaderManager manager = getActivity().getSupportLoaderManager();
         // Starts COMMUNITY_PUBLIC with null args, so the first list is unfiltered.
         manager.initLoader(IdGenerator.getIdForName("COMMUNITY_PUBLIC"), null, PublicCommunitiesFragment.this);
     }
