@@ -195,10 +195,9 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
                     }
 
 
-                    // The download needs the URI of the row inserted above. An IOException loses
-                    // only this attachment, and the loop goes on.
+                    // The download needs the URI of the row inserted above.
                     if (!TextUtils.isEmpty(attachmentId)) {
-                        try {
+                        {
                             String localFilePath = ChatApi.downloadAttachment(activity, messageUri, attachmentId, attachmentFilename, messageType);
                             if (localFilePath != null) {
                                 ContentValues contentValues1 = new ContentValues(1);
@@ -207,8 +206,6 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
 
                                 this.getContentResolver().update(messageUri, contentValues1, null, null);
                             }
-                        } catch (IOException e) {
-                            e.printStackTrace();
                         }
                     }
                 }

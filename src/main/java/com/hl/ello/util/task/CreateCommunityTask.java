@@ -46,11 +46,10 @@ public class CreateCommunityTask extends AsyncTask<Void, Integer, BaseResponse> 
 	@Override
 	protected BaseResponse doInBackground(Void... params) {
 		BaseResponse<JSONObject> response = null;
-		try {
+		{
 			response = ChatApi.createCommunity(communityName, members);
-			// The reply is parsed without checking isSuccess(). A JSONException skips the local
-			// insert, but the response is still returned, so the result toast follows the server's
-			// answer.
+			// The reply is parsed without checking isSuccess(). The response is returned, so the
+			// result toast follows the server's answer.
 			CommunityInfo communityInfo = CommunityInfo.fromJson(response
 					.getData());
 			ContentValues communityValues = new ContentValues(3);
@@ -64,10 +63,6 @@ public class CreateCommunityTask extends AsyncTask<Void, Integer, BaseResponse> 
 			// insertOrThrow throw.
 			context.getContentResolver().insert(DataProvider.profileUri,
 					communityValues);
-		} catch (IOException e) {
-
-		} catch (JSONException e) {
-			e.printStackTrace();
 		}
 		return response;
 	}

@@ -44,7 +44,7 @@ public class CreateGroupTask extends AsyncTask<Void, Integer, BaseResponse> {
 	@Override
 	protected BaseResponse doInBackground(Void... params) {
 		BaseResponse<JSONObject> response = null;
-		try {
+		{
 			response = ChatApi.createGroup(groupName, members);
 			// Only a successful reply is parsed and stored. A failed one is still returned
 			// unchanged so its error message can be shown.
@@ -61,10 +61,6 @@ public class CreateGroupTask extends AsyncTask<Void, Integer, BaseResponse> {
 				context.getContentResolver().insert(DataProvider.profileUri,
 						groupValue);
 			}
-		} catch (IOException e) {
-
-		} catch (JSONException e) {
-			e.printStackTrace();
 		}
 		return response;
 	}
