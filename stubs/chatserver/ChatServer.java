@@ -8,7 +8,8 @@
  * "errorMessage":...}; every other endpoint answers an HTTP error status with the message as plain text,
  * which ApiClient hands to its callers as getErrorMessage() with isSuccess() false.
  * Phone numbers are matched by their digits only ("+91 98765 43210" = "+919876543210").
- * OTPs and issued web-login QR codes are written to the log (java.util.logging logger "chatserver").
+ * OTPs (with the SMS text as SmsReceiver and RegistrationActivity read the code from it) and issued web-login QR
+ * codes are written to the log (java.util.logging logger "chatserver").
  * Pushes the server would send go to the PushSink set by setPushSink (default: the log).
  *
  * Run: ChatServer.start(0) in tests (returns the port), or main (port from the app's server_url resource).
@@ -231,7 +232,7 @@ public final class ChatServer {
                 if (key(number).length() < 6) throw new Fail(400, "Invalid phone number");
                 String code = String.format("%06d", random.nextInt(1000000));
                 otps.put(key(number), code);
-                LOG.info("OTP for " + number + ": " + code + " (SMS: \"Ello: Your Ello code: " + code + ".\")");
+                LOG.info("OTP for " + number + ": " + code + " (SMS: \"Ello:Your Ello OTP is " + code + ".\")");
                 return ok(null);
             }
             case "/Controller_register/verifyOtp": {

@@ -319,7 +319,7 @@ public class RegistrationActivity extends AppCompatActivity implements EasyPermi
                                                 sharedPreferences = DateUtils.getFcmPreferences(RegistrationActivity.this.getApplicationContext());
                                                 SharedPreferences.Editor editor = sharedPreferences.edit();
                                                 editor.putString("REGISTRATION_ID", token);
-                                                editor.putInt("PROFILE_ID", response.getData().getJSONObject("result").getInt("profileId"));
+                                                editor.putInt("PROFILE_ID", response.getData().getInt("profileId"));
                                                 editor.apply();
                                             } catch (JSONException e){
                                                 e.printStackTrace();
