@@ -5,15 +5,18 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * Stand-in for the EasyPermissions library (its pre-AndroidX release is not served): checks and
- * requests runtime permissions, reports the outcome to the callbacks and, when all are granted,
- * runs the methods annotated with the request code.
+ * requests runtime permissions (after the caller's rationale when one was denied before), reports
+ * the outcome to the callbacks and, when all are granted, runs the methods annotated with the
+ * request code.
  */
 public class EasyPermissions {
 
@@ -32,7 +35,17 @@ public class EasyPermissions {
         return true;
     }
 
-    public static void requestPermissions(Activity activity, String rationale, int requestCode, String... perms) {
+    public static void requestPermissions(final Activity activity, String rationale, final int requestCode, final String... perms) {
+        for (String perm : perms) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, perm)) {
+                // denied before: the rationale first; going on asks again, cancel counts as denied
+                new AlertDialog.Builder(activity).setMessage(rationale).setCancelable(false)
+                        .setPositiveButton(android.R.string.ok, (dialog, which) -> ActivityCompat.requestPermissions(activity, perms, requestCode))
+                        .setNegativeButton(android.R.string.cancel, (dialog, which) -> ((PermissionCallbacks) activity).onPermissionsDenied(requestCode, Arrays.asList(perms)))
+                        .show();
+                return;
+            }
+        }
         ActivityCompat.requestPermissions(activity, perms, requestCode);
     }
 

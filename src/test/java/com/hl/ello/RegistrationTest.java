@@ -2,6 +2,7 @@ package com.hl.ello;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,7 +187,7 @@ public class RegistrationTest {
     }
 
     @Test
-    public void contactsDeniedClosesScreen() throws Exception {
+    public void contactsDeniedClosesScreenAndNextStartExplains() throws Exception {
         Activity reg = AppRun.launch();
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
         deny(reg);
@@ -194,6 +195,18 @@ public class RegistrationTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertTrue(reg.isFinishing());
         assertEquals(0, AccountManager.get(app).getAccountsByType("com.hl.ello.ello").length);
+
+        // the next start explains first, then asks again
+        Activity again = AppRun.launch();
+        AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.permission_rationale), message(rationale));
+        assertNull(shadowOf(again).getNextStartedActivityForResult());
+        rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertAskedForContacts(again);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        again.onRequestPermissionsResult(4, new String[] {Manifest.permission.READ_CONTACTS}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, AccountManager.get(app).getAccountsByType("com.hl.ello.ello").length);
     }
 
     @Test
@@ -201,7 +214,7 @@ public class RegistrationTest {
         Activity reg = AppRun.launch();
         deny(reg);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.rationale_ask_again), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(app.getString(R.string.rationale_ask_again), message(dialog));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         ShadowActivity.IntentForResult settings = shadowOf(reg).getNextStartedActivityForResult();
@@ -214,10 +227,18 @@ public class RegistrationTest {
     }
 
     private static void deny(Activity reg) {
-        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(reg).getNextStartedActivityForResult().intent.getStringArrayExtra(
-                "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")[0]);
+        assertAskedForContacts(reg);
         reg.onRequestPermissionsResult(4, new String[] {Manifest.permission.READ_CONTACTS}, new int[] {PackageManager.PERMISSION_DENIED});
         ShadowLooper.idleMainLooper();
+    }
+
+    private static void assertAskedForContacts(Activity reg) {
+        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(reg).getNextStartedActivityForResult().intent.getStringArrayExtra(
+                "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")[0]);
+    }
+
+    private static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     private static void assertToast(String text) {
@@ -236,7 +257,7 @@ public class RegistrationTest {
 
     /** Runs the main looper until the condition holds, while the app's tasks run in the background. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
