@@ -133,7 +133,7 @@ public class VideoStoredInSDCard extends Activity{
             cursor.moveToPosition(position);
             holder.titleView.setText(videoName);
             holder.sizeView.setText(" Size(KB):"
-                    + cursor.getString(columnIndex));
+                    + cursor.getLong(columnIndex) / 1024);
             String[] thumbColumns = { MediaStore.Video.Media._ID,
                     MediaStore.Video.Media.DISPLAY_NAME,
                     MediaStore.Video.Media.DATA };
