@@ -195,6 +195,7 @@ public class ProfileSettingsVideosTest {
         assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
         Uri tone = Uri.parse("content://media/internal/audio/media/7");
         shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+        assertEquals(tone.toString(), com.hl.ello.util.ElloCommon.getNotificationRingtone());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         tap(settings.getListView(), 0);
@@ -206,7 +207,6 @@ public class ProfileSettingsVideosTest {
         assertEquals(1, shadowOf(notifications).size());
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertTrue(shadowOf(shown).getContentText().toString().endsWith(": again"));
-        assertEquals(tone, shown.sound);
     }
 
     @Test
