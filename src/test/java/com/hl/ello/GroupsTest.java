@@ -1,0 +1,200 @@
+package com.hl.ello;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.preference.PreferenceManager;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belteza.networks.ApiClient;
+import com.hl.ello.dao.DataProvider;
+import com.hl.ello.ui.fragments.GroupsFragment;
+import com.hl.ello.util.DateUtils;
+
+import chatserver.ChatServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Job 10: groups, run from the app's start against the chat server's stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GroupsTest {
+    private static final String ME = "+91 98765 43210", RAVI = "+91 90000 00001", MEENA = "+91 90000 00002";
+    private final StringBuilder log = new StringBuilder();
+    private final Handler otps = new Handler() {
+        @Override
+        public void publish(LogRecord record) {
+            log.append(record.getMessage()).append('\n');
+        }
+
+        @Override
+        public void flush() {
+        }
+
+        @Override
+        public void close() {
+        }
+    };
+
+    @Before
+    public void start() throws Exception {
+        Logger.getLogger("chatserver").addHandler(otps);
+        AppRun.startServer();
+        Application app = RuntimeEnvironment.getApplication();
+        int myId = register(ME, "Asha");
+        register(RAVI, "Ravi");
+        register(MEENA, "Meena");
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("PREF_DEVICE_REGISTERED", true).putBoolean("INITIAL_SYNC_COMPLETED", true)
+                .putString("display_name", "Asha").putString("MOBILE_NUMBER", ME).commit();
+        DateUtils.getFcmPreferences(app).edit().putInt("PROFILE_ID", myId).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void stop() {
+        ChatServer.stop();
+        Logger.getLogger("chatserver").removeHandler(otps);
+    }
+
+    @Test
+    public void newGroupFromTheMenuShowsInGroupsTab() throws Exception {
+        Activity main = AppRun.follow(AppRun.launch());
+        addContact("Ravi", RAVI);
+        addContact("Meena", MEENA);
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs);
+        tabs.getTabAt(2).select();
+        assertTrue(shadowOf(main).clickMenuItem(R.id.action_new_group));
+
+        final Activity picker = AppRun.follow(main);
+        RecyclerView list = (RecyclerView) picker.findViewById(R.id.picker_recycler_view);
+        idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.getChildAt(0).performClick();
+        list.getChildAt(1).performClick();
+        picker.findViewById(R.id.picker_done).performClick();
+        final Activity newGroup = AppRun.follow(picker);
+        assertTrue(picker.isFinishing());
+        AppRun.png(newGroup, "group-new.png");
+        assertEquals(2, ((RecyclerView) newGroup.findViewById(R.id.new_group_recycler_view)).getAdapter().getItemCount());
+
+        newGroup.findViewById(R.id.fabGroupCreate).performClick();
+        assertEquals("Group name is required", ShadowToast.getTextOfLatestToast());
+        ((EditText) newGroup.findViewById(R.id.group_name_edit_text)).setText("Trip");
+        newGroup.findViewById(R.id.fabGroupCreate).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return newGroup.isFinishing();
+            }
+        });
+        assertEquals("Group created Trip", ShadowToast.getTextOfLatestToast());
+        assertTrue(log.toString().contains("created group"));
+
+        final RecyclerView groups = (RecyclerView) groupsTab(main).findViewById(R.id.group_recycler_view);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return groups.getAdapter() != null && groups.getAdapter().getItemCount() > 0;
+            }
+        });
+        AppRun.png(main, "group-list.png");
+        assertTrue(text(groups).contains("Trip"));
+    }
+
+    private static View groupsTab(Activity main) {
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof GroupsFragment) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    private static void addContact(String name, String number) {
+        ContentValues values = new ContentValues();
+        values.put("CONTACT_NAME", name);
+        values.put("CONTACT_NUMBER", number);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(DataProvider.contactsUri, values);
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                all.append(text(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(done.call());
+    }
+
+    /** A user registered on the server as the registration screens do it; returns the profile id. */
+    private int register(String number, String name) throws Exception {
+        post("/Controller_register/generateOtp", "phoneNumber", number);
+        Matcher otp = Pattern.compile("OTP for " + Pattern.quote(number) + ": (\\d+)").matcher(log);
+        assertTrue(otp.find());
+        post("/Controller_register/verifyOtp", "phoneNumber", number, "sms", otp.group(1));
+        return post("/Controller_register/registeration", "MOBILE_NUMBER", number, "PROFILE_NAME", name,
+                "REGISTRATION_ID", "token-" + name).getInt("profileId");
+    }
+
+    /** A request of another member's device. */
+    private static JSONObject post(String path, String... params) throws Exception {
+        StringBuilder query = new StringBuilder("?");
+        for (int i = 0; i < params.length; i += 2) {
+            query.append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8")).append('&');
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(ApiClient.getServerUrl() + path + query).openConnection();
+        c.setRequestMethod("POST");
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return new JSONObject(s.useDelimiter("\\A").next());
+        }
+    }
+}
