@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -18,17 +20,23 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belteza.networks.ApiClient;
+import com.google.firebase.messaging.RemoteMessage;
 import com.hl.ello.dao.DataProvider;
+import com.hl.ello.fcm.ChatFirebaseMessagingService;
+import com.hl.ello.services.MessageSenderService;
+import com.hl.ello.ui.activities.GroupInfoActivity;
 import com.hl.ello.ui.fragments.GroupsFragment;
 import com.hl.ello.util.DateUtils;
 
 import chatserver.ChatServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -38,9 +46,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
+import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -87,6 +97,7 @@ public class GroupsTest {
 
     @After
     public void stop() {
+        ChatServer.setPushSink(null);
         ChatServer.stop();
         Logger.getLogger("chatserver").removeHandler(otps);
     }
@@ -132,6 +143,58 @@ public class GroupsTest {
         });
         AppRun.png(main, "group-list.png");
         assertTrue(text(groups).contains("Trip"));
+    }
+
+    @Test
+    public void groupChatShowsSendersAndSends() throws Exception {
+        final List<String> pushed = new CopyOnWriteArrayList<>();
+        ChatServer.setPushSink(new ChatServer.PushSink() {
+            public void push(String token, Map<String, String> data) {
+                pushed.add(token);
+            }
+        });
+        Activity main = AppRun.follow(AppRun.launch());
+        addContact("Ravi", RAVI);
+        String group = post("/Controller_group/createGroup", "GROUP_NAME", "Trip", "MOBILE_NUMBER", new JSONArray().put(RAVI).put(ME).put(MEENA))
+                .getJSONObject("result").getString("groupId");
+        post("/Controller_messaging/sendMessage", "MESSAGE", "Hello all", "FROM", RAVI, "TO", group);
+        assertTrue(pushed.contains("Asha"));
+        Bundle push = new Bundle();
+        push.putString("ACTION", "ACTION_GET_MESSAGES");
+        Robolectric.setupService(ChatFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push));
+
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
+        final RecyclerView groups = (RecyclerView) groupsTab(main).findViewById(R.id.group_recycler_view);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return groups.getAdapter() != null && groups.getAdapter().getItemCount() == 1;
+            }
+        });
+        assertTrue(text(groups).contains("1 new message"));
+        groups.getChildAt(0).performClick();
+        final Activity chat = AppRun.follow(main);
+        assertEquals("Trip", chat.getTitle().toString());
+        final View messages = chat.findViewById(R.id.chat_messages);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(messages).contains("Hello all");
+            }
+        });
+        assertTrue(text(messages).contains("Ravi"));
+
+        ((EditText) chat.findViewById(R.id.chat_compose)).setText("Hi Ravi");
+        chat.findViewById(R.id.chat_send).performClick();
+        Intent sender = shadowOf(chat.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(MessageSenderService.class, sender).create().startCommand(0, 1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(messages).contains("Hi Ravi") && pushed.contains("Ravi") && pushed.contains("Meena");
+            }
+        });
+        AppRun.png(chat, "group-chat.png");
+
+        assertTrue(shadowOf(chat).clickMenuItem(R.id.chat_info));
+        assertEquals(GroupInfoActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static View groupsTab(Activity main) {
@@ -182,17 +245,20 @@ public class GroupsTest {
         assertTrue(otp.find());
         post("/Controller_register/verifyOtp", "phoneNumber", number, "sms", otp.group(1));
         return post("/Controller_register/registeration", "MOBILE_NUMBER", number, "PROFILE_NAME", name,
-                "REGISTRATION_ID", "token-" + name).getInt("profileId");
+                "REGISTRATION_ID", name).getInt("profileId");
     }
 
     /** A request of another member's device. */
-    private static JSONObject post(String path, String... params) throws Exception {
-        StringBuilder query = new StringBuilder("?");
+    private static JSONObject post(String path, Object... params) throws Exception {
+        JSONObject body = new JSONObject();
         for (int i = 0; i < params.length; i += 2) {
-            query.append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8")).append('&');
+            body.put((String) params[i], params[i + 1]);
         }
-        HttpURLConnection c = (HttpURLConnection) new URL(ApiClient.getServerUrl() + path + query).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(ApiClient.getServerUrl() + path).openConnection();
         c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
         try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
             return new JSONObject(s.useDelimiter("\\A").next());
         }
