@@ -9,6 +9,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
@@ -17,6 +21,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.belteza.networks.ApiClient;
@@ -24,6 +30,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.hl.ello.dao.DataProvider;
 import com.hl.ello.fcm.ChatFirebaseMessagingService;
 import com.hl.ello.services.MessageSenderService;
+import com.hl.ello.ui.activities.ContactsPickerActivity;
 import com.hl.ello.ui.activities.GroupInfoActivity;
 import com.hl.ello.ui.fragments.GroupsFragment;
 import com.hl.ello.util.DateUtils;
@@ -41,8 +48,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -197,6 +207,65 @@ public class GroupsTest {
         assertEquals(GroupInfoActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void groupInfoRemovesAndAddsMembersAndTakesAPicture() throws Exception {
+        AppRun.launch();
+        addContact("Meena", MEENA);
+        String group = post("/Controller_group/createGroup", "GROUP_NAME", "Trip", "MOBILE_NUMBER", new JSONArray().put(ME).put(RAVI))
+                .getJSONObject("result").getString("groupId");
+        ContentValues row = new ContentValues();
+        row.put("NAME", "Trip");
+        row.put("CHAT_ID", group);
+        row.put("PROFILE_TYPE", 1);
+        Uri profile = RuntimeEnvironment.getApplication().getContentResolver().insert(DataProvider.profileUri, row);
+        final Activity info = Robolectric.buildActivity(GroupInfoActivity.class, new Intent().putExtra("PROFILE_ID", profile.getLastPathSegment())).setup().get();
+        final RecyclerView members = (RecyclerView) info.findViewById(R.id.info_members);
+        waitFor(members, 2);
+        AppRun.png(info, "group-info.png");
+        View me = members.getChildAt(0), ravi = members.getChildAt(1);
+        assertEquals("You", ((TextView) me.findViewById(R.id.cv_text1)).getText().toString());
+        assertEquals(View.VISIBLE, me.findViewById(R.id.textadmin).getVisibility());
+        assertEquals(View.GONE, ravi.findViewById(R.id.textadmin).getVisibility());
+
+        ravi.findViewById(R.id.textViewOptions).performClick();
+        PopupMenu options = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(options).getOnMenuItemClickListener().onMenuItemClick(options.getMenu().findItem(R.id.menu1));
+        waitFor(members, 1);
+        assertEquals(1, post("/Controller_group/groupInfo", "GROUP_ID", group).getJSONObject("result").getJSONArray("GROUP_MEMBERS").length());
+
+        info.findViewById(R.id.info_add_members).performClick();
+        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(ContactsPickerActivity.class, pick).setup().get();
+        idle();
+        ((RecyclerView) picker.findViewById(R.id.picker_recycler_view)).getChildAt(0).performClick();
+        picker.findViewById(R.id.picker_done).performClick();
+        shadowOf(info).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitFor(members, 2);
+        assertTrue(text(members).contains(MEENA));
+
+        info.findViewById(R.id.info_image).performClick();
+        File picture = new File(info.getCacheDir(), "trip.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+            red.eraseColor(Color.RED);
+            red.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        final URL url = new URL(ApiClient.getServerUrl() + "/uploads/group/" + group + ".jpg");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return ((HttpURLConnection) url.openConnection()).getResponseCode() == 200;
+            }
+        });
+        final ImageView image = (ImageView) info.findViewById(R.id.info_image);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return image.getDrawable() instanceof BitmapDrawable;
+            }
+        });
+        AppRun.png(info, "group-info-picture.png");
+    }
+
     private static View groupsTab(Activity main) {
         for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
             if (f instanceof GroupsFragment) {
@@ -228,6 +297,14 @@ public class GroupsTest {
 
     private static void idle() {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    private static void waitFor(final RecyclerView list, final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == count && list.getChildCount() == count;
+            }
+        });
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {

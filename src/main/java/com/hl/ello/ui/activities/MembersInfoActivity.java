@@ -20,6 +20,8 @@ import com.belteza.networks.ApiClient;
 import com.belteza.networks.api.BaseResponse;
 import com.belteza.networks.api.DownloadInfo;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.hl.ello.R;
 import com.hl.ello.dao.DataProvider;
 import com.hl.ello.model.Contact;
@@ -109,6 +111,7 @@ abstract class MembersInfoActivity extends BaseActivity {
 
     private void showPicture() {
         Glide.with(this).load(new CommunityImageUrl(ApiClient.getServerUrl() + "/uploads/" + kind() + "/" + serverId + ".jpg", 0))
+                .apply(RequestOptions.errorOf(R.drawable.no_dp_image).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
                 .into((ImageView) findViewById(R.id.info_image));
     }
 
