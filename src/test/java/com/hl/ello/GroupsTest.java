@@ -143,7 +143,8 @@ public class GroupsTest {
             }
         });
         assertEquals("Group created Trip", ShadowToast.getTextOfLatestToast());
-        assertTrue(log.toString().contains("created group"));
+        Matcher created = Pattern.compile("created group (\\d+) Trip").matcher(log);
+        assertTrue(created.find());
 
         final RecyclerView groups = (RecyclerView) groupsTab(main).findViewById(R.id.group_recycler_view);
         waitFor(new Callable<Boolean>() {
@@ -153,6 +154,13 @@ public class GroupsTest {
         });
         AppRun.png(main, "group-list.png");
         assertTrue(text(groups).contains("Trip"));
+        // the row's picture is the server's picture of that group
+        final String picture = "/uploads/group/" + created.group(1) + ".jpg";
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return log.toString().contains(picture);
+            }
+        });
     }
 
     @Test

@@ -100,8 +100,8 @@ public class GroupListAdapter extends CursorRecyclerAdapter {
     public void bindGroupView(GroupViewHolder holder, Cursor c) {
         final GroupSummary summary = GroupSummary.fromCursor(c);
         holder.nameText.setText(summary.getName());
-        // Group pictures are keyed by group id, e.g. id 42 gives <server>/uploads/group/42.jpg.
-        final String url = ApiClient.getServerUrl() + "/uploads/group/" + summary.getId() + ".jpg";
+        // Group pictures are keyed by the server's group id (CHAT_ID), e.g. id 42 gives <server>/uploads/group/42.jpg.
+        final String url = ApiClient.getServerUrl() + "/uploads/group/" + c.getString(c.getColumnIndex("CHAT_ID")) + ".jpg";
         Glide.with(activity).load(new CommunityImageUrl(url, 300)).apply(new com.bumptech.glide.request.RequestOptions().error(AppResources.drawable.no_dp_image).fallback(AppResources.drawable.no_dp_image).transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true))
                 .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(1000)).into(holder.dpImage);
 

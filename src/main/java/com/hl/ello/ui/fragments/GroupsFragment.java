@@ -61,7 +61,7 @@ public class GroupsFragment extends Fragment implements LoaderManager.LoaderCall
 
         // The largest COUNT comes first, and ties go to the higher _id.
         return new CursorLoader(getActivity(), DataProvider.profileUri,
-                new String[]{BaseColumns._ID, "NAME", "COUNT"},
+                new String[]{BaseColumns._ID, "NAME", "COUNT", "CHAT_ID"},
                 selection,
                 selectionArgs,
                 "COUNT DESC, _id DESC");
