@@ -1,6 +1,7 @@
 package com.hl.ello;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,9 +30,11 @@ import com.belteza.networks.ApiClient;
 import com.google.firebase.messaging.RemoteMessage;
 import com.hl.ello.dao.DataProvider;
 import com.hl.ello.fcm.ChatFirebaseMessagingService;
+import com.hl.ello.model.Contact;
 import com.hl.ello.services.MessageSenderService;
 import com.hl.ello.ui.activities.ContactsPickerActivity;
 import com.hl.ello.ui.activities.GroupInfoActivity;
+import com.hl.ello.ui.activities.NewGroupActivity;
 import com.hl.ello.ui.fragments.GroupsFragment;
 import com.hl.ello.util.DateUtils;
 
@@ -56,6 +59,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -73,7 +78,7 @@ import java.util.regex.Pattern;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupsTest {
     private static final String ME = "+91 98765 43210", RAVI = "+91 90000 00001", MEENA = "+91 90000 00002";
-    private final StringBuilder log = new StringBuilder();
+    private final StringBuffer log = new StringBuffer();
     private final Handler otps = new Handler() {
         @Override
         public void publish(LogRecord record) {
@@ -272,6 +277,23 @@ public class GroupsTest {
             }
         });
         AppRun.png(info, "group-info-picture.png");
+    }
+
+    @Test
+    public void failedCreationIsToldAndTheScreenStays() throws Exception {
+        // the server knows no user of this number
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("MOBILE_NUMBER", "+91 91111 11111").commit();
+        ArrayList<Contact> picked = new ArrayList<>(Collections.singletonList(new Contact("Ravi", RAVI)));
+        final Activity newGroup = Robolectric.buildActivity(NewGroupActivity.class, new Intent().putParcelableArrayListExtra("SELECTED_CONTACTS", picked)).setup().get();
+        ((EditText) newGroup.findViewById(R.id.group_name_edit_text)).setText("Trip");
+        newGroup.findViewById(R.id.fabGroupCreate).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("Group creation failed. Please retry again later.");
+            }
+        });
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("is not registered"));
+        assertFalse(newGroup.isFinishing());
     }
 
     private static View groupsTab(Activity main) {
