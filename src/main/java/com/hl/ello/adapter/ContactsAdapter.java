@@ -82,7 +82,7 @@ public class ContactsAdapter extends CursorRecyclerAdapter {
 
         int nameColumn = cursor.getColumnIndex
                 (ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-        cursor.moveToFirst();
+        if (cursor.moveToFirst())
 
         do {
             String aString = cursor.getString(nameColumn);

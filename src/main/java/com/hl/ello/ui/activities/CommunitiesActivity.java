@@ -168,6 +168,7 @@ public class CommunitiesActivity extends BaseActivity
                         contentValues.put("NAME", name);
                         contentValues.put("CHAT_ID", chatID);
                         contentValues.put("PROFILE_TYPE", 3);
+                        helper.deleteProfile(chatID);
 
                         getContentResolver().insert(DataProvider.profileUri, contentValues);
                     }
@@ -279,7 +280,7 @@ public class CommunitiesActivity extends BaseActivity
         } else if (id == AppResources.id.nav_channel_activity) {
             Toast.makeText(this, "Channels coming soon", Toast.LENGTH_LONG).show();
         } else {
-            DrawerLayout drawer = (DrawerLayout) findViewById(AppResources.id.drawer_layout);
+            DrawerLayout drawer = (DrawerLayout) findViewById(AppResources.id.main_drawer);
             drawer.closeDrawer(GravityCompat.START);
         }
         // True for every id, including the fallback branch.

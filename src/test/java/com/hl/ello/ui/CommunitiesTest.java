@@ -1,0 +1,286 @@
+package com.hl.ello.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import com.belteza.networks.ApiClient;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.ViewPager;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.hl.ello.AppRun;
+import com.hl.ello.R;
+import com.hl.ello.model.Contact;
+import com.hl.ello.dao.DataProvider;
+import com.hl.ello.network.ChatApi;
+import com.hl.ello.ui.activities.ChatMainActivity;
+import com.hl.ello.ui.activities.CommunitiesActivity;
+import com.hl.ello.ui.fragments.MyCommunitiesFragment;
+import com.hl.ello.ui.fragments.PublicCommunitiesFragment;
+import com.hl.ello.util.ElloCommon;
+
+import chatserver.ChatServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Communities (job 11), run from the app's start against the chat server's stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CommunitiesTest {
+    private static final String ME = "+91 98765 43210", BALA = "+91 91234 56789", CHITRA = "+91 99887 76655";
+    private static final Class<?> MY = MyCommunitiesFragment.class, PUBLIC = PublicCommunitiesFragment.class;
+    private final Map<String, String> otps = new HashMap<>();
+    private final Handler otpLog = new Handler() {
+        @Override
+        public void publish(LogRecord r) {
+            Matcher m = Pattern.compile("OTP for (.*?): (\\d+)").matcher(r.getMessage());
+            if (m.find()) otps.put(m.group(1), m.group(2));
+        }
+
+        @Override
+        public void flush() {
+        }
+
+        @Override
+        public void close() {
+        }
+    };
+
+    /** The device's contacts, here none. */
+    public static class NoContacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) { return new MatrixCursor(projection); }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.startServer();
+        Robolectric.setupContentProvider(NoContacts.class, ContactsContract.AUTHORITY);
+        Logger.getLogger("chatserver").addHandler(otpLog);
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("PREF_DEVICE_REGISTERED", true).putBoolean("INITIAL_SYNC_COMPLETED", true)
+                .putString("display_name", "Asha").putString("MOBILE_NUMBER", ME).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        Logger.getLogger("chatserver").removeHandler(otpLog);
+        ChatServer.stop();
+    }
+
+    /** Registers a number on the server the way the app's registration does. */
+    private void register(String number, String name) {
+        Map<String, Object> p = new HashMap<>();
+        p.put("phoneNumber", number);
+        assertTrue(ChatApi.generateOtp(p).isSuccess());
+        p.put("sms", otps.get(number));
+        assertTrue(ChatApi.verifyOtp(p).isSuccess());
+        assertTrue(ChatApi.register(name, number, "token-" + name).isSuccess());
+    }
+
+    /** A community made by another user, as their app would make it. */
+    private void communityOf(String number, String name) {
+        ElloCommon.setMobileNumber(number);
+        assertTrue(ChatApi.createCommunity(name, new ArrayList<Contact>()).isSuccess());
+        ElloCommon.setMobileNumber(ME);
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(done.call());
+    }
+
+    /** The list of the tab whose fragment is of the class given. */
+    private static RecyclerView list(Activity activity, Class<?> tab) {
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(f)) return f.getView().findViewById(R.id.group_recycler_view);
+        }
+        throw new AssertionError(tab);
+    }
+
+    private static String names(RecyclerView list) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            s.append(((TextView) list.getChildAt(i).findViewById(R.id.firstname)).getText()).append(';');
+        }
+        return s.toString();
+    }
+
+    private static String memberNames(RecyclerView list) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            s.append(((TextView) list.getChildAt(i).findViewById(R.id.cv_text1)).getText()).append(';');
+        }
+        return s.toString();
+    }
+
+    private CommunitiesActivity openCommunities() throws Exception {
+        Activity main = AppRun.follow(AppRun.launch());
+        android.support.design.widget.NavigationView nav = main.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_communities, 0);
+        return (CommunitiesActivity) AppRun.follow(main);
+    }
+
+    @Test
+    public void publicListJoinDrawerBackAndScanResult() throws Exception {
+        register(ME, "Asha");
+        register(BALA, "Bala");
+        communityOf(BALA, "Runners");
+        final CommunitiesActivity communities = openCommunities();
+        waitFor(() -> list(communities, PUBLIC).getChildCount() == 1);
+        AppRun.png(communities, "communities-public.png");
+        assertEquals("Runners;", names(list(communities, PUBLIC)));
+        assertEquals(0, list(communities, MY).getChildCount());
+
+        list(communities, PUBLIC).getChildAt(0).findViewById(R.id.button4).performClick();
+        waitFor(() -> list(communities, MY).getChildCount() == 1 && list(communities, PUBLIC).getChildCount() == 0);
+        assertEquals("you have been added to the community please go to my community", ShadowToast.getTextOfLatestToast());
+        ((ViewPager) communities.findViewById(R.id.viewpager)).setCurrentItem(0);
+        AppRun.png(communities, "communities-my.png");
+        assertEquals("Runners;", names(list(communities, MY)));
+
+        // drawer: items without an action of their own close it
+        NavigationView nav = communities.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.go_setting_activity, 0);
+        assertFalse(communities.isFinishing());
+
+        communities.QrScanner(null);
+        communities.handleResult(new Result("ello-web-7", null, null, BarcodeFormat.QR_CODE));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("ello-web-7", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+        communities.onBackPressed();
+        assertTrue(communities.isFinishing());
+        assertEquals(ChatMainActivity.class.getName(), shadowOf(communities).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void createCommunityThenChatAndMembers() throws Exception {
+        register(ME, "Asha");
+        register(BALA, "Bala");
+        Activity app = AppRun.launch();
+        for (String[] c : new String[][]{{"Bala", BALA}, {"Chitra", CHITRA}}) {
+            ContentValues v = new ContentValues();
+            v.put("CONTACT_NAME", c[0]);
+            v.put("CONTACT_NUMBER", c[1]);
+            app.getContentResolver().insert(DataProvider.contactsUri, v);
+        }
+        final CommunitiesActivity communities = openCommunities();
+        shadowOf(communities).clickMenuItem(R.id.action_search);
+        Activity picker = AppRun.follow(communities);
+        RecyclerView contacts = picker.findViewById(R.id.picker_recycler_view);
+        waitFor(() -> contacts.getChildCount() == 2);
+        contacts.getChildAt(0).performClick();
+        picker.findViewById(R.id.picker_done).performClick();
+        Activity create = AppRun.follow(picker);
+        ((EditText) create.findViewById(R.id.group_name_edit_text)).setText("Cyclists");
+        create.findViewById(R.id.fabGroupCreate).performClick();
+        waitFor(create::isFinishing);
+        assertEquals("Community Created Cyclists", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> list(communities, MY).getChildCount() == 1);
+        assertEquals("Cyclists;", names(list(communities, MY)));
+
+        list(communities, MY).getChildAt(0).performClick();
+        Activity chat = AppRun.follow(communities);
+        assertEquals("Cyclists", chat.getTitle().toString());
+        shadowOf(chat).clickMenuItem(R.id.chat_info);
+        final Activity info = AppRun.follow(chat);
+        final RecyclerView members = info.findViewById(R.id.info_members);
+        waitFor(() -> members.getChildCount() == 2);
+        assertEquals("You;Bala;", memberNames(members));
+
+        members.getChildAt(1).findViewById(R.id.textViewOptions).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.menu1));
+        waitFor(() -> members.getChildCount() == 1);
+
+        info.findViewById(R.id.info_add_members).performClick();
+        Intent pick = shadowOf(info).getNextStartedActivity();
+        ArrayList<Contact> chosen = new ArrayList<>();
+        chosen.add(new Contact("Chitra", CHITRA));
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("SELECTED_CONTACTS", chosen));
+        waitFor(() -> members.getChildCount() == 2);
+        assertEquals("You;+91 99887 76655;", memberNames(members));
+
+        info.findViewById(R.id.info_image).performClick();
+        File picture = new File(info.getCacheDir(), "cyclists.jpg");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        waitFor(() -> ((HttpURLConnection) new URL(ApiClient.getServerUrl() + "/uploads/community/3.jpg").openConnection()).getResponseCode() == 200);
+        AppRun.png(info, "community-info.png");
+    }
+
+    /** A community the user is no longer in comes back from the server as public. */
+    @Test
+    public void leftCommunityReturnsToPublicList() throws Exception {
+        register(ME, "Asha");
+        register(BALA, "Bala");
+        communityOf(BALA, "Runners");
+        ContentValues joined = new ContentValues();
+        joined.put("NAME", "Runners");
+        joined.put("CHAT_ID", "3");
+        joined.put("PROFILE_TYPE", 2);
+        AppRun.launch().getContentResolver().insert(DataProvider.profileUri, joined);
+        final CommunitiesActivity communities = openCommunities();
+        waitFor(() -> list(communities, PUBLIC).getChildCount() == 1);
+        assertEquals(0, list(communities, MY).getChildCount());
+    }
+}
