@@ -120,8 +120,8 @@ public class ContactsAdapter extends CursorRecyclerAdapter {
         // result for the most recently bound row.
         phoneNumber = lookupPhoneNumber(summary.getName(), activity);
 
-        // Community id 42 gives server + "/uploads/profile//uploads/community/42.jpg".
-        String url = ApiClient.getServerUrl() + "/uploads/profile/" + "/uploads/community/" + summary.getId() + ".jpg";
+        // Community id 42 gives server + "/uploads/community/42.jpg".
+        String url = ApiClient.getServerUrl() + "/uploads/community/" + cursor.getString(cursor.getColumnIndex("CHAT_ID")) + ".jpg";
 
         // The image request is tied to the activity and loads into this row's photo view.
         Glide.with(activity).load(new CommunityImageUrl(url, 300)).apply(new com.bumptech.glide.request.RequestOptions()

@@ -183,7 +183,7 @@ public class ContactsAdapter2 extends CursorRecyclerAdapter {
         // The image path is built from the community id; for example, id 7 gives the base URL plus
         // "/uploads/community/7.jpg".
         Glide.with(context)
-                .load(new CommunityImageUrl(ApiClient.getServerUrl() + "/uploads/community/" + contact.getId() + ".jpg", 300))
+                .load(new CommunityImageUrl(ApiClient.getServerUrl() + "/uploads/community/" + cursor.getString(cursor.getColumnIndex("CHAT_ID")) + ".jpg", 300))
                 .apply(new com.bumptech.glide.request.RequestOptions()
                         .error(R.drawable.no_dp_image)
                         .fallback(R.drawable.no_dp_image)

@@ -16,7 +16,10 @@ import com.belteza.networks.ApiClient;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
+import java.io.FileOutputStream;
+import android.graphics.Bitmap;
+import android.graphics.drawable.TransitionDrawable;
+import android.widget.ImageView;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import com.google.zxing.BarcodeFormat;
@@ -262,10 +265,17 @@ public class CommunitiesTest {
 
         info.findViewById(R.id.info_image).performClick();
         File picture = new File(info.getCacheDir(), "cyclists.jpg");
-        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         waitFor(() -> ((HttpURLConnection) new URL(ApiClient.getServerUrl() + "/uploads/community/3.jpg").openConnection()).getResponseCode() == 200);
         AppRun.png(info, "community-info.png");
+
+        // the new picture shows in My communities, keyed by the community's server id
+        final CommunitiesActivity again = openCommunities();
+        waitFor(() -> list(again, MY).getChildCount() == 1
+                && ((ImageView) list(again, MY).getChildAt(0).findViewById(R.id.dp_image)).getDrawable() instanceof TransitionDrawable);
     }
 
     /** A community the user is no longer in comes back from the server as public. */

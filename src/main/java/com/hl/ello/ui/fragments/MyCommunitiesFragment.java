@@ -55,7 +55,7 @@ public class MyCommunitiesFragment extends Fragment implements LoaderManager.Loa
 
         // The largest COUNT comes first, and ties go to the higher _id.
         return new CursorLoader(getActivity(), DataProvider.profileUri,
-                new String[]{BaseColumns._ID, "NAME", "COUNT"},
+                new String[]{BaseColumns._ID, "NAME", "COUNT", "CHAT_ID"},
                 selection,
                 selectionArgs,
                 "COUNT DESC, _id DESC");
