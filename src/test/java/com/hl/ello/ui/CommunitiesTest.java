@@ -9,48 +9,40 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
-import android.widget.EditText;
-import android.widget.PopupMenu;
-import com.belteza.networks.ApiClient;
-import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.io.FileOutputStream;
-import android.graphics.Bitmap;
-import android.graphics.drawable.TransitionDrawable;
-import android.widget.ImageView;
-import android.support.design.widget.NavigationView;
-import android.support.v4.view.ViewPager;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
-import android.provider.ContactsContract;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import chatserver.ChatServer;
+import com.belteza.networks.ApiClient;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.hl.ello.AppRun;
 import com.hl.ello.R;
-import com.hl.ello.model.Contact;
 import com.hl.ello.dao.DataProvider;
+import com.hl.ello.model.Contact;
 import com.hl.ello.network.ChatApi;
 import com.hl.ello.ui.activities.ChatMainActivity;
 import com.hl.ello.ui.activities.CommunitiesActivity;
 import com.hl.ello.ui.fragments.MyCommunitiesFragment;
 import com.hl.ello.ui.fragments.PublicCommunitiesFragment;
 import com.hl.ello.util.ElloCommon;
-
-import chatserver.ChatServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +56,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -177,7 +173,7 @@ public class CommunitiesTest {
 
     private CommunitiesActivity openCommunities() throws Exception {
         Activity main = AppRun.follow(AppRun.launch());
-        android.support.design.widget.NavigationView nav = main.findViewById(R.id.nav_view);
+        NavigationView nav = main.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.nav_communities, 0);
         return (CommunitiesActivity) AppRun.follow(main);
     }
