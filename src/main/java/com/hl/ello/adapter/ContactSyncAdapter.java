@@ -193,7 +193,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
                         ContentProviderOperation operation = ContentProviderOperation.newUpdate(contentUri)
                                 .withValue(ContactsContract.Data.DATA2, contact.getName())
                                 .withValue(ContactsContract.Data.DATA3, "Chat " + contact.getName() + " (" + contact.getNumber() + ")")
-                                .withSelection(ContactsContract.Data.DATA1 + " = ?", new String[]{contact.getNumber()})
+                                .withSelection(ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Data.DATA1 + " = ?", new String[]{ElloCommon.getContentItemType(), contact.getNumber()})
                                 .build();
                         operationList.add(operation);
                     }
@@ -264,7 +264,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
                 String no = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 String name = phones.getString(phones.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                 Contact contact = new Contact();
-                contact.setNumber(no);
+                contact.setNumber(ElloCommon.normalizePhoneNumber(no));
                 contact.setName(name);
                 allContacts.add(contact);
             }

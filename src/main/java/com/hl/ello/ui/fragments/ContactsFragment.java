@@ -117,7 +117,7 @@ public class ContactsFragment extends Fragment  implements LoaderManager.LoaderC
                 bundle.putString("SearchQuery", s);
                 // Restarts the same id with the typed text on every change, so the list follows
                 // each keystroke.
-                LoaderManager.getInstance(getActivity()).restartLoader(IdGenerator.getIdForName("CONTACTS_LOADER"), bundle, ContactsFragment.this);
+                LoaderManager.getInstance(ContactsFragment.this).restartLoader(IdGenerator.getIdForName("CONTACTS_LOADER"), bundle, ContactsFragment.this);
                 return true;
             }
         })

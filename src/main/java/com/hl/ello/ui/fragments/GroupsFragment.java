@@ -108,7 +108,7 @@ public class GroupsFragment extends Fragment implements LoaderManager.LoaderCall
                 bundle.putString("SearchQuery", s);
                 // Restarts GROUP_LOADER with the typed text, so the list re-filters on every
                 // change.
-                GroupsFragment.this.getLoaderManager().restartLoader(IdGenerator.getIdForName("GROUP_LOADER"), bundle, GroupsFragment.this);
+                getActivity().getSupportLoaderManager().restartLoader(IdGenerator.getIdForName("GROUP_LOADER"), bundle, GroupsFragment.this);
                 return true;
             }
         })
