@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.accounts.Account;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
@@ -69,7 +68,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -385,5 +383,27 @@ public class MainScreenTest {
         assertEquals("logged into web", ShadowToast.getTextOfLatestToast());
         assertEquals("com.hl.ello.ui.activities.ChatMainActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void incomingMessageRaisesUnreadCountOfItsSenderOnly() {
+        profile("Myself", ME, -1, 0);
+        String ravi = profile("Ravi", "+91 98450 12345", 0, 0);
+        String meena = profile("Meena", "+91 99000 11122", 0, 0);
+        ContentValues in = new ContentValues();
+        in.put("MSG", "hi");
+        in.put("FROM_CID", "+91 98450 12345");
+        resolver.insert(DataProvider.messagesUri, in);
+        in.put("TO_CID", "+91 99000 11122");
+        resolver.insert(DataProvider.messagesUri, in);
+        assertEquals("1", rows(DataProvider.profileUri, "COUNT", "_id=?", ravi));
+        assertEquals("0", rows(DataProvider.profileUri, "COUNT", "_id=?", meena));
+    }
+
+    @Test
+    public void phoneNumbersNormalizedWithNetworkCountryElseKept() {
+        assertEquals("+91 98450 12345", ElloCommon.normalizePhoneNumber("098450-12345"));
+        assertEquals("+44 20 7946 0018", ElloCommon.normalizePhoneNumber("+44 (20) 79460018"));
+        assertEquals("not a number", ElloCommon.normalizePhoneNumber("not a number"));
     }
 }
