@@ -9,7 +9,8 @@
  * which ApiClient hands to its callers as getErrorMessage() with isSuccess() false.
  * Phone numbers are matched by their digits only ("+91 98765 43210" = "+919876543210").
  * OTPs and issued web-login QR codes are written to the log (java.util.logging logger "chatserver").
- * Pushes the server would send go to the PushSink set by setPushSink (default: the log).
+ * Pushes the server would send go to the PushSink set by setPushSink (default: the push stand-in
+ * com.google.firebase.messaging.PushDelivery when the app runs in this process, else the log).
  *
  * Run: ChatServer.start(0) in tests (returns the port), or main (port from the app's server_url resource).
  */
@@ -58,7 +59,9 @@ public final class ChatServer {
     }
 
     private static final Logger LOG = Logger.getLogger("chatserver");
-    private static final PushSink LOG_SINK = (token, data) -> LOG.info("push to " + token + ": " + data);
+    private static final PushSink LOG_SINK = (token, data) -> {
+        if (!deliverHere(token, data)) LOG.info("push to " + token + ": " + data);
+    };
     private static volatile PushSink pushSink = LOG_SINK;
     private static ChatServer running;
 
@@ -74,6 +77,15 @@ public final class ChatServer {
      */
     public static void setPushSink(PushSink sink) {
         pushSink = sink == null ? LOG_SINK : sink;
+    }
+
+    /** Hands a push to the push stand-in of the app running in this process, if any. */
+    private static boolean deliverHere(String token, Map<String, String> data) {
+        try {
+            return com.google.firebase.messaging.PushDelivery.deliver(token, data);
+        } catch (LinkageError noAndroid) {
+            return false;
+        }
     }
 
     /** Starts a fresh server (empty state) on 127.0.0.1; port 0 picks a free one. Returns the bound port. */

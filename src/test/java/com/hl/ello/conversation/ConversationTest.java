@@ -1,0 +1,162 @@
+package com.hl.ello.conversation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+
+import com.belteza.networks.api.BaseResponse;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.hl.ello.AppRun;
+import com.hl.ello.dao.DataProvider;
+import com.hl.ello.network.ChatApi;
+import com.hl.ello.util.DateUtils;
+import com.hl.ello.util.ElloCommon;
+
+import chatserver.ChatServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Jobs 7, 8, 9 and 14: a conversation between this device's user and a peer, through the chat server's stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ConversationTest {
+    private static final String ME = "+91 98765 43210", PEER = "+91 91234 56789";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<String, String> otps = new HashMap<>();
+    private final Handler otpReader = new Handler() {
+        @Override
+        public void publish(LogRecord record) {
+            Matcher m = Pattern.compile("OTP for (.*?): (\\d{6})").matcher(record.getMessage());
+            if (m.find()) otps.put(m.group(1), m.group(2));
+        }
+
+        @Override
+        public void flush() {
+        }
+
+        @Override
+        public void close() {
+        }
+    };
+
+    @Before
+    public void registerBoth() throws Exception {
+        Logger.getLogger("chatserver").addHandler(otpReader);
+        // the port of server_url may be held a while by another run on this machine
+        for (int tries = 0; ; tries++) {
+            try {
+                AppRun.startServer();
+                break;
+            } catch (java.net.BindException busy) {
+                if (tries == 120) throw busy;
+                Thread.sleep(1000);
+            }
+        }
+        AppRun.launch();
+        register(PEER, "Ravi", "peer-device");
+        int profileId = register(ME, "Asha", FirebaseInstanceId.getInstance().getToken());
+        // as registration leaves the device
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("PREF_DEVICE_REGISTERED", true)
+                .putString("MOBILE_NUMBER", ME).putString("display_name", "Asha").commit();
+        DateUtils.getFcmPreferences(app).edit().putInt("PROFILE_ID", profileId)
+                .putString("REGISTRATION_ID", FirebaseInstanceId.getInstance().getToken()).commit();
+        ContentValues me = new ContentValues();
+        me.put("NAME", "Myself");
+        me.put("CHAT_ID", ME);
+        me.put("PROFILE_TYPE", -1);
+        app.getContentResolver().insert(DataProvider.profileUri, me);
+    }
+
+    @After
+    public void stopServer() {
+        ChatServer.stop();
+        Logger.getLogger("chatserver").removeHandler(otpReader);
+    }
+
+    private int register(String number, String name, String token) throws Exception {
+        Map<String, Object> params = new HashMap<>();
+        params.put("phoneNumber", number);
+        assertTrue(ChatApi.generateOtp(params).isSuccess());
+        params.put("sms", otps.get(number));
+        assertTrue(ChatApi.verifyOtp(params).isSuccess());
+        BaseResponse<JSONObject> registered = ChatApi.register(name, number, token);
+        assertTrue(registered.isSuccess());
+        return registered.getData().getInt("profileId");
+    }
+
+    /** The peer's device sends through the same API, as the peer's number. */
+    private void peerSends(String type, String message, String attachment) {
+        ElloCommon.setMobileNumber(PEER);
+        try {
+            if (attachment == null) {
+                assertTrue(ChatApi.sendMessage(message, ME, false, false, false).isSuccess());
+            } else {
+                assertTrue(ChatApi.sendAttachment(message, ME, false, false, type, attachment, null).isSuccess());
+            }
+        } finally {
+            ElloCommon.setMobileNumber(ME);
+        }
+    }
+
+    /** Runs the service the last start asked for, as Android would; waits for the work it hands to a thread. */
+    private Service runStartedService() throws Exception {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull(started);
+        Service service = Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started)
+                .create().startCommand(0, 1).get();
+        for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return service;
+    }
+
+    private Cursor query(Uri uri, String selection, String... args) {
+        return app.getContentResolver().query(uri, null, selection, args, null);
+    }
+
+    @Test
+    public void pushedTextIsFetchedStoredCountedNotifiedAndDelivered() throws Exception {
+        peerSends("TEXT", "Hello Asha", null);
+
+        runStartedService();
+
+        Cursor profile = query(DataProvider.profileUri, "CHAT_ID = ?", PEER);
+        assertTrue(profile.moveToFirst());
+        assertEquals(1, profile.getInt(profile.getColumnIndex("COUNT")));
+        Cursor message = query(DataProvider.messagesUri, "FROM_CID = ?", PEER);
+        assertTrue(message.moveToFirst());
+        assertEquals("Hello Asha", message.getString(message.getColumnIndex("MSG")));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).size());
+        assertEquals(0, ChatApi.getMessages(app).getData().getJSONObject("result").getJSONArray("MESSAGES").length());
+    }
+}
