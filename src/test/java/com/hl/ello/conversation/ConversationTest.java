@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.database.MatrixCursor;
+import android.provider.ContactsContract;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +28,7 @@ import com.hl.ello.util.ElloCommon;
 
 import chatserver.ChatServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +40,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.hl.ello.R;
+import com.hl.ello.ui.activities.ChatActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.Map;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -67,8 +83,46 @@ public class ConversationTest {
         }
     };
 
+    /** The device's contacts: one person. */
+    public static class DeviceContacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < row.length; i++) row[i] = projection[i].equals(ContactsContract.Contacts.DISPLAY_NAME) ? "Mina" : "+91 90000 00001";
+            rows.addRow(row);
+            return rows;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @Before
     public void registerBoth() throws Exception {
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
         Logger.getLogger("chatserver").addHandler(otpReader);
         // the port of server_url may be held a while by another run on this machine
         for (int tries = 0; ; tries++) {
@@ -158,5 +212,85 @@ public class ConversationTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());
         assertEquals(0, ChatApi.getMessages(app).getData().getJSONObject("result").getJSONArray("MESSAGES").length());
+    }
+
+    private static final String[] TYPES = {"TEXT", "IMAGE", "VIDEO", "AUDIO", "VOICE_NOTE", "FILE", "APP", "LOCATION", "CONTACT", "USER_JOINED"};
+
+    private Uri message(String from, String to, String type, String msg, String path, String status) {
+        ContentValues row = new ContentValues();
+        row.put("FROM_CID", from);
+        row.put("TO_CID", to);
+        row.put("MESSAGE_TYPE", type);
+        row.put("MSG", msg);
+        row.put("ATTACHMENT_FILE_PATH", path);
+        row.put("MESSAGE_STATUS", status);
+        return app.getContentResolver().insert(DataProvider.messagesUri, row);
+    }
+
+    private String peerChat() {
+        ContentValues peer = new ContentValues();
+        peer.put("NAME", "Ravi");
+        peer.put("CHAT_ID", PEER);
+        peer.put("PROFILE_TYPE", 0);
+        peer.put("COUNT", 3);
+        return app.getContentResolver().insert(DataProvider.profileUri, peer).getLastPathSegment();
+    }
+
+    private ChatActivity openChat(String profileRowId) {
+        Intent open = new Intent(app, ChatActivity.class).putExtra("PROFILE_ID", profileRowId);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return chat;
+    }
+
+    private static byte[] pngBytes() {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(30, 140, 90));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    private File file(String type, String name, byte[] data) throws Exception {
+        File f = new File(ElloCommon.getMediaDirectory(type), name);
+        Files.write(f.toPath(), data);
+        return f;
+    }
+
+    @Test
+    public void chatShowsEveryTypeInAndOutWithItsHolder() throws Exception {
+        String chat = peerChat();
+        String png = file("IMAGE", "photo.png", pngBytes()).getPath();
+        String card = new JSONObject().put("CONTACT_NAME", "Mina").put("CONTACT_PHONE",
+                new JSONArray().put(new JSONObject().put("PHONE_NUMBER", "+91 90000 00001").toString()).toString()).toString();
+        for (String type : TYPES) {
+            String msg = type.equals("CONTACT") ? card : type.toLowerCase();
+            String path = type.equals("IMAGE") || type.equals("LOCATION") ? png
+                    : type.equals("TEXT") || type.equals("CONTACT") || type.equals("USER_JOINED") ? null : file(type, type.toLowerCase() + ".bin", new byte[64]).getPath();
+            message(null, PEER, type, msg, path, "SUBMITTED");
+            message(PEER, ME, type, msg, path, "RECIEVED");
+        }
+        message("+91 95555 55555", ME, "TEXT", "another chat", null, "RECIEVED");
+
+        ChatActivity activity = openChat(chat);
+        AppRun.png(activity, "conversation.png");
+
+        assertEquals("Ravi", String.valueOf(activity.getTitle()));
+        assertEquals(PEER, ElloCommon.getCurrentChat());
+        Cursor profile = query(Uri.withAppendedPath(DataProvider.profileUri, chat), null);
+        profile.moveToFirst();
+        assertEquals(0, profile.getInt(profile.getColumnIndex("COUNT")));
+        RecyclerView list = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.chat_messages)).getChildAt(0);
+        assertEquals(2 * TYPES.length, list.getAdapter().getItemCount());
+        String[] holders = {"TextStatusViewHolder", "IncomingTextViewHolder", "OutgoingImageViewHolder", "ChatImageViewHolder",
+                "ChatMessageHolder", "AudioViewHolder2", "AudioViewHolder", "AudioGroupViewHolder", "AudioViewHolder", "AudioGroupViewHolder",
+                "DocumentViewHolder", "FileGroupViewHolder", "DownloadViewHolder", "FileViewHolder", "MediaThumbListViewHolder",
+                "MediaThumbViewHolder", "VcardViewHolder", "ContactViewHolder", "TextStatusAltViewHolder", "TextStatusAltViewHolder"};
+        for (int i = 0; i < holders.length; i++) {
+            list.scrollToPosition(i);
+            ShadowLooper.idleMainLooper();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            assertEquals(TYPES[i / 2] + (i % 2 == 0 ? " out" : " in"), holders[i], holder.getClass().getSimpleName());
+        }
     }
 }
