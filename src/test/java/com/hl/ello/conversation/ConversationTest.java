@@ -2,12 +2,28 @@ package com.hl.ello.conversation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import androidx.work.Worker;
+import com.hl.ello.network.MyWorker;
+import com.hl.ello.ui.activities.LocationActivity;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import android.content.ContentProvider;
 import android.database.MatrixCursor;
 import android.provider.ContactsContract;
@@ -72,6 +88,7 @@ public class ConversationTest {
         public void publish(LogRecord record) {
             Matcher m = Pattern.compile("OTP for (.*?): (\\d{6})").matcher(record.getMessage());
             if (m.find()) otps.put(m.group(1), m.group(2));
+            log.add(record.getMessage());
         }
 
         @Override
@@ -292,5 +309,100 @@ public class ConversationTest {
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
             assertEquals(TYPES[i / 2] + (i % 2 == 0 ? " out" : " in"), holders[i], holder.getClass().getSimpleName());
         }
+    }
+
+    private String column(Uri row, String name) {
+        Cursor c = query(row, null);
+        try {
+            return c.moveToFirst() ? c.getString(c.getColumnIndex(name)) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    private final List<String> log = new ArrayList<>();
+
+    private void chooseAttachment(ChatActivity chat, int item) {
+        chat.findViewById(R.id.chat_attach).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog.getListView()).performItemClick(item);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void typedTextAndPickedImageAreSentAndUploaded() throws Exception {
+        ChatActivity chat = openChat(peerChat());
+        EditText compose = (EditText) chat.findViewById(R.id.chat_compose);
+        compose.setText("   ");
+        chat.findViewById(R.id.chat_send).performClick();
+        assertNull(shadowOf(app).getNextStartedService());
+        compose.setText("Hi Ravi");
+        chat.findViewById(R.id.chat_send).performClick();
+        Cursor pending = query(DataProvider.messagesUri, "MESSAGE_STATUS = ?", "PENDING");
+        assertEquals(1, pending.getCount());
+        pending.close();
+        runStartedService();
+
+        chooseAttachment(chat, 0);
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
+        File photo = file("IMAGE", "sunset.png", pngBytes());
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(app).getNextStartedService();
+        assertEquals(Worker.Result.SUCCESS, new MyWorker().doWork());
+        runStartedService();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        AppRun.png(chat, "conversation-sent.png");
+
+        Cursor sent = query(DataProvider.messagesUri, "M.FROM_CID IS NULL", new String[0]);
+        assertEquals(2, sent.getCount());
+        sent.moveToLast();
+        assertEquals("IMAGE", sent.getString(sent.getColumnIndex("MESSAGE_TYPE")));
+        assertEquals(photo.getPath(), sent.getString(sent.getColumnIndex("ATTACHMENT_FILE_PATH")));
+        assertEquals(100, sent.getInt(sent.getColumnIndex("PROGRESS_PERCENT")));
+        sent.moveToFirst();
+        assertEquals("Hi Ravi", sent.getString(sent.getColumnIndex("MSG")));
+        assertEquals("SUBMITTED", sent.getString(sent.getColumnIndex("MESSAGE_STATUS")));
+        sent.moveToLast();
+        assertEquals("SUBMITTED", sent.getString(sent.getColumnIndex("MESSAGE_STATUS")));
+        sent.close();
+        assertEquals(2, Collections.frequency(log, "push to peer-device: {ACTION=ACTION_GET_MESSAGES}"));
+    }
+
+    @Test
+    public void locationSharedFromTheMapIsSent() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(12.9716);
+        here.setLongitude(77.5946);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        ChatActivity chat = openChat(peerChat());
+
+        for (int result : new int[]{Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
+            chooseAttachment(chat, 5);
+            Intent started = shadowOf(chat).getNextStartedActivityForResult().intent;
+            ActivityController<LocationActivity> map = Robolectric.buildActivity(LocationActivity.class, started).setup();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            View share = map.get().findViewById(R.id.shareButton);
+            assertTrue(share.isEnabled());
+            if (result == Activity.RESULT_OK) {
+                AppRun.png(map.get(), "location.png");
+                share.performClick();
+            } else {
+                map.get().onCancel(null);
+            }
+            assertTrue(map.get().isFinishing());
+            assertEquals(result, shadowOf(map.get()).getResultCode());
+            shadowOf(chat).receiveResult(started, result, shadowOf(map.get()).getResultIntent());
+        }
+
+        Cursor sent = query(DataProvider.messagesUri, "M.MESSAGE_TYPE = ?", "LOCATION");
+        assertEquals(1, sent.getCount());
+        sent.moveToFirst();
+        assertEquals("12.9716,77.5946", sent.getString(sent.getColumnIndex("MSG")));
+        assertTrue(new File(sent.getString(sent.getColumnIndex("ATTACHMENT_FILE_PATH"))).isFile());
+        sent.close();
     }
 }
