@@ -9,6 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.os.Environment;
+import org.robolectric.shadows.ShadowStatFs;
+import android.content.ComponentName;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import org.robolectric.shadows.ShadowToast;
+import java.util.Arrays;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -214,18 +220,52 @@ public class ConversationTest {
         return app.getContentResolver().query(uri, null, selection, args, null);
     }
 
-    @Test
-    public void pushedTextIsFetchedStoredCountedNotifiedAndDelivered() throws Exception {
-        peerSends("TEXT", "Hello Asha", null);
+    private void waitFor(Uri row, String status) throws Exception {
+        for (int i = 0; i < 400 && !status.equals(column(row, "MESSAGE_STATUS")); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(status, column(row, "MESSAGE_STATUS"));
+    }
 
+    @Test
+    public void pushedMessagesAreFetchedStoredCountedNotifiedDownloadedAndDelivered() throws Exception {
+        // the downloader's service, bound in this process
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(null));
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 500);
+        File picture = new File(app.getCacheDir(), "beach.png");
+        Files.write(picture.toPath(), pngBytes());
+        File clip = new File(app.getCacheDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[2048]);
+        // no room where videos go: that download fails
+        ShadowStatFs.registerStats(ElloCommon.getMediaDirectory("VIDEO"), 1000, 0, 0);
+
+        peerSends("TEXT", "Hello Asha", null);
+        runStartedService();
+        peerSends("IMAGE", "beach.png", picture.getPath());
+        peerSends("VIDEO", "clip.mp4", clip.getPath());
         runStartedService();
 
         Cursor profile = query(DataProvider.profileUri, "CHAT_ID = ?", PEER);
         assertTrue(profile.moveToFirst());
-        assertEquals(1, profile.getInt(profile.getColumnIndex("COUNT")));
-        Cursor message = query(DataProvider.messagesUri, "FROM_CID = ?", PEER);
-        assertTrue(message.moveToFirst());
-        assertEquals("Hello Asha", message.getString(message.getColumnIndex("MSG")));
+        assertEquals(PEER, profile.getString(profile.getColumnIndex("NAME")));
+        assertEquals(3, profile.getInt(profile.getColumnIndex("COUNT")));
+        profile.close();
+        Cursor received = app.getContentResolver().query(DataProvider.messagesUri, new String[]{"M._id _id", "MSG"}, "FROM_CID = ?", new String[]{PEER}, "M._id");
+        assertEquals(3, received.getCount());
+        received.moveToFirst();
+        assertEquals("Hello Asha", received.getString(received.getColumnIndex("MSG")));
+        received.moveToNext();
+        Uri image = Uri.withAppendedPath(DataProvider.messagesUri, received.getString(received.getColumnIndex("_id")));
+        received.moveToNext();
+        Uri video = Uri.withAppendedPath(DataProvider.messagesUri, received.getString(received.getColumnIndex("_id")));
+        received.close();
+        waitFor(image, "RECIEVED");
+        assertEquals(new File(ElloCommon.getMediaDirectory("IMAGE"), "beach.png").getPath(), column(image, "ATTACHMENT_FILE_PATH"));
+        assertTrue(Arrays.equals(pngBytes(), Files.readAllBytes(new File(column(image, "ATTACHMENT_FILE_PATH")).toPath())));
+        waitFor(video, "CANCELLED");
+        assertEquals("Error occured while downloading your file, please check your internet connection and try again", ShadowToast.getTextOfLatestToast());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());
         assertEquals(0, ChatApi.getMessages(app).getData().getJSONObject("result").getJSONArray("MESSAGES").length());
