@@ -184,7 +184,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements Cursor
                         // This extra asks the contacts editor to return here after saving instead
                         // of staying open.
                         intent.putExtra("finishActivityOnSaveCompleted", true);
-                        ElloCommon.getContext().startActivity(intent);
+                        activity.startActivity(intent);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

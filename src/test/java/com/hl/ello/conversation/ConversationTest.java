@@ -9,6 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.widget.SeekBar;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import android.os.Environment;
 import org.robolectric.shadows.ShadowStatFs;
 import android.content.ComponentName;
@@ -281,6 +287,7 @@ public class ConversationTest {
         row.put("MSG", msg);
         row.put("ATTACHMENT_FILE_PATH", path);
         row.put("MESSAGE_STATUS", status);
+        row.put("PROGRESS_PERCENT", 100);
         return app.getContentResolver().insert(DataProvider.messagesUri, row);
     }
 
@@ -328,6 +335,10 @@ public class ConversationTest {
             message(PEER, ME, type, msg, path, "RECIEVED");
         }
         message("+91 95555 55555", ME, "TEXT", "another chat", null, "RECIEVED");
+        for (String audio : new String[]{"AUDIO", "VOICE_NOTE"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(ElloCommon.getMediaDirectory(audio), audio.toLowerCase() + ".bin").getPath()),
+                    new ShadowMediaPlayer.MediaInfo(10000, 0));
+        }
 
         ChatActivity activity = openChat(chat);
         AppRun.png(activity, "conversation.png");
@@ -343,12 +354,46 @@ public class ConversationTest {
                 "ChatMessageHolder", "AudioViewHolder2", "AudioViewHolder", "AudioGroupViewHolder", "AudioViewHolder", "AudioGroupViewHolder",
                 "DocumentViewHolder", "FileGroupViewHolder", "DownloadViewHolder", "FileViewHolder", "MediaThumbListViewHolder",
                 "MediaThumbViewHolder", "VcardViewHolder", "ContactViewHolder", "TextStatusAltViewHolder", "TextStatusAltViewHolder"};
+        View[] rows = new View[holders.length];
         for (int i = 0; i < holders.length; i++) {
             list.scrollToPosition(i);
             ShadowLooper.idleMainLooper();
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
             assertEquals(TYPES[i / 2] + (i % 2 == 0 ? " out" : " in"), holders[i], holder.getClass().getSimpleName());
+            rows[i] = holder.itemView;
         }
+
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // earlier starts (the launcher's permission request)
+        }
+        rows[3].findViewById(R.id.image).performClick();
+        Activity image = AppRun.follow(activity);
+        assertEquals("FullScreenImageViewActivity", image.getClass().getSimpleName());
+        assertEquals(png, image.getIntent().getStringExtra("path"));
+        rows[5].findViewById(R.id.thumb).performClick();
+        assertEquals("VideoPlayerActivity", shadowOf(app).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        rows[6].findViewById(R.id.control_btn).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        SeekBar seek = (SeekBar) rows[6].findViewById(R.id.audio_seekbar);
+        assertEquals(10000, seek.getMax());
+        assertTrue(seek.getProgress() >= 2000);
+        // a file viewer on the device
+        ResolveInfo viewer = new ResolveInfo();
+        viewer.activityInfo = new ActivityInfo();
+        viewer.activityInfo.packageName = "files.viewer";
+        viewer.activityInfo.name = "files.viewer.View";
+        viewer.activityInfo.applicationInfo = new ApplicationInfo();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(Uri.parse(new File(ElloCommon.getMediaDirectory("FILE"), "file.bin").getPath()), "*/*"), viewer);
+        rows[11].performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertTrue(open.getData().getPath().endsWith("/files/file.bin"));
+        rows[17].findViewById(R.id.add_contact_btn).performClick();
+        Intent add = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT_OR_EDIT, add.getAction());
+        assertEquals("Mina", add.getStringExtra(ContactsContract.Intents.Insert.NAME));
+        assertEquals("+91 90000 00001", add.getStringExtra(ContactsContract.Intents.Insert.PHONE));
     }
 
     private String column(Uri row, String name) {
