@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.Service;
+import com.hl.ello.model.Contact;
+import com.hl.ello.services.MessageSenderService;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
@@ -489,5 +491,44 @@ public class ConversationTest {
         assertEquals("12.9716,77.5946", sent.getString(sent.getColumnIndex("MSG")));
         assertTrue(new File(sent.getString(sent.getColumnIndex("ATTACHMENT_FILE_PATH"))).isFile());
         sent.close();
+    }
+
+    @Test
+    public void uploadRefusedIsCancelledThenRetriedFromItsRow() throws Exception {
+        ElloCommon.setMobileNumber(PEER);
+        String group = ChatApi.createGroup("Trip", new ArrayList<Contact>()).getData().getJSONObject("result").getString("groupId");
+        ElloCommon.setMobileNumber(ME);
+        ContentValues trip = new ContentValues();
+        trip.put("NAME", "Trip");
+        trip.put("CHAT_ID", group);
+        trip.put("PROFILE_TYPE", 1);
+        String chat = app.getContentResolver().insert(DataProvider.profileUri, trip).getLastPathSegment();
+        Uri row = message(null, group, "VIDEO", "clip.mp4", file("VIDEO", "clip.mp4", new byte[4096]).getPath(), "PENDING");
+        MessageSenderService.start(app);
+        runStartedService();
+        assertEquals("CANCELLED", column(row, "MESSAGE_STATUS"));
+
+        // the group's admin adds this user; the row's button sends again
+        ElloCommon.setMobileNumber(PEER);
+        assertTrue(ChatApi.editGroup(group, new ArrayList<>(Collections.singletonList(new Contact("Asha", ME)))).isSuccess());
+        ElloCommon.setMobileNumber(ME);
+        RecyclerView list = (RecyclerView) ((ViewGroup) openChat(chat).findViewById(R.id.chat_messages)).getChildAt(0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.control_btn).performClick();
+        assertEquals("PENDING", column(row, "MESSAGE_STATUS"));
+        runStartedService();
+        assertEquals("SUBMITTED", column(row, "MESSAGE_STATUS"));
+        assertEquals("100", column(row, "PROGRESS_PERCENT"));
+    }
+
+    @Test
+    public void attachmentsGoToAFolderPerType() {
+        String[][] folders = {{"IMAGE", "images"}, {"VIDEO", "videos"}, {"AUDIO", "audios"}, {"FILE", "files"}, {"APP", "apps"},
+                {"LOCATION", "locations"}, {"CONTACT", "contacts"}, {"VOICE_NOTE", "other"}};
+        for (String[] folder : folders) {
+            File dir = ElloCommon.getMediaDirectory(folder[0]);
+            assertEquals(new File(new File(Environment.getExternalStorageDirectory(), "Ello"), folder[1]), dir);
+            assertTrue(dir.isDirectory());
+        }
     }
 }
