@@ -159,7 +159,7 @@ public class ElloCommon extends HLApplication {
     }
 
     public static String getGoogleRegistrationId() {
-        return PreferenceManager.getDefaultSharedPreferences(getAppContext()).getString("PREF_GOOGLE_REGISTRATION_ID", null);
+        return DateUtils.getFcmPreferences(getAppContext()).getString("REGISTRATION_ID", null);
     }
 
     public static String getSyncAccountName() {

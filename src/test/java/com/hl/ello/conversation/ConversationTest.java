@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.Service;
+import com.hl.ello.fcm.ChatFirebaseInstanceIDService;
 import com.hl.ello.model.Contact;
 import com.hl.ello.services.MessageSenderService;
 import android.content.pm.ActivityInfo;
@@ -248,6 +249,15 @@ public class ConversationTest {
         Files.write(clip.toPath(), new byte[2048]);
         // no room where videos go: that download fails
         ShadowStatFs.registerStats(ElloCommon.getMediaDirectory("VIDEO"), 1000, 0, 0);
+
+        // the token registration stored is not this device's current one: a token refresh registers it
+        DateUtils.getFcmPreferences(app).edit().putString("REGISTRATION_ID", "old-token").commit();
+        assertTrue(ChatApi.register("Asha", ME, "old-token").isSuccess());
+        ChatFirebaseInstanceIDService refresh = Robolectric.buildService(ChatFirebaseInstanceIDService.class).create().startCommand(0, 1).get();
+        for (int i = 0; i < 200 && "old-token".equals(DateUtils.getFcmPreferences(app).getString("REGISTRATION_ID", null)); i++) {
+            Thread.sleep(25);
+        }
+        refresh.onDestroy();
 
         peerSends("TEXT", "Hello Asha", null);
         runStartedService();
