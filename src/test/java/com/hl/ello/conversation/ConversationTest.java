@@ -6,58 +6,71 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.NotificationManager;
-import android.app.Service;
-import com.hl.ello.fcm.ChatFirebaseInstanceIDService;
-import com.hl.ello.model.Contact;
-import com.hl.ello.services.MessageSenderService;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
-import android.widget.SeekBar;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-import android.os.Environment;
-import org.robolectric.shadows.ShadowStatFs;
-import android.content.ComponentName;
-import com.liulishuo.filedownloader.services.FileDownloadService;
-import org.robolectric.shadows.ShadowToast;
-import java.util.Arrays;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.location.Location;
-import android.location.LocationManager;
-import android.view.View;
-import android.widget.EditText;
-import androidx.work.Worker;
-import com.hl.ello.network.MyWorker;
-import com.hl.ello.ui.activities.LocationActivity;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.ContentProvider;
-import android.database.MatrixCursor;
-import android.provider.ContactsContract;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+import androidx.work.Worker;
+
+import chatserver.ChatServer;
 
 import com.belteza.networks.api.BaseResponse;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.hl.ello.AppRun;
+import com.hl.ello.R;
 import com.hl.ello.dao.DataProvider;
+import com.hl.ello.fcm.ChatFirebaseInstanceIDService;
+import com.hl.ello.model.Contact;
 import com.hl.ello.network.ChatApi;
+import com.hl.ello.network.MyWorker;
+import com.hl.ello.services.MessageSenderService;
+import com.hl.ello.ui.activities.ChatActivity;
+import com.hl.ello.ui.activities.LocationActivity;
 import com.hl.ello.util.DateUtils;
 import com.hl.ello.util.ElloCommon;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
-import chatserver.ChatServer;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -68,28 +81,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
-
-import com.hl.ello.R;
-import com.hl.ello.ui.activities.ChatActivity;
-
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.concurrent.TimeUnit;
-import java.util.Map;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 7, 8, 9 and 14: a conversation between this device's user and a peer, through the chat server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +97,7 @@ public class ConversationTest {
     private static final String ME = "+91 98765 43210", PEER = "+91 91234 56789";
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, String> otps = new HashMap<>();
+    private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
     private final Handler otpReader = new Handler() {
         @Override
         public void publish(LogRecord record) {
@@ -416,8 +416,6 @@ public class ConversationTest {
             c.close();
         }
     }
-
-    private final List<String> log = new ArrayList<>();
 
     private void chooseAttachment(ChatActivity chat, int item) {
         chat.findViewById(R.id.chat_attach).performClick();
