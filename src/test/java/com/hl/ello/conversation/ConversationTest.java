@@ -466,6 +466,23 @@ public class ConversationTest {
     }
 
     @Test
+    public void voiceNoteIsRecordedThenSent() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ChatActivity chat = openChat(peerChat());
+        chooseAttachment(chat, 7);
+        AlertDialog recording = (AlertDialog) ShadowDialog.getLatestDialog();
+        recording.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Cursor note = query(DataProvider.messagesUri, "MESSAGE_TYPE = ?", "VOICE_NOTE");
+        assertEquals(1, note.getCount());
+        note.moveToFirst();
+        assertEquals("PENDING", note.getString(note.getColumnIndex("MESSAGE_STATUS")));
+        assertTrue(note.getString(note.getColumnIndex("ATTACHMENT_FILE_PATH")).matches(".*/Ello/other/voice_\\d+\\.3gp"));
+        note.close();
+    }
+
+    @Test
     public void locationSharedFromTheMapIsSent() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
