@@ -13,6 +13,11 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class PDFView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -26,6 +31,21 @@ public class PDFView extends View {
 
     public Configurator fromFile(File file) {
         return new Configurator(file);
+    }
+
+    /** The page objects of the loaded file, counted in its text. */
+    public int getPageCount() {
+        try {
+            Matcher page = Pattern.compile("/Type\\s*/Page(?![A-Za-z])")
+                    .matcher(new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1));
+            int count = 0;
+            while (page.find()) {
+                count++;
+            }
+            return count;
+        } catch (IOException e) {
+            return 0;
+        }
     }
 
     public float getMinZoom() {

@@ -51,7 +51,7 @@ public class PdfViewerExample {
 
     static Intent contentsIntent(Activity caller, String pdf) {
         Intent intent = PDFViewerOptions.from(caller).setTitle("Sample document").setFileName(pdf)
-                .setTotalPages(4).buildIntent();
+                .buildIntent();
         return intent.setClass(caller, PDFContentsActivity.class);
     }
 

@@ -64,7 +64,7 @@ public class PdfViewerJobsTest {
 
     @Test
     public void openAtPageThenPageThroughAndPickFromContents() {
-        PDFViewerOptions.from(caller).setFileName(pdf).setTotalPages(4).setPage(2).open();
+        PDFViewerOptions.from(caller).setFileName(pdf).setPage(2).open();
         Intent started = shadowOf(caller).getNextStartedActivity();
         PDFViewerActivity viewer = viewer(started);
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.pdf_pages_viewpager);
