@@ -13,6 +13,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -41,20 +42,28 @@ public class DeviceContactsProvider extends ContentProvider {
         return uri.getPathSegments().get(0);
     }
 
+    private static boolean hasId(Uri uri) {
+        return uri.getPathSegments().size() > 1 && uri.getLastPathSegment().matches("\\d+");
+    }
+
     private static String where(Uri uri, String selection) {
-        String id = uri.getPathSegments().size() > 1 && uri.getLastPathSegment().matches("\\d+")
-                ? "_id = " + ContentUris.parseId(uri) : null;
-        if (id == null) return selection;
-        return selection == null ? id : id + " AND (" + selection + ")";
+        if (!hasId(uri)) return selection;
+        return selection == null ? "_id = ?" : "(" + selection + ") AND _id = ?";
+    }
+
+    private static String[] args(Uri uri, String[] selectionArgs) {
+        if (!hasId(uri)) return selectionArgs;
+        return DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String from = table(uri).equals("data") ? VIEW : table(uri);
         if (uri.getPath().equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.getPath())) {
-            String phones = "mimetype = '" + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "'";
-            selection = selection == null ? phones : phones + " AND (" + selection + ")";
+            selection = selection == null ? "mimetype = ?" : "(" + selection + ") AND mimetype = ?";
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE});
         } else {
+            selectionArgs = args(uri, selectionArgs);
             selection = where(uri, selection);
         }
         return db.query(from, projection, selection, selectionArgs, null, null, sortOrder);
@@ -69,14 +78,14 @@ public class DeviceContactsProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int rows = db.update(table(uri), values, where(uri, selection), selectionArgs);
+        int rows = db.update(table(uri), values, where(uri, selection), args(uri, selectionArgs));
         notifyChange();
         return rows;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int rows = db.delete(table(uri), where(uri, selection), selectionArgs);
+        int rows = db.delete(table(uri), where(uri, selection), args(uri, selectionArgs));
         db.execSQL("DELETE FROM data WHERE raw_contact_id NOT IN (SELECT _id FROM raw_contacts)");
         notifyChange();
         return rows;

@@ -13,6 +13,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -44,8 +45,12 @@ public class MediaProvider extends ContentProvider {
 
     private static String where(Uri uri, String selection) {
         if (uri.getPathSegments().size() < 4) return selection;
-        String id = "_id = " + ContentUris.parseId(uri);
-        return selection == null ? id : id + " AND (" + selection + ")";
+        return selection == null ? "_id = ?" : "(" + selection + ") AND _id = ?";
+    }
+
+    private static String[] args(Uri uri, String[] selectionArgs) {
+        if (uri.getPathSegments().size() < 4) return selectionArgs;
+        return DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{String.valueOf(ContentUris.parseId(uri))});
     }
 
     @Override
@@ -55,7 +60,7 @@ public class MediaProvider extends ContentProvider {
                 db.execSQL("UPDATE " + table(uri) + " SET _size = ? WHERE _id = ?", new Object[]{new File(rows.getString(1)).length(), rows.getLong(0)});
             }
         }
-        return db.query(table(uri), projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        return db.query(table(uri), projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
     }
 
     @Override
