@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -67,9 +65,6 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -78,43 +73,21 @@ import java.util.regex.Pattern;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupsTest {
     private static final String ME = "+91 98765 43210", RAVI = "+91 90000 00001", MEENA = "+91 90000 00002";
-    private final StringBuffer log = new StringBuffer();
-    private final Handler otps = new Handler() {
-        @Override
-        public void publish(LogRecord record) {
-            log.append(record.getMessage()).append('\n');
-        }
-
-        @Override
-        public void flush() {
-        }
-
-        @Override
-        public void close() {
-        }
-    };
 
     @Before
     public void start() throws Exception {
-        Logger.getLogger("chatserver").addHandler(otps);
         AppRun.startServer();
-        Application app = RuntimeEnvironment.getApplication();
-        int myId = register(ME, "Asha");
-        register(RAVI, "Ravi");
-        register(MEENA, "Meena");
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("PREF_DEVICE_REGISTERED", true).putBoolean("INITIAL_SYNC_COMPLETED", true)
-                .putString("display_name", "Asha").putString("MOBILE_NUMBER", ME).commit();
-        DateUtils.getFcmPreferences(app).edit().putInt("PROFILE_ID", myId).commit();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int myId = AppRun.register(ME, "Asha", "Asha");
+        AppRun.register(RAVI, "Ravi", "Ravi");
+        AppRun.register(MEENA, "Meena", "Meena");
+        AppRun.registeredDevice("Asha", ME);
+        DateUtils.getFcmPreferences(RuntimeEnvironment.getApplication()).edit().putInt("PROFILE_ID", myId).commit();
     }
 
     @After
     public void stop() {
         ChatServer.setPushSink(null);
         ChatServer.stop();
-        Logger.getLogger("chatserver").removeHandler(otps);
     }
 
     @Test
@@ -148,7 +121,7 @@ public class GroupsTest {
             }
         });
         assertEquals("Group created Trip", ShadowToast.getTextOfLatestToast());
-        Matcher created = Pattern.compile("created group (\\d+) Trip").matcher(log);
+        Matcher created = Pattern.compile("created group (\\d+) Trip").matcher(AppRun.serverLogText());
         assertTrue(created.find());
 
         final RecyclerView groups = (RecyclerView) groupsTab(main).findViewById(R.id.group_recycler_view);
@@ -163,7 +136,7 @@ public class GroupsTest {
         final String picture = "/uploads/group/" + created.group(1) + ".jpg";
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return log.toString().contains(picture);
+                return AppRun.serverLogText().contains(picture);
             }
         });
     }
@@ -343,16 +316,6 @@ public class GroupsTest {
             idle();
         }
         assertTrue(done.call());
-    }
-
-    /** A user registered on the server as the registration screens do it; returns the profile id. */
-    private int register(String number, String name) throws Exception {
-        post("/Controller_register/generateOtp", "phoneNumber", number);
-        Matcher otp = Pattern.compile("OTP for " + Pattern.quote(number) + ": (\\d+)").matcher(log);
-        assertTrue(otp.find());
-        post("/Controller_register/verifyOtp", "phoneNumber", number, "sms", otp.group(1));
-        return post("/Controller_register/registeration", "MOBILE_NUMBER", number, "PROFILE_NAME", name,
-                "REGISTRATION_ID", name).getInt("profileId");
     }
 
     /** A request of another member's device. */

@@ -69,9 +69,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 /** Jobs 3-6 and 15: main screen, contacts and their sync, chats and groups lists, web login by QR. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,15 +83,7 @@ public class MainScreenTest {
 
     @Before
     public void registeredDevice() throws Exception {
-        for (int i = 0; ; i++) { // the server_url port may be held a while by another run on this machine
-            try {
-                AppRun.startServer();
-                break;
-            } catch (java.net.BindException e) {
-                if (i > 900) throw e;
-                Thread.sleep(200);
-            }
-        }
+        AppRun.startServer();
         resolver.acquireContentProviderClient(app.getPackageName() + ".provider").release(); // as at process start
         Robolectric.setupContentProvider(DeviceContactsProvider.class, ContactsContract.AUTHORITY);
         shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setNetworkCountryIso("in");
@@ -346,40 +335,22 @@ public class MainScreenTest {
     @Test
     public void qrScanLogsIntoWeb() throws Exception {
         shadowOf(app).grantPermissions(PERMISSIONS);
-        final StringBuilder log = new StringBuilder();
-        Logger.getLogger("chatserver").addHandler(new Handler() {
-            public void publish(LogRecord r) {
-                log.append(r.getMessage()).append('\n');
-            }
-
-            public void flush() {
-            }
-
-            public void close() {
-            }
-        });
-        java.util.Map<String, Object> verify = new java.util.HashMap<>();
-        verify.put("phoneNumber", ME);
-        ChatApi.generateOtp(verify);
-        String otp = log.toString().replaceAll("(?s).*OTP for [^:]*: (\\d{6}).*", "$1");
-        verify.put("sms", otp);
-        ChatApi.verifyOtp(verify);
-        assertTrue(ChatApi.register("Asha", ME, "token").isSuccess());
+        AppRun.register(ME, "Asha", "token");
         // the web client shows a code
         HttpURLConnection web = (HttpURLConnection) new URL(ChatApi.getServerUrl() + "/web_qr").openConnection();
         web.setRequestMethod("POST");
         try (InputStream in = web.getInputStream()) {
             assertEquals(200, web.getResponseCode());
         }
-        String code = log.toString().replaceAll("(?s).*QR code issued: (\\w+).*", "$1");
+        String code = AppRun.serverLogText().replaceAll("(?s).*QR code issued: (\\w+).*", "$1");
 
         ChatMainActivity main = main();
         shadowOf(main).clickMenuItem(R.id.action_qr);
         // the camera decodes the code and the scanner hands it over
         main.handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
-        for (int i = 0; i < 100 && !log.toString().contains("web login of"); i++) idle();
+        for (int i = 0; i < 100 && !AppRun.serverLogText().contains("web login of"); i++) idle();
         idle();
-        assertTrue(log.toString(), log.toString().contains("web login of " + ME + " with QR code " + code));
+        assertTrue(AppRun.serverLogText(), AppRun.serverLogText().contains("web login of " + ME + " with QR code " + code));
         assertEquals("logged into web", ShadowToast.getTextOfLatestToast());
         assertEquals("com.hl.ello.ui.activities.ChatMainActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());

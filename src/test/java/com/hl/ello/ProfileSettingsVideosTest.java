@@ -31,7 +31,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
@@ -41,7 +40,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.view.View;
@@ -72,11 +70,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** Profile, rename, settings and the device's videos, from the app's start against the chat server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,31 +77,10 @@ import java.util.regex.Pattern;
 public class ProfileSettingsVideosTest {
     private static final String ME = "+91 98765 43210";
     private final Application app = RuntimeEnvironment.getApplication();
-    private String otp;
-    private final Handler otpReader = new Handler() {
-        public void publish(LogRecord r) {
-            Matcher m = Pattern.compile("OTP for .*: (\\d{6})").matcher(r.getMessage());
-            if (m.find()) otp = m.group(1);
-        }
-        public void flush() {
-        }
-        public void close() {
-        }
-    };
 
     @Before
     public void start() throws Exception {
-        // server_url's port is fixed: other runs on this machine may hold it for a while
-        for (int i = 0; ; i++) {
-            try {
-                AppRun.startServer();
-                break;
-            } catch (java.net.BindException e) {
-                if (i == 300) throw e;
-                Thread.sleep(1000);
-            }
-        }
-        Logger.getLogger("chatserver").addHandler(otpReader);
+        AppRun.startServer();
         // a new process: FileProvider's roots of an earlier test's data dir are gone
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
@@ -116,7 +88,6 @@ public class ProfileSettingsVideosTest {
 
     @After
     public void stop() {
-        Logger.getLogger("chatserver").removeHandler(otpReader);
         ChatServer.stop();
     }
 
@@ -287,23 +258,14 @@ public class ProfileSettingsVideosTest {
         return post(path, null).getBytes(StandardCharsets.ISO_8859_1);
     }
 
-    /** Registers a number on the server; for ME stores what registration leaves on the device. */
+    /** Registers a number on the server; its profile id is what registration leaves on the device. */
     private void register(String number, String name) throws Exception {
-        post("/Controller_register/generateOtp", "{\"phoneNumber\":\"" + number + "\"}");
-        post("/Controller_register/verifyOtp", "{\"phoneNumber\":\"" + number + "\",\"sms\":\"" + otp + "\"}");
-        String answer = post("/Controller_register/registeration", "{\"MOBILE_NUMBER\":\"" + number + "\",\"PROFILE_NAME\":\"" + name + "\",\"REGISTRATION_ID\":\"t\"}");
-        Matcher id = Pattern.compile("\"profileId\":(\\d+)").matcher(answer);
-        assertTrue(answer, id.find());
-        DateUtils.getFcmPreferences(app).edit().putInt("PROFILE_ID", Integer.parseInt(id.group(1))).commit();
+        DateUtils.getFcmPreferences(app).edit().putInt("PROFILE_ID", AppRun.register(number, name, "t")).commit();
     }
 
     /** The main screen of the registered device, and the screen that a drawer item of it opens. */
     private Activity open(int drawerItem) throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("PREF_DEVICE_REGISTERED", true).putBoolean("INITIAL_SYNC_COMPLETED", true)
-                .putString("display_name", "Asha").putString("MOBILE_NUMBER", ME).commit();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppRun.registeredDevice("Asha", ME);
         Activity launcher = AppRun.launch();
         ActivityController<ChatMainActivity> main = Robolectric.buildActivity(ChatMainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
         ((NavigationView) main.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(drawerItem, 0);

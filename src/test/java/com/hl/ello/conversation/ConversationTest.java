@@ -40,7 +40,6 @@ import androidx.work.Worker;
 
 import chatserver.ChatServer;
 
-import com.belteza.networks.api.BaseResponse;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.hl.ello.AppRun;
 import com.hl.ello.R;
@@ -62,15 +61,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -96,24 +87,6 @@ import org.robolectric.shadows.util.DataSource;
 public class ConversationTest {
     private static final String ME = "+91 98765 43210", PEER = "+91 91234 56789";
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Map<String, String> otps = new HashMap<>();
-    private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
-    private final Handler otpReader = new Handler() {
-        @Override
-        public void publish(LogRecord record) {
-            Matcher m = Pattern.compile("OTP for (.*?): (\\d{6})").matcher(record.getMessage());
-            if (m.find()) otps.put(m.group(1), m.group(2));
-            log.add(record.getMessage());
-        }
-
-        @Override
-        public void flush() {
-        }
-
-        @Override
-        public void close() {
-        }
-    };
 
     /** The device's contacts: one person. */
     public static class DeviceContacts extends ContentProvider {
@@ -155,20 +128,10 @@ public class ConversationTest {
     @Before
     public void registerBoth() throws Exception {
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
-        Logger.getLogger("chatserver").addHandler(otpReader);
-        // the port of server_url may be held a while by another run on this machine
-        for (int tries = 0; ; tries++) {
-            try {
-                AppRun.startServer();
-                break;
-            } catch (java.net.BindException busy) {
-                if (tries == 120) throw busy;
-                Thread.sleep(1000);
-            }
-        }
+        AppRun.startServer();
         AppRun.launch();
-        register(PEER, "Ravi", "peer-device");
-        int profileId = register(ME, "Asha", FirebaseInstanceId.getInstance().getToken());
+        AppRun.register(PEER, "Ravi", "peer-device");
+        int profileId = AppRun.register(ME, "Asha", FirebaseInstanceId.getInstance().getToken());
         // as registration leaves the device
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("PREF_DEVICE_REGISTERED", true)
                 .putString("MOBILE_NUMBER", ME).putString("display_name", "Asha").commit();
@@ -184,18 +147,6 @@ public class ConversationTest {
     @After
     public void stopServer() {
         ChatServer.stop();
-        Logger.getLogger("chatserver").removeHandler(otpReader);
-    }
-
-    private int register(String number, String name, String token) throws Exception {
-        Map<String, Object> params = new HashMap<>();
-        params.put("phoneNumber", number);
-        assertTrue(ChatApi.generateOtp(params).isSuccess());
-        params.put("sms", otps.get(number));
-        assertTrue(ChatApi.verifyOtp(params).isSuccess());
-        BaseResponse<JSONObject> registered = ChatApi.register(name, number, token);
-        assertTrue(registered.isSuccess());
-        return registered.getData().getInt("profileId");
     }
 
     /** The peer's device sends through the same API, as the peer's number. */
@@ -462,7 +413,7 @@ public class ConversationTest {
         sent.moveToLast();
         assertEquals("SUBMITTED", sent.getString(sent.getColumnIndex("MESSAGE_STATUS")));
         sent.close();
-        assertEquals(2, Collections.frequency(log, "push to peer-device: {ACTION=ACTION_GET_MESSAGES}"));
+        assertEquals(2, Collections.frequency(AppRun.serverLog, "push to peer-device: {ACTION=ACTION_GET_MESSAGES}"));
     }
 
     @Test

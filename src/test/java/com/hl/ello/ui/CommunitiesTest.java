@@ -5,19 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -30,6 +24,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import chatserver.ChatServer;
+import devicecontacts.DeviceContactsProvider;
 import com.belteza.networks.ApiClient;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -49,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -61,14 +55,7 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** Communities (job 11), run from the app's start against the chat server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,60 +63,18 @@ import java.util.regex.Pattern;
 public class CommunitiesTest {
     private static final String ME = "+91 98765 43210", BALA = "+91 91234 56789", CHITRA = "+91 99887 76655";
     private static final Class<?> MY = MyCommunitiesFragment.class, PUBLIC = PublicCommunitiesFragment.class;
-    private final Map<String, String> otps = new HashMap<>();
-    private final Handler otpLog = new Handler() {
-        @Override
-        public void publish(LogRecord r) {
-            Matcher m = Pattern.compile("OTP for (.*?): (\\d+)").matcher(r.getMessage());
-            if (m.find()) otps.put(m.group(1), m.group(2));
-        }
-
-        @Override
-        public void flush() {
-        }
-
-        @Override
-        public void close() {
-        }
-    };
-
-    /** The device's contacts, here none. */
-    public static class NoContacts extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) { return new MatrixCursor(projection); }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
-    }
 
     @Before
     public void setUp() throws Exception {
         AppRun.startServer();
-        Robolectric.setupContentProvider(NoContacts.class, ContactsContract.AUTHORITY);
-        Logger.getLogger("chatserver").addHandler(otpLog);
-        Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("PREF_DEVICE_REGISTERED", true).putBoolean("INITIAL_SYNC_COMPLETED", true)
-                .putString("display_name", "Asha").putString("MOBILE_NUMBER", ME).commit();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the device has no contacts
+        Robolectric.setupContentProvider(DeviceContactsProvider.class, ContactsContract.AUTHORITY);
+        AppRun.registeredDevice("Asha", ME);
     }
 
     @After
     public void tearDown() {
-        Logger.getLogger("chatserver").removeHandler(otpLog);
         ChatServer.stop();
-    }
-
-    /** Registers a number on the server the way the app's registration does. */
-    private void register(String number, String name) {
-        Map<String, Object> p = new HashMap<>();
-        p.put("phoneNumber", number);
-        assertTrue(ChatApi.generateOtp(p).isSuccess());
-        p.put("sms", otps.get(number));
-        assertTrue(ChatApi.verifyOtp(p).isSuccess());
-        assertTrue(ChatApi.register(name, number, "token-" + name).isSuccess());
     }
 
     /** A community made by another user, as their app would make it. */
@@ -180,8 +125,8 @@ public class CommunitiesTest {
 
     @Test
     public void publicListJoinDrawerBackAndScanResult() throws Exception {
-        register(ME, "Asha");
-        register(BALA, "Bala");
+        AppRun.register(ME, "Asha", "token-Asha");
+        AppRun.register(BALA, "Bala", "token-Bala");
         communityOf(BALA, "Runners");
         final CommunitiesActivity communities = openCommunities();
         waitFor(() -> list(communities, PUBLIC).getChildCount() == 1);
@@ -213,8 +158,8 @@ public class CommunitiesTest {
 
     @Test
     public void createCommunityThenChatAndMembers() throws Exception {
-        register(ME, "Asha");
-        register(BALA, "Bala");
+        AppRun.register(ME, "Asha", "token-Asha");
+        AppRun.register(BALA, "Bala", "token-Bala");
         Activity app = AppRun.launch();
         for (String[] c : new String[][]{{"Bala", BALA}, {"Chitra", CHITRA}}) {
             ContentValues v = new ContentValues();
@@ -277,8 +222,8 @@ public class CommunitiesTest {
     /** A community the user is no longer in comes back from the server as public. */
     @Test
     public void leftCommunityReturnsToPublicList() throws Exception {
-        register(ME, "Asha");
-        register(BALA, "Bala");
+        AppRun.register(ME, "Asha", "token-Asha");
+        AppRun.register(BALA, "Bala", "token-Bala");
         communityOf(BALA, "Runners");
         ContentValues joined = new ContentValues();
         joined.put("NAME", "Runners");
