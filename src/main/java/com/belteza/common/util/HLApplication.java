@@ -35,10 +35,6 @@ public class HLApplication extends Application {
         return appContext;
     }
 
-    public static Context getContext() {
-        return getAppContext();
-    }
-
 
     public static int getStatusBarHeight() {
         int result = 0;
@@ -84,10 +80,6 @@ public class HLApplication extends Application {
      */
     public static String getFileName(String path) {
         return new File(path).getName();
-    }
-
-    public static String formatFileName(String path) {
-        return getFileName(path);
     }
 
 
@@ -154,10 +146,6 @@ public class HLApplication extends Application {
 
     public static void startActivityWithFade(Activity activity, Intent intent, boolean finish) {
         startActivityWithAnimation(activity, intent, android.R.anim.fade_in, android.R.anim.fade_out, finish);
-    }
-
-    public static void launchActivity(Activity activity, Intent intent, boolean finish) {
-        startActivityWithFade(activity, intent, finish);
     }
 
     private static int getAnimationDuration(View v) {

@@ -144,7 +144,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements Cursor
                 vcardText.setText(name);
                 vcardText.setVisibility(View.VISIBLE);
 
-                String contactPhone=findContactPhone(name, ElloCommon.getContext());
+                String contactPhone=findContactPhone(name, ElloCommon.getAppContext());
                 String numberToPass= ElloCommon.normalizePhoneNumber(contactPhone);
                 // The profile picture URL is keyed by the normalized local phone number. A
                 // normalized number N gives serverUrl + "/uploads/profile/N.jpg".

@@ -46,8 +46,8 @@ public class DocumentViewHolder extends RecyclerView.ViewHolder implements Curso
 
         // Resolving first avoids ActivityNotFoundException. If no installed app can view the file,
         // the tap does nothing.
-        if (pdfIntent.resolveActivityInfo(ElloCommon.getContext().getPackageManager(), 0) != null) {
-            ElloCommon.getContext().startActivity(pdfIntent);
+        if (pdfIntent.resolveActivityInfo(ElloCommon.getAppContext().getPackageManager(), 0) != null) {
+            ElloCommon.getAppContext().startActivity(pdfIntent);
         }
     }
 
@@ -59,7 +59,7 @@ public class DocumentViewHolder extends RecyclerView.ViewHolder implements Curso
         // holder.
         url =  chatMessage.getAttachmentPath() ;
         String fileName = Uri.parse(url).getLastPathSegment();
-        titleView.setText(ElloCommon.formatFileName(fileName));
+        titleView.setText(ElloCommon.getFileName(fileName));
 
         String dtimestamp = chatMessage.getTimestamp();
         dateView.setText(DateUtils.formatMessageTime(dtimestamp));

@@ -73,8 +73,8 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements Curso
         // the holder's Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Without a matching app the tap is ignored instead of throwing.
-        if(intent.resolveActivityInfo(ElloCommon.getContext().getPackageManager(), 0) != null) {
-            ElloCommon.getContext().startActivity(intent);
+        if(intent.resolveActivityInfo(ElloCommon.getAppContext().getPackageManager(), 0) != null) {
+            ElloCommon.getAppContext().startActivity(intent);
         }
 
     }

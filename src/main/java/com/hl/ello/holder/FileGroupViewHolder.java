@@ -76,8 +76,8 @@ public class FileGroupViewHolder extends RecyclerView.ViewHolder implements Curs
         // Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // If no app can view the file, the tap does nothing instead of throwing.
-        if(intent.resolveActivityInfo(ElloCommon.getContext().getPackageManager(), 0) != null) {
-            ElloCommon.getContext().startActivity(intent);
+        if(intent.resolveActivityInfo(ElloCommon.getAppContext().getPackageManager(), 0) != null) {
+            ElloCommon.getAppContext().startActivity(intent);
         }
 
     }

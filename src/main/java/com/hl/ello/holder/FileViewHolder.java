@@ -81,8 +81,8 @@ public class FileViewHolder extends RecyclerView.ViewHolder implements CursorBin
         // This flag is required when startActivity is called on a context that is not an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // If no app matches, the tap does nothing instead of throwing ActivityNotFoundException.
-        if(intent.resolveActivityInfo(ElloCommon.getContext().getPackageManager(), 0) != null) {
-            ElloCommon.getContext().startActivity(intent);
+        if(intent.resolveActivityInfo(ElloCommon.getAppContext().getPackageManager(), 0) != null) {
+            ElloCommon.getAppContext().startActivity(intent);
         }
 
     }

@@ -154,17 +154,17 @@ public class OutgoingImageViewHolder extends com.bignerdranch.android.multiselec
                 ContentValues values = new ContentValues(1);
                 values.put("MESSAGE_STATUS", "PENDING");
                 // The "_id=?" selection with the row id limits the update to this one message.
-                ElloCommon.getContext().getContentResolver().update(DataProvider.messagesUri, values, "_id=?",
+                ElloCommon.getAppContext().getContentResolver().update(DataProvider.messagesUri, values, "_id=?",
                     new String[]{String.valueOf(chatMessage.getRowId())});
-                MessageSenderService.start(ElloCommon.getContext());
-                Toast.makeText(ElloCommon.getContext(), "" + chatMessage.getAttachmentPath(), Toast.LENGTH_LONG).show();
+                MessageSenderService.start(ElloCommon.getAppContext());
+                Toast.makeText(ElloCommon.getAppContext(), "" + chatMessage.getAttachmentPath(), Toast.LENGTH_LONG).show();
             }
         });
 
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Toast.makeText(ElloCommon.getContext(), "cancel", Toast.LENGTH_LONG).show();
+                Toast.makeText(ElloCommon.getAppContext(), "cancel", Toast.LENGTH_LONG).show();
             }
         });
 

@@ -126,7 +126,7 @@ public class VcardViewHolder extends RecyclerView.ViewHolder implements CursorBi
                 vcardText.setText(name);
                 vcardText.setVisibility(View.VISIBLE);
 
-                String contactPhone=findContactPhone(name, ElloCommon.getContext());
+                String contactPhone=findContactPhone(name, ElloCommon.getAppContext());
                 // An empty lookup result still produces a URL, with the normalized empty value in
                 // the file name.
                 String numberToPass= ElloCommon.normalizePhoneNumber(contactPhone);

@@ -259,7 +259,7 @@ public final class ChatApi extends ApiClient
         // This writes into the caller's map, so the map must be mutable. An existing DEVICE_ID
         // entry is replaced.
         paramsMap.put("DEVICE_ID", ElloCommon.getAndroidId());
-        String url = getServerUrl() + ElloCommon.getContext().getString(R.string.generate_otp_url);
+        String url = getServerUrl() + ElloCommon.getAppContext().getString(R.string.generate_otp_url);
 
         return postJsonWithRetry(url, paramsMap, JsonResponse.class);
     }
@@ -307,7 +307,7 @@ public final class ChatApi extends ApiClient
                     values.put("IN_PROGRESS", 1);
                     values.put("MESSAGE_STATUS", "INPROGRESS");
                     values.put("PROGRESS_PERCENT", persentage);
-                    ElloCommon.getContext().getContentResolver().update(uri, values, null, null);
+                    ElloCommon.getAppContext().getContentResolver().update(uri, values, null, null);
                 }
 
                 @Override
@@ -320,7 +320,7 @@ public final class ChatApi extends ApiClient
 
                     ContentValues values = new ContentValues(1);
                     values.put("IN_PROGRESS", 0);
-                    ElloCommon.getContext().getContentResolver().update(uri, values, null, null);
+                    ElloCommon.getAppContext().getContentResolver().update(uri, values, null, null);
                 }
 
                 @Override
@@ -344,13 +344,13 @@ public final class ChatApi extends ApiClient
                     values.put("IN_PROGRESS", 0);
                     values.put("PROGRESS_PERCENT", 0);
                     values.put("MESSAGE_STATUS", "CANCELLED");
-                    ElloCommon.getContext().getContentResolver().update(uri, values, null, null);
+                    ElloCommon.getAppContext().getContentResolver().update(uri, values, null, null);
 
-                    Toast.makeText(ElloCommon.getContext(), "Error occured while downloading your file, please check your internet connection and try again", Toast.LENGTH_LONG).show();
+                    Toast.makeText(ElloCommon.getAppContext(), "Error occured while downloading your file, please check your internet connection and try again", Toast.LENGTH_LONG).show();
                 }
             };
 
-            FileDownloader.setup(ElloCommon.getContext());
+            FileDownloader.setup(ElloCommon.getAppContext());
             // The existing status is looked up by the same URL and target path that the download
             // uses.
             byte status = FileDownloader.getImpl().getStatus(urlBuilder.toString(), chatFile.getPath());
@@ -388,7 +388,7 @@ public final class ChatApi extends ApiClient
             ContentValues values = new ContentValues(2);
             values.put("MESSAGE_STATUS", outcome);
             values.put("PROGRESS_PERCENT", total);
-            ElloCommon.getContext().getContentResolver().update(uri, values, null, null);
+            ElloCommon.getAppContext().getContentResolver().update(uri, values, null, null);
         }
         catch (Exception e)
         {
@@ -510,7 +510,7 @@ public final class ChatApi extends ApiClient
     {
         // Writes into the caller's map in the same way as generateOtp.
         paramsMap.put("DEVICE_ID", ElloCommon.getAndroidId());
-        String url = getServerUrl() + ElloCommon.getContext().getString(R.string.verify_otp_url);
+        String url = getServerUrl() + ElloCommon.getAppContext().getString(R.string.verify_otp_url);
         return postJsonWithRetry(url, paramsMap, JsonResponse.class);
     }
 

@@ -23,6 +23,6 @@ public class SettingsActivity extends PreferenceActivity {
 
     @Override
     public void onBackPressed() {
-        ElloCommon.launchActivity(this, new Intent(this, ChatMainActivity.class), true);
+        ElloCommon.startActivityWithFade(this, new Intent(this, ChatMainActivity.class), true);
     }
 }

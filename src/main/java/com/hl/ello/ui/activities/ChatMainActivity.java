@@ -220,7 +220,7 @@ public class ChatMainActivity extends BaseActivity
                     // QrScanner replaced the whole layout with the scanner view. Relaunching this
                     // activity and finishing the current one brings the tabbed layout back.
                     Intent browserIntent = new Intent(ChatMainActivity.this, ChatMainActivity.class);
-                    ElloCommon.launchActivity(ChatMainActivity.this, browserIntent, false);
+                    ElloCommon.startActivityWithFade(ChatMainActivity.this, browserIntent, false);
                     finish();
                 }
             }
@@ -276,7 +276,7 @@ public class ChatMainActivity extends BaseActivity
 
         } else if (id == AppResources.id.account_profile_activity) {
             Intent i = new Intent(this, ProfileAccountActivity.class);
-            ElloCommon.launchActivity(ChatMainActivity.this, i, false);
+            ElloCommon.startActivityWithFade(ChatMainActivity.this, i, false);
             // Profile, settings and communities each finish this activity after launching, so back
             // from those screens does not return here.
             super.finish();
@@ -288,12 +288,12 @@ public class ChatMainActivity extends BaseActivity
 
         } else if (id == AppResources.id.go_setting_activity) { //this handles entry from nav bar
             Intent j = new Intent(this, SettingsActivity.class);
-            ElloCommon.launchActivity(ChatMainActivity.this, j, false);
+            ElloCommon.startActivityWithFade(ChatMainActivity.this, j, false);
             super.finish();
 
         } else if (id == AppResources.id.nav_communities) {
             Intent k = new Intent(this, CommunitiesActivity.class);
-            ElloCommon.launchActivity(ChatMainActivity.this, k, false);
+            ElloCommon.startActivityWithFade(ChatMainActivity.this, k, false);
             super.finish();
 
         }
@@ -356,7 +356,7 @@ public class ChatMainActivity extends BaseActivity
         // 10 must stay equal to the 10 given to the settings dialog builder in b. Returning from
         // that screen restarts this activity so the permission check runs again in onCreate.
         if (requestCode == 10) {
-            ElloCommon.launchActivity(ChatMainActivity.this, new Intent(this, ChatMainActivity.class), false);
+            ElloCommon.startActivityWithFade(ChatMainActivity.this, new Intent(this, ChatMainActivity.class), false);
             super.finish();
         }
     }

@@ -262,7 +262,7 @@ public class CommunitiesActivity extends BaseActivity
             // Only the chat item finishes this activity. Profile and communities launch on top of
             // it, so back returns here.
             Intent i = new Intent(this, ChatMainActivity.class);
-            ElloCommon.launchActivity(CommunitiesActivity.this, i, false);
+            ElloCommon.startActivityWithFade(CommunitiesActivity.this, i, false);
             super.finish();
         } else if (id == AppResources.id.nav_images) {
             Toast.makeText(this, "Images coming soon !!", Toast.LENGTH_SHORT).show();
@@ -270,11 +270,11 @@ public class CommunitiesActivity extends BaseActivity
             Toast.makeText(this, "Videos gallery coming soon !!", Toast.LENGTH_SHORT).show();
         } else if (id == AppResources.id.account_profile_activity) {
             Intent i = new Intent(this, ProfileAccountActivity.class);
-            ElloCommon.launchActivity(CommunitiesActivity.this, i, false);
+            ElloCommon.startActivityWithFade(CommunitiesActivity.this, i, false);
         } else if (id == AppResources.id.nav_communities) {
             // Starts another instance of this activity on top of the current one.
             Intent i = new Intent(this, CommunitiesActivity.class);
-            ElloCommon.launchActivity(CommunitiesActivity.this, i, false);
+            ElloCommon.startActivityWithFade(CommunitiesActivity.this, i, false);
         } else if (id == AppResources.id.nav_poll_activity) {
             Toast.makeText(this, "Polls coming soon", Toast.LENGTH_LONG).show();
         } else if (id == AppResources.id.nav_channel_activity) {
@@ -314,7 +314,7 @@ public class CommunitiesActivity extends BaseActivity
         // 10 must stay equal to the 10 given to the settings dialog builder in b. Relaunching
         // reruns the permission check in onCreate.
         if (requestCode == 10) {
-            ElloCommon.launchActivity(CommunitiesActivity.this, new Intent(this, CommunitiesActivity.class), false);
+            ElloCommon.startActivityWithFade(CommunitiesActivity.this, new Intent(this, CommunitiesActivity.class), false);
             super.finish();
         }
     }
@@ -322,7 +322,7 @@ public class CommunitiesActivity extends BaseActivity
     @Override
     public void onBackPressed() {
         Intent i = new Intent(this, ChatMainActivity.class);
-        ElloCommon.launchActivity(CommunitiesActivity.this, i, false);
+        ElloCommon.startActivityWithFade(CommunitiesActivity.this, i, false);
         finish();
     }
 
