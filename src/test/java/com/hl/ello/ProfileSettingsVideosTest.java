@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.widget.ImageView;
 import android.widget.ListView;
-import com.belteza.mediaplayer.ui.PlayerActivity;
+import com.belteza.mediaplayer.ui.BasePlayerActivity;
 import com.belteza.networks.api.DownloadInfo;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -197,7 +197,7 @@ public class ProfileSettingsVideosTest {
 
         list.performItemClick(row, 0, 0);
         Activity player = AppRun.follow(videos);
-        assertTrue(player instanceof PlayerActivity);
+        assertEquals(BasePlayerActivity.class, player.getClass());
         await(() -> ((SimpleExoPlayer) ReflectionHelpers.getField(player, "player")).getPlaybackState() == Player.STATE_READY);
         assertEquals(video.length, ((SimpleExoPlayer) ReflectionHelpers.getField(player, "player")).getDuration());
     }

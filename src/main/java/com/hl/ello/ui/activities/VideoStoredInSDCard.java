@@ -19,12 +19,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belteza.mediaplayer.ui.PlayerActivity;
+import com.belteza.mediaplayer.ui.BasePlayerActivity;
 import com.hl.ello.AppResources;
 import com.hl.ello.util.ElloCommon;
 
 /**
- * Lists the external-storage videos from MediaStore and opens the chosen one in PlayerActivity.
+ * Lists the external-storage videos from MediaStore and opens the chosen one in BasePlayerActivity.
  */
 public class VideoStoredInSDCard extends Activity{
     ListView videoList;
@@ -47,7 +47,7 @@ public class VideoStoredInSDCard extends Activity{
                 String filename = VideoStoredInSDCard.this.cursor
                         .getString(VideoStoredInSDCard.this.columnIndex);
 
-                Intent intent = new Intent(VideoStoredInSDCard.this, PlayerActivity.class);
+                Intent intent = new Intent(VideoStoredInSDCard.this, BasePlayerActivity.class);
                 intent.setAction("com.google.android.exoplayer.demo.action.VIEW");
                 // The file path from the _data column is passed as the data URI.
                 intent.setData(Uri.parse(filename));
