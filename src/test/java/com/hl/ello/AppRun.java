@@ -48,6 +48,8 @@ public final class AppRun {
     /** The lines the server has logged since it started: OTPs, QR codes, pushes. */
     public static final List<String> serverLog = Collections.synchronizedList(new ArrayList<String>());
     private static final Map<String, String> otps = new ConcurrentHashMap<>();
+    /** Held here: java.util.logging keeps loggers weakly, and a collected one loses its handlers. */
+    private static final Logger SERVER_LOGGER = Logger.getLogger("chatserver");
     private static final Handler LOG_READER = new Handler() {
         @Override
         public void publish(LogRecord record) {
@@ -68,8 +70,8 @@ public final class AppRun {
     public static void startServer() throws Exception {
         serverLog.clear();
         otps.clear();
-        Logger.getLogger("chatserver").removeHandler(LOG_READER);
-        Logger.getLogger("chatserver").addHandler(LOG_READER);
+        SERVER_LOGGER.removeHandler(LOG_READER);
+        SERVER_LOGGER.addHandler(LOG_READER);
         ChatServer.start(Uri.parse(ApiClient.getServerUrl()).getPort());
     }
 

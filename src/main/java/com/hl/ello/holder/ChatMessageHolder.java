@@ -112,7 +112,7 @@ public class ChatMessageHolder extends RecyclerView.ViewHolder implements Cursor
                 playButton.setVisibility(View.VISIBLE);
                 progress.setVisibility(View.GONE);
                 cancelButton.setVisibility(View.GONE);
-                controlButton.setVisibility(View.GONE);
+                controlButton.setVisibility(View.VISIBLE);
                 controlFrame.setVisibility(View.VISIBLE);
                 Toast.makeText(HLApplication.getAppContext(),"we entered cancelled",Toast.LENGTH_LONG).show();
 

@@ -118,9 +118,10 @@ public class OutgoingImageViewHolder extends com.bignerdranch.android.multiselec
 
             } else if (chatMessage.getStatus().equalsIgnoreCase("CANCELLED")) {
 
+                controlFrame.setVisibility(View.VISIBLE);
                 progressView.setVisibility(View.GONE);
                 cancelView.setVisibility(View.GONE);
-                uploadButtonView.setVisibility(View.GONE);
+                uploadButtonView.setVisibility(View.VISIBLE);
 
             } else {
                 // PENDING rows show the stored percentage on the arc. Any other unknown status

@@ -13,7 +13,7 @@ import com.hl.ello.network.ChatApi;
 
 /**
  * Sends the user's pending messages (MESSAGE_STATUS PENDING, no FROM_CID) in the order written:
- * text through sendMessage, every other type as an attachment, whose upload marks its own row.
+ * text through sendMessage, every other type as an attachment; each row ends SUBMITTED or CANCELLED as its send did.
  */
 public class MessageSenderService extends IntentService {
 
@@ -39,14 +39,11 @@ public class MessageSenderService extends IntentService {
                 String message = cursor.getString(1);
                 String to = cursor.getString(2);
                 String type = cursor.getString(3);
-                if ("TEXT".equals(type)) {
-                    BaseResponse response = ChatApi.sendMessage(message, to, false, false, false);
-                    ContentValues values = new ContentValues(1);
-                    values.put("MESSAGE_STATUS", response != null && response.isSuccess() ? "SUBMITTED" : "CANCELLED");
-                    getContentResolver().update(row, values, null, null);
-                } else {
-                    ChatApi.sendAttachment(message, to, false, false, type, cursor.getString(4), row);
-                }
+                BaseResponse response = "TEXT".equals(type) ? ChatApi.sendMessage(message, to, false, false, false)
+                        : ChatApi.sendAttachment(message, to, false, false, type, cursor.getString(4), row);
+                ContentValues values = new ContentValues(1);
+                values.put("MESSAGE_STATUS", response != null && response.isSuccess() ? "SUBMITTED" : "CANCELLED");
+                getContentResolver().update(row, values, null, null);
             }
         } finally {
             cursor.close();

@@ -45,7 +45,6 @@ import com.hl.ello.AppRun;
 import com.hl.ello.R;
 import com.hl.ello.dao.DataProvider;
 import com.hl.ello.fcm.ChatFirebaseInstanceIDService;
-import com.hl.ello.model.Contact;
 import com.hl.ello.network.ChatApi;
 import com.hl.ello.network.MyWorker;
 import com.hl.ello.services.MessageSenderService;
@@ -58,7 +57,6 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -169,7 +167,7 @@ public class ConversationTest {
         assertNotNull(started);
         Service service = Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started)
                 .create().startCommand(0, 1).get();
-        for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) {
+        for (int i = 0; i < 200 && !shadowOf(service).isStoppedBySelf(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
@@ -377,7 +375,7 @@ public class ConversationTest {
     }
 
     @Test
-    public void typedTextAndPickedImageAreSentAndUploaded() throws Exception {
+    public void typedTextContactCardAndPickedImageAreSentOnce() throws Exception {
         ChatActivity chat = openChat(peerChat());
         EditText compose = (EditText) chat.findViewById(R.id.chat_compose);
         compose.setText("   ");
@@ -388,6 +386,12 @@ public class ConversationTest {
         Cursor pending = query(DataProvider.messagesUri, "MESSAGE_STATUS = ?", "PENDING");
         assertEquals(1, pending.getCount());
         pending.close();
+        runStartedService();
+
+        chooseAttachment(chat, 6);
+        Intent pickContact = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(pickContact, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "1")));
         runStartedService();
 
         chooseAttachment(chat, 0);
@@ -402,7 +406,7 @@ public class ConversationTest {
         AppRun.png(chat, "conversation-sent.png");
 
         Cursor sent = query(DataProvider.messagesUri, "M.FROM_CID IS NULL", new String[0]);
-        assertEquals(2, sent.getCount());
+        assertEquals(3, sent.getCount());
         sent.moveToLast();
         assertEquals("IMAGE", sent.getString(sent.getColumnIndex("MESSAGE_TYPE")));
         assertEquals(photo.getPath(), sent.getString(sent.getColumnIndex("ATTACHMENT_FILE_PATH")));
@@ -410,10 +414,15 @@ public class ConversationTest {
         sent.moveToFirst();
         assertEquals("Hi Ravi", sent.getString(sent.getColumnIndex("MSG")));
         assertEquals("SUBMITTED", sent.getString(sent.getColumnIndex("MESSAGE_STATUS")));
+        sent.moveToNext();
+        assertEquals("CONTACT", sent.getString(sent.getColumnIndex("MESSAGE_TYPE")));
+        assertTrue(sent.getString(sent.getColumnIndex("MSG")).contains("Mina"));
+        assertEquals("SUBMITTED", sent.getString(sent.getColumnIndex("MESSAGE_STATUS")));
         sent.moveToLast();
         assertEquals("SUBMITTED", sent.getString(sent.getColumnIndex("MESSAGE_STATUS")));
         sent.close();
-        assertEquals(2, Collections.frequency(AppRun.serverLog, "push to peer-device: {ACTION=ACTION_GET_MESSAGES}"));
+        // one push a message: none was sent twice
+        assertEquals(3, Collections.frequency(AppRun.serverLog, "push to peer-device: {ACTION=ACTION_GET_MESSAGES}"));
     }
 
     @Test
@@ -470,31 +479,28 @@ public class ConversationTest {
     }
 
     @Test
-    public void uploadRefusedIsCancelledThenRetriedFromItsRow() throws Exception {
-        ElloCommon.setMobileNumber(PEER);
-        String group = ChatApi.createGroup("Trip", new ArrayList<Contact>()).getData().getJSONObject("result").getString("groupId");
-        ElloCommon.setMobileNumber(ME);
-        ContentValues trip = new ContentValues();
-        trip.put("NAME", "Trip");
-        trip.put("CHAT_ID", group);
-        trip.put("PROFILE_TYPE", 1);
-        String chat = app.getContentResolver().insert(DataProvider.profileUri, trip).getLastPathSegment();
-        Uri row = message(null, group, "VIDEO", "clip.mp4", file("VIDEO", "clip.mp4", new byte[4096]).getPath(), "PENDING");
+    public void uploadWithServerStoppedIsCancelledThenRetriedFromItsRow() throws Exception {
+        String chat = peerChat();
+        ChatServer.stop();
+        Uri row = message(null, PEER, "VIDEO", "clip.mp4", file("VIDEO", "clip.mp4", new byte[4096]).getPath(), "PENDING");
         MessageSenderService.start(app);
         runStartedService();
         assertEquals("CANCELLED", column(row, "MESSAGE_STATUS"));
 
-        // the group's admin adds this user; the row's button sends again
-        ElloCommon.setMobileNumber(PEER);
-        assertTrue(ChatApi.editGroup(group, new ArrayList<>(Collections.singletonList(new Contact("Asha", ME)))).isSuccess());
-        ElloCommon.setMobileNumber(ME);
+        // the server is back (its state is new): the row's retry button sends again
+        AppRun.startServer();
+        AppRun.register(PEER, "Ravi", "peer-device");
+        AppRun.register(ME, "Asha", FirebaseInstanceId.getInstance().getToken());
         RecyclerView list = (RecyclerView) ((ViewGroup) openChat(chat).findViewById(R.id.chat_messages)).getChildAt(0);
         assertEquals(1, list.getAdapter().getItemCount());
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.control_btn).performClick();
+        View retry = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.control_btn);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        retry.performClick();
         assertEquals("PENDING", column(row, "MESSAGE_STATUS"));
         runStartedService();
         assertEquals("SUBMITTED", column(row, "MESSAGE_STATUS"));
         assertEquals("100", column(row, "PROGRESS_PERCENT"));
+        assertEquals(1, Collections.frequency(AppRun.serverLog, "push to peer-device: {ACTION=ACTION_GET_MESSAGES}"));
     }
 
     @Test
