@@ -188,8 +188,8 @@ public class MainScreenTest {
         NavigationView nav = main.findViewById(R.id.nav_view);
         assertEquals("Asha", ((TextView) nav.getHeaderView(0).findViewById(R.id.nav_header_textView_name)).getText().toString());
         assertEquals(ME, ((TextView) nav.getHeaderView(0).findViewById(R.id.nav_header_textView_number)).getText().toString());
-        nav.getMenu().performIdentifierAction(R.id.nav_videos, 0);
-        assertEquals("Videos gallery coming soon !!", ShadowToast.getTextOfLatestToast());
+        nav.getMenu().performIdentifierAction(R.id.nav_images, 0);
+        assertEquals("Images coming soon !!", ShadowToast.getTextOfLatestToast());
 
         assertTrue(shadowOf(main).clickMenuItem(R.id.action_new_group));
         assertEquals("com.hl.ello.ui.activities.ContactsPickerActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -23,6 +23,7 @@ import com.hl.ello.ui.activities.ChatMainActivity;
 import com.hl.ello.ui.activities.VideoStoredInSDCard;
 import okhttp3.MultipartBody;
 import org.robolectric.android.controller.ActivityController;
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
@@ -148,6 +149,9 @@ public class ProfileSettingsVideosTest {
         rename.findViewById(R.id.rename_save).performClick();
         await(rename::isFinishing);
         assertTrue(new String(get("/contacts"), StandardCharsets.UTF_8).contains("\"Asha Rao\""));
+        // back on the profile screen
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(profile);
+        assertEquals("Asha Rao", ((TextView) profile.findViewById(R.id.textViewname)).getText().toString());
         profile.onBackPressed();
         Activity main = AppRun.follow(profile);
         View header = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
@@ -178,15 +182,22 @@ public class ProfileSettingsVideosTest {
         assertEquals(1, shadowOf(notifications).size());
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertTrue(shadowOf(shown).getContentText().toString().endsWith(": again"));
+        // Android 8 and later sound a notification with its channel's sound
+        assertEquals(tone, notifications.getNotificationChannel(shown.getChannelId()).getSound());
     }
 
     @Test
     public void deviceVideosListedAndPlayed() throws Exception {
-        AppRun.launch();
+        AppRun.registeredDevice("Asha", ME);
+        Activity main = AppRun.follow(AppRun.launch());
         byte[] video = new byte[3 * 1024 + 100];
         media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "walk.mp4", video);
         media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "talk.mp4", new byte[5 * 1024]);
-        Activity videos = Robolectric.setupActivity(VideoStoredInSDCard.class);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_videos, 0);
+        // over the main screen: back returns to it
+        assertFalse(main.isFinishing());
+        Activity videos = AppRun.follow(main);
+        assertEquals(VideoStoredInSDCard.class, videos.getClass());
         AppRun.png(videos, "videos.png");
         ListView list = (ListView) videos.findViewById(R.id.PhoneVideoList);
         assertEquals(2, list.getCount());

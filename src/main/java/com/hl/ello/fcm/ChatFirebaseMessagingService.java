@@ -1,6 +1,7 @@
 package com.hl.ello.fcm;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -255,16 +256,19 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
         Context context = getApplicationContext();
 
         // This channel id must match the channel created below on API 26 and later, or the
-        // notification is not shown there.
+        // notification is not shown there. Android fixes a channel's sound when the channel is
+        // created, so the id follows the chosen ringtone.
+        String ringtone = ElloCommon.getNotificationRingtone();
+        String channelId = TextUtils.isEmpty(ringtone) ? "Book_download" : "Book_download " + ringtone;
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(context, "Book_download")
+                new NotificationCompat.Builder(context, channelId)
                         .setAutoCancel(true)
                         .setSmallIcon(AppResources.drawable.ic_launcher_round)
                         .setContentTitle((CharSequence) getString(AppResources.string.app_name))
                         .setContentText(notificationText);
 
-        if (!TextUtils.isEmpty(ElloCommon.getNotificationRingtone())) {
-            mBuilder.setSound(Uri.parse(ElloCommon.getNotificationRingtone()));
+        if (!TextUtils.isEmpty(ringtone)) {
+            mBuilder.setSound(Uri.parse(ringtone));
         }
 
         if (createIntent) {
@@ -290,7 +294,10 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
 
         // The channel has to exist before a notification is posted to it
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel chan = new NotificationChannel("Book_download", "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel chan = new NotificationChannel(channelId, "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT);
+            if (!TextUtils.isEmpty(ringtone)) {
+                chan.setSound(Uri.parse(ringtone), Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            }
             // Creating a channel that already exists does not add a second one, so this can run
             // before every notification.
             mNotificationManager.createNotificationChannel(chan);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
@@ -85,7 +86,7 @@ public class CommunitiesTest {
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
@@ -146,7 +147,7 @@ public class CommunitiesTest {
         nav.getMenu().performIdentifierAction(R.id.go_setting_activity, 0);
         assertFalse(communities.isFinishing());
 
-        communities.QrScanner(null);
+        communities.findViewById(R.id.qr_scanner).performClick();
         communities.handleResult(new Result("ello-web-7", null, null, BarcodeFormat.QR_CODE));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("ello-web-7", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -176,6 +177,19 @@ public class CommunitiesTest {
         picker.findViewById(R.id.picker_done).performClick();
         Activity create = AppRun.follow(picker);
         ((EditText) create.findViewById(R.id.group_name_edit_text)).setText("Cyclists");
+        // with the server stopped the creation fails: told, nothing stored, the name screen stays
+        ChatServer.stop();
+        create.findViewById(R.id.fabGroupCreate).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("Community creation failed. Please retry again later."));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(create.isFinishing());
+        Cursor stored = app.getContentResolver().query(DataProvider.profileUri, null, "PROFILE_TYPE = 2", null, null);
+        assertEquals(0, stored.getCount());
+        stored.close();
+        // the server back, with its state new
+        AppRun.startServer();
+        AppRun.register(ME, "Asha", "token-Asha");
+        AppRun.register(BALA, "Bala", "token-Bala");
         create.findViewById(R.id.fabGroupCreate).performClick();
         waitFor(create::isFinishing);
         assertEquals("Community Created Cyclists", ShadowToast.getTextOfLatestToast());

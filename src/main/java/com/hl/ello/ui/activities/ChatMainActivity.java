@@ -272,7 +272,8 @@ public class ChatMainActivity extends BaseActivity
             Toast.makeText(this, "Images coming soon !!", Toast.LENGTH_SHORT).show();
 
         } else if (id == AppResources.id.nav_videos) {
-            Toast.makeText(this, "Videos gallery coming soon !!", Toast.LENGTH_SHORT).show();
+            // Opens over this screen, so back returns here.
+            ElloCommon.startActivityWithFade(ChatMainActivity.this, new Intent(this, VideoStoredInSDCard.class), false);
 
         } else if (id == AppResources.id.account_profile_activity) {
             Intent i = new Intent(this, ProfileAccountActivity.class);

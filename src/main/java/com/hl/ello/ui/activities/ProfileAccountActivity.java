@@ -153,7 +153,6 @@ public class ProfileAccountActivity extends BaseActivity {
         editButton = (ImageButton) findViewById(R.id.editImageButton);
 
         numberText.setText(ElloCommon.getMobileNumber());
-        nameText.setText(ElloCommon.getDisplayName());
 
         setSupportActionBar((android.support.v7.widget.Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -213,6 +212,12 @@ public class ProfileAccountActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Set here, so a name saved by the rename screen shows on return.
+        nameText.setText(ElloCommon.getDisplayName());
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -48,21 +48,23 @@ public class CreateCommunityTask extends AsyncTask<Void, Integer, BaseResponse> 
 		BaseResponse<JSONObject> response = null;
 		{
 			response = ChatApi.createCommunity(communityName, members);
-			// The reply is parsed without checking isSuccess(). The response is returned, so the
-			// result toast follows the server's answer.
-			CommunityInfo communityInfo = CommunityInfo.fromJson(response
-					.getData());
-			ContentValues communityValues = new ContentValues(3);
-			communityValues.put("NAME",
-					communityInfo.getCommunityName());
-			communityValues.put("CHAT_ID",
-					communityInfo.getCommunityId());
-			// profile type 2 marks a community
-			communityValues.put("PROFILE_TYPE", 2);
-			// CHAT_ID is UNIQUE in PROFILE, so storing an already known community makes
-			// insertOrThrow throw.
-			context.getContentResolver().insert(DataProvider.profileUri,
-					communityValues);
+			// Only a successful reply is parsed and stored. A failed one is still returned
+			// unchanged, so the result toast follows the server's answer.
+			if (response.isSuccess()) {
+				CommunityInfo communityInfo = CommunityInfo.fromJson(response
+						.getData());
+				ContentValues communityValues = new ContentValues(3);
+				communityValues.put("NAME",
+						communityInfo.getCommunityName());
+				communityValues.put("CHAT_ID",
+						communityInfo.getCommunityId());
+				// profile type 2 marks a community
+				communityValues.put("PROFILE_TYPE", 2);
+				// CHAT_ID is UNIQUE in PROFILE, so storing an already known community makes
+				// insertOrThrow throw.
+				context.getContentResolver().insert(DataProvider.profileUri,
+						communityValues);
+			}
 		}
 		return response;
 	}
