@@ -3,16 +3,21 @@ package com.belteza.localemanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.belteza.common.util.HLApplication;
 import com.belteza.localemanager.locale.LocaleHelper;
+import com.belteza.localemanager.ui.base.LocaleActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Locale;
@@ -35,6 +40,12 @@ public class LocaleHelperTest {
         assertEquals("-۷", LocaleHelper.localizeNumber(urdu, -7));
         assertSame(LocaleHelper.getUrduTypeface(), LocaleHelper.getCurrentTypeface());
         assertNotSame(Typeface.DEFAULT, LocaleHelper.getCurrentTypeface());
+        // a screen's views lay out right to left
+        LocaleActivity activity = Robolectric.buildActivity(LocaleActivity.class).setup().get();
+        View view = new View(activity);
+        activity.setContentView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.LAYOUT_DIRECTION_RTL, view.getLayoutDirection());
     }
 
     @Test

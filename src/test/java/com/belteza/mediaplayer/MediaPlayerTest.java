@@ -240,13 +240,14 @@ public class MediaPlayerTest {
         waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).contains(key));
         assertNull(shadowOf(app).getNextStartedService());
         first.finish();
-        // A copy older than the server's date is dropped.
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putLong(key, 1000L).commit();
+        // The server's file changes: a later open asks the server, not a cached answer, and drops the copy.
+        long recorded = PreferenceManager.getDefaultSharedPreferences(app).getLong(key, 0);
+        server.lastModified = "Thu, 21 Oct 2021 07:28:00 GMT";
         launch(VideoPlayerLauncher.forActivity(host).setMediaItems(playlist()));
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         runDownloadService(() -> !tracker.isDownloaded(Uri.parse(url)));
         assertFalse(cachedCopy(url).exists());
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getLong(key, 0) > 1000L);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getLong(key, 0) > recorded);
     }
 
     @Test

@@ -9,9 +9,9 @@ import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Serves any path on 127.0.0.1 as a body of 2000 bytes with a fixed Last-Modified date. */
+/** Serves any path on 127.0.0.1 as a body of 2000 bytes with the Last-Modified date set here. */
 class MediaServer implements AutoCloseable {
-    static final String LAST_MODIFIED = "Wed, 21 Oct 2015 07:28:00 GMT";
+    volatile String lastModified = "Wed, 21 Oct 2015 07:28:00 GMT";
     final AtomicInteger requests = new AtomicInteger();
     private final HttpServer server;
 
@@ -21,7 +21,7 @@ class MediaServer implements AutoCloseable {
             requests.incrementAndGet();
             byte[] body = new byte[2000];
             Arrays.fill(body, (byte) exchange.getRequestURI().getPath().length());
-            exchange.getResponseHeaders().add("Last-Modified", LAST_MODIFIED);
+            exchange.getResponseHeaders().add("Last-Modified", lastModified);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);

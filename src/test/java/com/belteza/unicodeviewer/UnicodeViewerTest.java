@@ -169,7 +169,7 @@ public class UnicodeViewerTest {
 
     @Test
     public void searchFromTheMenuListsHitsByPageAndOpensOne() throws Exception {
-        UnicodeViewerActivity viewer = open(1, null);
+        UnicodeViewerActivity viewer = open(1, "sample.mp3");
         MenuItem item = ((Toolbar) viewer.findViewById(R.id.toolbar)).getMenu().findItem(R.id.hl_action_search);
         item.expandActionView();
         ((SearchView) item.getActionView()).setQuery("zebra", true);
@@ -189,6 +189,9 @@ public class UnicodeViewerTest {
         UnicodeViewerConfig hit = shadowOf(results).getNextStartedActivity().getParcelableExtra("UNICODE_VIEWER");
         assertEquals(3, hit.getStartPage());
         assertEquals("SAMPLE", hit.getFileCode());
+        // the searched book's title and audio
+        assertEquals("Sample", hit.getTitle());
+        assertEquals("sample.mp3", hit.getTag());
     }
 
     @Test
@@ -219,6 +222,11 @@ public class UnicodeViewerTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals(mp3.length, audio.length());
+            // the menu now offers Delete (rebuilt on the next frame)
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            menu = ((Toolbar) viewer.findViewById(R.id.toolbar)).getMenu();
+            assertTrue(menu.findItem(R.id.action_audio_delete).isVisible());
+            assertFalse(menu.findItem(R.id.action_audio_download).isVisible());
 
             final List<MediaPlayer> players = new ArrayList<>();
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(viewer, Uri.parse(audio.getPath())),
@@ -244,6 +252,10 @@ public class UnicodeViewerTest {
             viewer.onOptionsItemSelected(menu.findItem(R.id.action_audio_delete));
             ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
             assertFalse(audio.exists());
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            menu = ((Toolbar) viewer.findViewById(R.id.toolbar)).getMenu();
+            assertTrue(menu.findItem(R.id.action_audio_download).isVisible());
+            assertFalse(menu.findItem(R.id.action_audio_delete).isVisible());
         } finally {
             server.stop(0);
         }

@@ -51,6 +51,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import okhttp3.CacheControl;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -138,7 +139,8 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
             @Override
             protected Object doInBackground(Object... objArr) {
                 try {
-                    Response response = ApiClient.getHttpClient().newCall(new Request.Builder().url(VideoPlayerActivity.this.media.getUrl()).get().build()).execute();
+                    // Past the client's disk cache, so the server's current date is compared.
+                    Response response = ApiClient.getHttpClient().newCall(new Request.Builder().url(VideoPlayerActivity.this.media.getUrl()).cacheControl(CacheControl.FORCE_NETWORK).get().build()).execute();
                     // This is the HTTP date format. Locale.US keeps day and month names parseable
                     // whatever the device locale is. A missing header or an unparseable date
                     // throws, which skips both the invalidation and the store.

@@ -89,15 +89,15 @@ public class SearchResultAdapter extends CursorRecyclerAdapter {
     // views. Without that step, elements from earlier rows would pile up.
     UnicodeViewerConfig.create(activity).createView(activity, viewElement, rowHolder.rowContainer);
 
-    // Each tap builds a fresh config for this adapter's file code and starts the viewer at the
-    // hit's page.
+    // Each tap builds a fresh config for this adapter's file code, with the searched book's title
+    // and tag, and starts the viewer at the hit's page.
     rowHolder.rowView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         UnicodeViewerConfig.create(activity)
             .setFileCode(fileCode)
-            .setTitle("\u0633\u0627\u0644 \u0627\u0648\u0651\u0644")
-            .setTag("http://static.audio-host.example/syllabus/audios/firstyear.mp3")
+            .setTitle(activity.getIntent().getStringExtra("TITLE"))
+            .setTag(activity.getIntent().getStringExtra("TAG"))
             .setToolbarPosition(UnicodeViewerConfig.ToolbarPosition.POSITION_TOOLBAR)
             .setStartPage(pageNumber)
             .open();

@@ -269,10 +269,13 @@ public class UnicodeViewerActivity extends LocaleActivity {
                                                 @Override
                                                 public boolean onQueryTextSubmit(String query) {
                                                         // Passes the two extras SearchResultActivity reads
-                                                        // before starting its loader.
+                                                        // before starting its loader, and the book's title
+                                                        // and tag that a hit opens with.
                                                         Intent i = new Intent(UnicodeViewerActivity.this, SearchResultActivity.class);
                                                         i.putExtra("SEARCH_QUERY", query);
                                                         i.putExtra("FILE_CODE", getViewerData().getFileCode());
+                                                        i.putExtra("TITLE", getViewerData().getTitle());
+                                                        i.putExtra("TAG", getViewerData().getTag());
                                                         HLApplication.startActivityWithFade(UnicodeViewerActivity.this, i, false);
                                                         return true;
                                                 }
@@ -373,6 +376,7 @@ public class UnicodeViewerActivity extends LocaleActivity {
                                         }
 
                                         Toast.makeText(UnicodeViewerActivity.this, "Book audio downloaded successfully", Toast.LENGTH_SHORT).show();
+                                        invalidateOptionsMenu();
                                 }
 
                                 @Override
@@ -407,6 +411,7 @@ public class UnicodeViewerActivity extends LocaleActivity {
                                                         File audioFile = new File(HLApplication.getAppFilesDir(), "unicode_audios/" + audioFileName);
                                                         audioFile.delete();
                                                         Toast.makeText(UnicodeViewerActivity.this, "Book audio deleted successfully", Toast.LENGTH_SHORT).show();
+                                                        invalidateOptionsMenu();
                                                 }
                                         }).negativeText("No").cancelable(false).show();
                         return true;
