@@ -147,6 +147,22 @@ public class MediaPlayerTest {
     }
 
     @Test
+    public void endPositionCheckStopsWithTheScreenAndStartsAgain() {
+        ArrayList<MediaItem> items = playlist();
+        items.get(0).setEndPosition(60000);
+        VideoPlayerLauncher.forActivity(host).setMediaItems(items).launch();
+        ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        android.os.Handler handler = ReflectionHelpers.getField(controller.get(), "handler");
+        Runnable check = ReflectionHelpers.getField(controller.get(), "playbackCheckRunnable");
+        assertTrue(handler.hasCallbacks(check));
+        controller.pause().stop();
+        assertFalse(handler.hasCallbacks(check));
+        controller.start();
+        assertTrue(handler.hasCallbacks(check));
+    }
+
+    @Test
     public void descriptionExpandsAndCollapses() {
         VideoPlayerActivity activity = launch(VideoPlayerLauncher.forActivity(host).setMediaItems(playlist()));
         TextView description = activity.findViewById(R.id.video_description);

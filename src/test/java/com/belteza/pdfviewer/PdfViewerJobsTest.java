@@ -132,6 +132,22 @@ public class PdfViewerJobsTest {
     }
 
     @Test
+    public void contentsListOnlyWhatTheJsonHolds() throws Exception {
+        String[] jsons = {"{\"contents\":{\"sections\":[{\"title\":\"Only\"}]}}", "{\"contents\":{}}", "{}", "[]"};
+        for (int i = 0; i < jsons.length; i++) {
+            java.nio.file.Files.write(new java.io.File(folder.getRoot(), "sample.json").toPath(), jsons[i].getBytes("UTF-8"));
+            PDFContentsActivity contents = Robolectric.buildActivity(PDFContentsActivity.class,
+                    PdfViewerExample.contentsIntent(caller, pdf)).setup().get();
+            // a section without items is one row; no sections, no contents object or no JSON object: none
+            int rows = i == 0 ? 1 : 0;
+            assertEquals(rows, ((RecyclerView) contents.findViewById(R.id.contents_sections_items)).getAdapter().getItemCount());
+            shadowOf(contents).clickMenuItem(R.id.action_change_contents_style);
+            idle();
+            assertEquals(rows, ((RecyclerTabLayout) contents.findViewById(R.id.content_sections_recycler_tab_layout)).getAdapter().getItemCount());
+        }
+    }
+
+    @Test
     public void noContentsGoesStraightToViewer() {
         Intent intent = PDFViewerOptions.from(caller).setFileName(folder.getRoot() + "/none.pdf").buildIntent()
                 .setClass(caller, PDFContentsActivity.class);

@@ -42,7 +42,7 @@ public class ExpandableVideoAdapter extends BindableItem<ExpandableVideoItemBind
 	private VideoPlayerLauncher storage;
 	private DownloadManager downloader;
 	/**
-	 * Last bound views, kept so animateCurrentIcon can reach them outside bind. Null until the
+	 * Last bound views, kept so resetExpandIcon can reach them outside bind. Null until the
 	 * first bind.
 	 */
 	private ExpandableVideoItemBinding holder;

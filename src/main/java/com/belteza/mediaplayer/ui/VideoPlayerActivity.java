@@ -81,15 +81,15 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
             // parent go to the adapter's root. Leaves become VideoAdapter rows.
             if (mediaItem.getChildren().size() > 0) {
                 ExpandableVideoAdapter expandableVideoAdapter = new ExpandableVideoAdapter(this, mediaItem, this.videoManager);
-                this.currentNode = new TreeNode(expandableVideoAdapter);
+                TreeNode node = new TreeNode(expandableVideoAdapter);
                 if (treeNode != null) {
-                    treeNode.add((TreeChild) this.currentNode);
+                    treeNode.add((TreeChild) node);
                 } else {
-                    this.adapter.add(this.currentNode);
+                    this.adapter.add(node);
                 }
-                addMediaNodes(this.currentNode, mediaItem.getChildren());
-                // Expandable nodes are recorded so collapseOtherNodes can find them.
-                this.nodes.add(this.currentNode);
+                addMediaNodes(node, mediaItem.getChildren());
+                // Expandable nodes are recorded so onGroupToggled can find them.
+                this.nodes.add(node);
             } else {
                 VideoAdapter videoAdapter = new VideoAdapter(this, mediaItem, this.videoManager);
                 if (treeNode != null) {
@@ -219,6 +219,7 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
             recyclerView.setNestedScrollingEnabled(false);
             this.adapter = new TreeAdapter<>();
             recyclerView.setAdapter(this.adapter);
+            this.nodes.clear();
             addMediaNodes(null, this.videoManager.getMediaItems());
             // A one-item list is hidden because the only item is already playing.
             if (this.videoManager.getMediaItems().size() == 1) {
@@ -229,6 +230,8 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
 
     // Stops playback once the end position is reached; otherwise checks again shortly.
     private void checkPlaybackFinished() {
+        // One check chain at a time: a new media or a restart replaces the pending check.
+        this.handler.removeCallbacks(this.playbackCheckRunnable);
         // An end position of 0 means there is no end bound, so no polling starts.
         if (this.media.getEndPosition() != 0) {
             // While player is null the compared value is 0, so polling continues.
@@ -417,6 +420,13 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
     public void onPause() {
         super.onPause();
         this.sensorManager.unregisterListener(this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // onStart starts the check again through restorePlaybackPosition.
+        this.handler.removeCallbacks(this.playbackCheckRunnable);
     }
 
     @Override

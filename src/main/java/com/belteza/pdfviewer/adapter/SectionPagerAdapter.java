@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import com.belteza.pdfviewer.ui.activities.PDFContentsActivity;
 import com.belteza.pdfviewer.ui.contents.ContentsSectionFragment;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class SectionPagerAdapter extends FragmentStatePagerAdapter
@@ -37,7 +38,9 @@ public class SectionPagerAdapter extends FragmentStatePagerAdapter
     @Override
     public int getCount()
     {
-        return contents.optJSONArray("sections").length();
+        // Contents that failed to parse, or that hold no sections, give no pages.
+        JSONArray sections = contents == null ? null : contents.optJSONArray("sections");
+        return sections == null ? 0 : sections.length();
     }
 
     @Override

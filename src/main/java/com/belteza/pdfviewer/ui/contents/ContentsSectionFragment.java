@@ -86,9 +86,9 @@ public class ContentsSectionFragment extends Fragment {
         try {
 
             JSONObject jContent = new JSONObject(contents);
-            // getJSONArray throws JSONException when "sections" is absent. The catch below then
-            // returns an empty list.
-            JSONArray jSections = jContent.optJSONObject("contents").getJSONArray("sections");
+            // getJSONObject and getJSONArray throw JSONException when "contents" or "sections" is
+            // absent. The catch below then returns an empty list.
+            JSONArray jSections = jContent.getJSONObject("contents").getJSONArray("sections");
 
 
             // -1 lists every section with its items, otherwise only the given section
@@ -102,7 +102,8 @@ public class ContentsSectionFragment extends Fragment {
 
                     JSONArray jItems = jSection.optJSONArray("items");
 
-                    for (int j = 0; j < jItems.length(); j++) {
+                    // A section without items lists only its own entry.
+                    for (int j = 0; jItems != null && j < jItems.length(); j++) {
                         JSONObject jItem = jItems.optJSONObject(j);
                         ContentItem item = parseItem(jItem);
                         contentItems.add(item);
@@ -117,7 +118,7 @@ public class ContentsSectionFragment extends Fragment {
 
                 JSONArray jItems = jSection.optJSONArray("items");
 
-                for (int i = 0; i < jItems.length(); i++) {
+                for (int i = 0; jItems != null && i < jItems.length(); i++) {
                     JSONObject jItem = jItems.optJSONObject(i);
                     ContentItem item = parseItem(jItem);
                     contentItems.add(item);

@@ -151,7 +151,7 @@ public class PageCurlRenderer implements GLSurfaceView.Renderer {
     }
 
     @Override
-    public void onSurfaceChanged(GL10 gl, int w, int h) {
+    public synchronized void onSurfaceChanged(GL10 gl, int w, int h) {
         gl.glViewport(0, 0, w, h);
         this.viewWidth = w;
         this.viewHeight = h;
