@@ -44,7 +44,7 @@ public class ApiClient {
      * Built on first call from integer resources and kept in a static field. Later calls return
      * that same client.
      */
-    public static OkHttpClient getHttpClient() {
+    public static synchronized OkHttpClient getHttpClient() {
         if (client == null) {
             Cache cache = null;
             int cacheSize = HLApplication.getAppContext().getResources().getInteger(ResourceIds.IntegerIds.okhttp_cache_size);

@@ -23,6 +23,7 @@ import com.belteza.unicodeviewer.c.ViewElement;
 import com.belteza.unicodeviewer.d.TextBinder;
 import com.belteza.unicodeviewer.d.UnicodeViewerConfig;
 import com.belteza.unicodeviewer.dao.UnicodeDataProvider;
+import com.belteza.unicodeviewer.views.BulletListView;
 import com.belteza.unicodeviewer.views.ElementType;
 
 import org.junit.Before;
@@ -143,6 +144,16 @@ public class UnicodeRulesTest {
         assertEquals("II second", bulletRow((ViewGroup) page3.findViewById(21), 1));
         assertEquals("img another", bulletRow((ViewGroup) page3.findViewById(22), 1));
         assertEquals("b beta", bulletRow((ViewGroup) page3.findViewById(23), 1));
+
+        // a list given in its attributes, and one made in code without a splitter
+        BulletListView fromAttributes = new BulletListView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.listContent, "one|two").addAttribute(R.attr.textSplitter, "|").build());
+        assertEquals(" two", bulletRow(fromAttributes, 1));
+        BulletListView inCode = new BulletListView(activity);
+        ViewElement content = new ViewElement();
+        content.setData("one|two");
+        inCode.setBulletListContent(content);
+        assertEquals(" one|two", bulletRow(inCode, 0));
     }
 
     @Test

@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -67,12 +68,16 @@ public class UnicodeViewerTest {
     }
 
     static UnicodeViewerActivity open(int startPage, String tag) {
+        return start(startPage, tag).get();
+    }
+
+    static ActivityController<UnicodeViewerActivity> start(int startPage, String tag) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         UnicodeViewerConfig.create(host).setFileCode("SAMPLE").setTitle("Sample")
                 .setToolbarPosition(UnicodeViewerConfig.ToolbarPosition.POSITION_TOOLBAR)
                 .setStartPage(startPage).setTag(tag).open();
         Intent intent = shadowOf(host).getNextStartedActivity();
-        UnicodeViewerActivity viewer = Robolectric.buildActivity(UnicodeViewerActivity.class, intent).setup().get();
+        ActivityController<UnicodeViewerActivity> viewer = Robolectric.buildActivity(UnicodeViewerActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return viewer;
     }
@@ -104,12 +109,16 @@ public class UnicodeViewerTest {
 
     @Test
     public void swipingShowsTheNextPageNumber() {
-        UnicodeViewerActivity viewer = open(1, null);
+        ActivityController<UnicodeViewerActivity> controller = start(1, null);
+        UnicodeViewerActivity viewer = controller.get();
         ViewPager pager = viewer.findViewById(R.id.uunicode_viewer_view_pager);
         pager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("3|3", pageNum(viewer));
         assertNotNull(shown(viewer, 25));
+        // coming back shows the page swiped to
+        controller.pause().resume();
+        assertEquals("3|3", pageNum(viewer));
     }
 
     static void goToPage(UnicodeViewerActivity viewer, String page) {
@@ -130,6 +139,10 @@ public class UnicodeViewerTest {
         goToPage(viewer, "9");
         assertEquals(2, pager.getCurrentItem());
         assertEquals("3|3", pageNum(viewer));
+        // a number too long for a page is asked for again
+        goToPage(viewer, "99999999999");
+        assertEquals("Please Enter Page Number", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, pager.getCurrentItem());
     }
 
     static MotionEvent touch(long time, int action, float... xs) {
@@ -147,11 +160,7 @@ public class UnicodeViewerTest {
                 InputDevice.SOURCE_TOUCHSCREEN, 0);
     }
 
-    @Test
-    public void pinchZoomScalesTheZoomableTextAndIsKept() {
-        UnicodeViewerActivity viewer = open(1, null);
-        TextView heading = (TextView) shown(viewer, 1);
-        float original = heading.getTextSize();
+    static void pinch(Activity viewer) {
         int pointer1 = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         viewer.dispatchTouchEvent(touch(0, MotionEvent.ACTION_DOWN, 300));
         viewer.dispatchTouchEvent(touch(10, MotionEvent.ACTION_POINTER_DOWN | pointer1, 300, 500));
@@ -160,11 +169,26 @@ public class UnicodeViewerTest {
         viewer.dispatchTouchEvent(touch(40, MotionEvent.ACTION_MOVE, -100, 900));
         viewer.dispatchTouchEvent(touch(50, MotionEvent.ACTION_POINTER_UP | pointer1, -100, 900));
         viewer.dispatchTouchEvent(touch(60, MotionEvent.ACTION_UP, -100));
+    }
+
+    @Test
+    public void pinchZoomScalesTheZoomableTextAndIsKept() {
+        ActivityController<UnicodeViewerActivity> controller = start(1, null);
+        UnicodeViewerActivity viewer = controller.get();
+        TextView heading = (TextView) shown(viewer, 1);
+        float original = heading.getTextSize();
+        pinch(viewer);
         float scale = PreferenceManager.getDefaultSharedPreferences(viewer).getFloat("PREF_FONT_SCALE_FACTOR", 1f);
         assertTrue(scale > 1.5f);
         assertEquals(original * scale, heading.getTextSize(), 0.5f);
         // a page drawn later starts at the kept scale
         assertEquals(original * scale, ((TextView) shown(open(1, null), 1)).getTextSize(), 0.5f);
+        // after a rotation the pages the pager restored follow a pinch too
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        pinch(controller.get());
+        scale = PreferenceManager.getDefaultSharedPreferences(viewer).getFloat("PREF_FONT_SCALE_FACTOR", 1f);
+        assertEquals(original * scale, ((TextView) shown(controller.get(), 1)).getTextSize(), 0.5f);
     }
 
     @Test

@@ -16,7 +16,7 @@ public class IdGenerator {
      * returns a unique integer id for a given String
      * if unique id isn't available generate and return a new one
      */
-    public static int getIdForName(String stringName) {
+    public static synchronized int getIdForName(String stringName) {
         // A name seen before always gets its first id back. A null name throws, because
         // ConcurrentHashMap rejects null keys.
         if(idsByName.containsKey(stringName)) {

@@ -289,8 +289,8 @@ public class LocaleHelper {
             while (index >= 0) {
                 int end = index + honorific.length();
                 sanitizedCharSequence.setSpan(new CustomTypefaceSpan(LocaleHelper.getUrduTypeface()), index, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                // search resumes one char past the end of the styled match
-                index = originalString.indexOf(honorific, end + 1);
+                // search resumes at the end of the styled match
+                index = originalString.indexOf(honorific, end);
             }
         }
         return sanitizedCharSequence;

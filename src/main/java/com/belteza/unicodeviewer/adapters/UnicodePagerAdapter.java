@@ -22,7 +22,8 @@ public class UnicodePagerAdapter extends FragmentStatePagerAdapter {
   private UnicodeViewerActivity activity;
   /**
    * Live fragments are tracked by position so a font scale change reaches every page created so
-   * far. Entries are dropped in destroyItem.
+   * far, and every page the pager restored after the activity was recreated. Entries are dropped in
+   * destroyItem.
    */
   Map<Integer, UnicodePageFragment> fragmentsByPosition = new ConcurrentHashMap<>();
 
@@ -36,6 +37,13 @@ public class UnicodePagerAdapter extends FragmentStatePagerAdapter {
     UnicodeViewerConfig viewerData = activity.getViewerData();
     UnicodePageFragment pageFragment = UnicodePageFragment.newInstance(
         viewerData.getPageIndices().length > 0 ? viewerData.getPageIndices()[position] : position + 1);
+    fragmentsByPosition.put(position, pageFragment);
+    return pageFragment;
+  }
+
+  @Override
+  public Object instantiateItem(ViewGroup container, int position) {
+    UnicodePageFragment pageFragment = (UnicodePageFragment) super.instantiateItem(container, position);
     fragmentsByPosition.put(position, pageFragment);
     return pageFragment;
   }

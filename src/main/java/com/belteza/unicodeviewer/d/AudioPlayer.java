@@ -73,11 +73,11 @@ public class AudioPlayer {
 
                 int id = context.getResources().getIdentifier(resourceName, "raw", context.getPackageName());
                 afd = context.getResources().openRawResourceFd(id);
-                afd.getFileDescriptor();
+                afd.close();
 
             } else if (!TextUtils.isEmpty(assetPath)) {
                 afd = context.getAssets().openFd(assetPath);
-                afd.getFileDescriptor();
+                afd.close();
             } else if (this.uri != null){
                 uri = this.uri;
             }

@@ -106,6 +106,7 @@ public class UnicodeViewerConfig implements Parcelable {
 
             createView(activity, viewElement, rootView);
         }
+        cursor.close();
 
 
 

@@ -46,31 +46,32 @@ public class BulletListView extends LinearLayout {
 
 
     /**
-     * No attributes are read here, so every field keeps its Java default (bulletType 0, sizes 0,
-     * textSplitter null).
+     * With no attributes every field takes the default that readAttributes gives it (bulletType 1,
+     * the default sizes, textSplitter null).
      */
     public BulletListView(Context context) {
         super(context);
         this.context = context;
+        readAttributes(context,null);
     }
 
     public BulletListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        readAttributes(context,attrs);
         this.context = context;
+        readAttributes(context,attrs);
     }
 
     public BulletListView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        readAttributes(context,attrs);
         this.context=context;
+        readAttributes(context,attrs);
     }
 
     @TargetApi(21)
     public BulletListView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        readAttributes(context,attrs);
         this.context = context;
+        readAttributes(context,attrs);
     }
 
     private void buildRows(){
@@ -81,8 +82,9 @@ public class BulletListView extends LinearLayout {
 
         if(!TextUtils.isEmpty(listContent)){
             // Each character of textSplitter is a separate delimiter and empty tokens are skipped,
-            // so "a;;b" split on ";" gives two rows, not three.
-            StringTokenizer stringTokenizer = new StringTokenizer(listContent,textSplitter);
+            // so "a;;b" split on ";" gives two rows, not three. Without a splitter the content is
+            // one row.
+            StringTokenizer stringTokenizer = new StringTokenizer(listContent,textSplitter == null ? "" : textSplitter);
             int counter = 0;
             // one row per token
             while (stringTokenizer.hasMoreTokens()){
@@ -126,7 +128,7 @@ public class BulletListView extends LinearLayout {
                     }
 
                     //check if zoomable
-                    if(content.isZoomable()){
+                    if(content!=null && content.isZoomable()){
                         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                         float scaleFactor = sharedPreferences.getFloat("PREF_FONT_SCALE_FACTOR", 1);
                         float originalTextSize = bulletTextView.getTextSize();
@@ -151,10 +153,12 @@ public class BulletListView extends LinearLayout {
 
                 ViewElement rowContent = new ViewElement();
                 rowContent.setData(token);
-                rowContent.setAdditionalParse(content.getAdditionalParse());
-                rowContent.setLanguage(content.getLanguage());
+                if(content!=null){
+                    rowContent.setAdditionalParse(content.getAdditionalParse());
+                    rowContent.setLanguage(content.getLanguage());
+                }
                 TextBinder.bind(textView,rowContent);
-                if(content.isZoomable()){
+                if(content!=null && content.isZoomable()){
                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                     float scaleFactor = sharedPreferences.getFloat("PREF_FONT_SCALE_FACTOR", 1);
                     float originalTextSize = textView.getTextSize();

@@ -25,13 +25,13 @@ public class SearchResultActivity extends LocaleActivity implements LoaderManage
 	private String fileCode;
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		// The query text is bound as an argument rather than spliced into SQL, but % and _ inside
-		// it still act as LIKE wildcards. A missing query gives the pattern "%null%".
+		// The query text is bound as an argument rather than spliced into SQL, and % and _ inside
+		// it are escaped, so they match themselves. A missing query gives the pattern "%null%".
 		return new CursorLoader(
 						this, UnicodeDataProvider.pageUri,
 						null,
-						"FILE_CODE = ? AND SEARCHABLE =  ? AND DATA LIKE ?",
-						new String[]{fileCode, "Y", "%"+searchQuery+"%"},
+						"FILE_CODE = ? AND SEARCHABLE =  ? AND DATA LIKE ? ESCAPE '\\'",
+						new String[]{fileCode, "Y", "%"+String.valueOf(searchQuery).replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_")+"%"},
 						"PAGE_NUMBER"
 		);
 	}

@@ -208,11 +208,12 @@ public class UnicodeViewerActivity extends LocaleActivity {
                                                 onPositive(new MaterialDialog.SingleButtonCallback() {
                                                         @Override
                                                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                                                                // Empty input only shows a toast and keeps the
-                                                                // dialog open. Any other entry becomes currentPage
-                                                                // and is mapped as in selectCurrentPage.
+                                                                // Empty input, or a number too long for an int, only
+                                                                // shows a toast and keeps the dialog open. Any other
+                                                                // entry becomes currentPage and is mapped as in
+                                                                // selectCurrentPage.
                                                                 String pageNoS = pageInput.getText().toString();
-                                                                if (!TextUtils.isEmpty(pageNoS)) {
+                                                                if (!TextUtils.isEmpty(pageNoS) && pageNoS.length() <= 9) {
                                                                         currentPage = Integer.parseInt(pageNoS.toString());
                                                                         selectCurrentPage();
                                                                         dialog.dismiss();
@@ -454,7 +455,9 @@ public class UnicodeViewerActivity extends LocaleActivity {
         @Override
         protected void onResume() {
                 super.onResume();
-                showPageNumber(currentPage);
+                // The page shown, as onPageSelected numbers it.
+                int position = pager.getCurrentItem();
+                showPageNumber(viewerData.getPageIndices().length > 0 ? viewerData.getPageIndices()[position] : position + 1);
                 fontScale = PreferenceManager.getDefaultSharedPreferences(this).getFloat("PREF_FONT_SCALE_FACTOR", 1.0f);
         }
 
