@@ -1,5 +1,7 @@
 package com.hl.ello;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,9 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.belteza.networks.ApiClient;
 import com.belteza.networks.api.BaseResponse;
@@ -26,6 +31,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,6 +126,16 @@ public final class AppRun {
     public static Activity follow(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+    }
+
+    /** The QR scanner that fills the activity holds the camera while the activity is in front, and only then. */
+    public static void assertScannerCameraFollowsPauseAndResume(Activity activity) {
+        View scanner = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        assertNotNull(ReflectionHelpers.getField(scanner, "mCameraHandlerThread"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        assertNull(ReflectionHelpers.getField(scanner, "mCameraHandlerThread"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        assertNotNull(ReflectionHelpers.getField(scanner, "mCameraHandlerThread"));
     }
 
     public static void png(Activity activity, String name) throws Exception {

@@ -1,6 +1,7 @@
 package com.hl.ello;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +38,11 @@ import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.hl.ello.adapter.ChatListAdapter;
 import com.hl.ello.adapter.ContactSyncAdapter;
+import com.hl.ello.adapter.ContactsAdapter;
+import com.hl.ello.adapter.ContactsAdapter2;
+import com.hl.ello.adapter.GroupListAdapter;
 import com.hl.ello.dao.DataProvider;
 import com.hl.ello.network.ChatApi;
 import com.hl.ello.services.ContactSyncService;
@@ -346,6 +351,13 @@ public class MainScreenTest {
 
         ChatMainActivity main = main();
         shadowOf(main).clickMenuItem(R.id.action_qr);
+        AppRun.assertScannerCameraFollowsPauseAndResume(main);
+        // a code the server does not know logs nothing in, and the scanner stays
+        main.handleResult(new Result("unknown", null, null, BarcodeFormat.QR_CODE));
+        for (int i = 0; i < 100 && !AppRun.serverLogText().contains("Unknown or used QR code"); i++) idle();
+        idle();
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
         // the camera decodes the code and the scanner hands it over
         main.handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
         for (int i = 0; i < 100 && !AppRun.serverLogText().contains("web login of"); i++) idle();
@@ -354,6 +366,25 @@ public class MainScreenTest {
         assertEquals("logged into web", ShadowToast.getTextOfLatestToast());
         assertEquals("com.hl.ello.ui.activities.ChatMainActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void recycledCardsShowTheirOwnUnreadCount() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        android.widget.FrameLayout parent = new android.widget.FrameLayout(activity);
+        String[] columns = {"_id", "NAME", "COUNT", "CHAT_ID"};
+        for (int list = 0; list < 4; list++) {
+            android.database.MatrixCursor rows = new android.database.MatrixCursor(columns);
+            rows.addRow(new Object[]{1, "Ravi", "2", "11"});
+            rows.addRow(new Object[]{2, "Meena", "0", "12"});
+            RecyclerView.Adapter adapter = list == 0 ? new ChatListAdapter(activity, rows) : list == 1 ? new GroupListAdapter(activity, rows)
+                    : list == 2 ? new ContactsAdapter(activity, rows) : new ContactsAdapter2(activity, rows);
+            RecyclerView.ViewHolder card = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0));
+            adapter.onBindViewHolder(card, 0);
+            assertEquals("2 new messages", ((TextView) card.itemView.findViewById(R.id.phone_no)).getText().toString());
+            adapter.onBindViewHolder(card, 1);
+            assertEquals(adapter.getClass().getSimpleName(), "", ((TextView) card.itemView.findViewById(R.id.phone_no)).getText().toString());
+        }
     }
 
     @Test

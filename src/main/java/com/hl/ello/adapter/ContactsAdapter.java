@@ -88,12 +88,13 @@ public class ContactsAdapter extends CursorRecyclerAdapter {
             String aString = cursor.getString(nameColumn);
             String aPhoneNumber = cursor.getString(phoneNumberColumn);
             if (aString.equalsIgnoreCase(name)) {
+                cursor.close();
                 return aPhoneNumber.replace("-", "");
 
             }
 
         } while (cursor.moveToNext());
-
+        cursor.close();
 
 
         // Reached only when no contact name matched, so the result is an empty string.
@@ -133,11 +134,12 @@ public class ContactsAdapter extends CursorRecyclerAdapter {
                 .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(1000))
                 .into(holder.photoView);
         // Throws NumberFormatException if the count is null or not numeric. A count of 1 gives "1
-        // new message" and 3 gives "3 new messages". Zero or below leaves the recycled text
-        // unchanged.
+        // new message" and 3 gives "3 new messages". Zero or below clears the recycled text.
         int count = Integer.parseInt(summary.getCount());
         if (count > 0) {
             holder.phoneText.setText(String.format("%d new message%s", count, count == 1 ? "" : "s"));
+        } else {
+            holder.phoneText.setText("");
         }
 
         holder.rootView.setOnClickListener(new View.OnClickListener() {
@@ -172,6 +174,7 @@ public class ContactsAdapter extends CursorRecyclerAdapter {
                     joinCommunityTask.execute(new String[]{chatId});
 
                 }
+                cursor.close();
 
             }
         });

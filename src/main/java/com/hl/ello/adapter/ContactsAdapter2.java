@@ -80,12 +80,14 @@ public class ContactsAdapter2 extends CursorRecyclerAdapter {
                 String Name = cursor.getString(indexName);
                 String Number = cursor.getString(indexNumber);
                 if(Name.equalsIgnoreCase(name)){
+                    cursor.close();
                     return  Number.replace("-","");
                 }
 
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         if("".equalsIgnoreCase(""))
         {
             return "".replace("-","");
@@ -193,14 +195,16 @@ public class ContactsAdapter2 extends CursorRecyclerAdapter {
                 .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(1000))
                 .into(contactViewHolder.photoView);
 
-        // The count must parse as an int, or binding throws. Only a positive count writes
-        // phoneView; for example, 1 gives "1 new message" and 3 gives "3 new messages".
+        // The count must parse as an int, or binding throws. A positive count writes phoneView;
+        // for example, 1 gives "1 new message" and 3 gives "3 new messages". Zero clears it.
         int newMessage = Integer.parseInt(contact.getCount());
         if(newMessage > 0) {
             contactViewHolder.phoneView.setText(String
                     .format("%d new message%s",
                             newMessage,
                             newMessage == 1 ? "" : "s"));
+        } else {
+            contactViewHolder.phoneView.setText("");
         }
 
         // Show the profile context menu on long click
@@ -226,6 +230,7 @@ public class ContactsAdapter2 extends CursorRecyclerAdapter {
                     communityId = c.getString(chatId);
                     new CommunityJoinTask().execute(communityId);
                 }
+                c.close();
 
 
             }

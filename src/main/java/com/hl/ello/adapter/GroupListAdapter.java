@@ -111,6 +111,8 @@ public class GroupListAdapter extends CursorRecyclerAdapter {
         if (unreadCount > 0) {
             // For example, 1 gives "1 new message" and 3 gives "3 new messages".
             holder.messageText.setText(String.format("%d new message%s", unreadCount, unreadCount == 1 ? "" : "s"));
+        } else {
+            holder.messageText.setText("");
         }
         holder.root.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -102,6 +102,7 @@ public class UserContactsAdapter extends CursorRecyclerAdapter {
                 if (similarChatCursor.getCount() != 0) {
                     getContext().getContentResolver().update(DataProvider.profileUri, values, "CHAT_ID=?", new String[]{contact.getNumber()});
                     openChat(similarChatCursor);
+                    similarChatCursor.close();
 
                 } else {
                     getContext().getContentResolver().insert(DataProvider.profileUri, values);
@@ -109,6 +110,7 @@ public class UserContactsAdapter extends CursorRecyclerAdapter {
                     Cursor cursor = getContext().getContentResolver().query(DataProvider.profileUri, new String[]{"_id"}, "CHAT_ID=?", new String[]{contact.getNumber()}, null);
 
                     openChat(cursor);
+                    cursor.close();
                 }
 
             }

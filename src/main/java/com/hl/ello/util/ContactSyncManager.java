@@ -144,6 +144,24 @@ public class ContactSyncManager {
         return this;
     }
 
+    /**
+     * The address the online contact mode fetches from.
+     */
+    public ContactSyncManager setUrl(String url) {
+        this.url = url;
+        return this;
+    }
+
+    /**
+     * Makes the online fetch send these as Basic authorization.
+     */
+    public ContactSyncManager setCredentials(String username, String password) {
+        this.username = username;
+        this.password = password;
+        this.authenticated = true;
+        return this;
+    }
+
     public ContactSyncManager setAuthToken(String authToken) {
         ChatApi.setAuthToken(authToken);
         return this;

@@ -148,6 +148,7 @@ public class CommunitiesTest {
         assertFalse(communities.isFinishing());
 
         communities.findViewById(R.id.qr_scanner).performClick();
+        AppRun.assertScannerCameraFollowsPauseAndResume(communities);
         communities.handleResult(new Result("ello-web-7", null, null, BarcodeFormat.QR_CODE));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("ello-web-7", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());

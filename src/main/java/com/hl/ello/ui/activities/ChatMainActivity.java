@@ -207,14 +207,13 @@ public class ChatMainActivity extends BaseActivity
             protected Boolean doInBackground(String... strings) {
                 // The mobile number is sent along with the scanned code for verification
                 sessionToken = ElloCommon.getMobileNumber();
-                ChatApi.verifyQr(scannedText, sessionToken);
-                return true;
+                return ChatApi.verifyQr(scannedText, sessionToken).isSuccess();
             }
 
             @Override
             protected void onPostExecute(Boolean success) {
-                // doInBackground returns true whatever verifyQr does, so this branch follows every
-                // scan.
+                // Only a code the server accepted logs in; otherwise the scanner stays open for
+                // another scan.
                 if (success) {
                     Toast.makeText(ChatMainActivity.this, "logged into web", Toast.LENGTH_LONG).show();
                     // QrScanner replaced the whole layout with the scanner view. Relaunching this
@@ -237,6 +236,23 @@ public class ChatMainActivity extends BaseActivity
         setContentView(scannerView);
         scannerView.setResultHandler(this);
         scannerView.startCamera();
+    }
+
+    // The scanner's camera is held only while this screen is in front.
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (scannerView != null) {
+            scannerView.stopCamera();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (scannerView != null) {
+            scannerView.startCamera();
+        }
     }
 
     @Override

@@ -233,6 +233,23 @@ public class CommunitiesActivity extends BaseActivity
         scannerView.startCamera();
     }
 
+    // The scanner's camera is held only while this screen is in front.
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (scannerView != null) {
+            scannerView.stopCamera();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (scannerView != null) {
+            scannerView.startCamera();
+        }
+    }
+
     @Override
     public void onPermissionsGranted(int requestCode, List<String> permissions) {
         // Pass

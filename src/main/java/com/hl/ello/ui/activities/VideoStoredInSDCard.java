@@ -138,16 +138,17 @@ public class VideoStoredInSDCard extends Activity{
                     MediaStore.Video.Media.DISPLAY_NAME,
                     MediaStore.Video.Media.DATA };
 
-            // Finds the thumbnail id by display name. When several videos share a name, the first
-            // match supplies the thumbnail.
-            Cursor thumbCursor = managedQuery(
+            // Finds the thumbnail id by the row's own id, so videos that share a name keep their
+            // own thumbnails. The cursor is closed once the id is read.
+            Cursor thumbCursor = getContentResolver().query(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI, thumbColumns,
-                    MediaStore.Video.Media.DISPLAY_NAME + "=?",
-                    new String[] { videoName }, null);
+                    MediaStore.Video.Media._ID + "=?",
+                    new String[] { cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID)) }, null);
 
             thumbCursor.moveToFirst();
             long thumbId = thumbCursor.getLong(thumbCursor
                     .getColumnIndex(MediaStore.Video.Media._ID));
+            thumbCursor.close();
 
             ContentResolver crThumb = getContentResolver();
             BitmapFactory.Options options = new BitmapFactory.Options();

@@ -50,7 +50,7 @@ public class MyCommunitiesFragment extends Fragment implements LoaderManager.Loa
             selection += " AND " +
                     "NAME" + " like ?";
             String string = args.getString("SearchQuery");
-            selectionArgs = new String[]{"2 ", "%" + string + "%"};
+            selectionArgs = new String[]{"2", "%" + string + "%"};
         }
 
         // The largest COUNT comes first, and ties go to the higher _id.

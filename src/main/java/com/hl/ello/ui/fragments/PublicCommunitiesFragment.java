@@ -55,7 +55,7 @@ public class PublicCommunitiesFragment extends Fragment implements LoaderManager
             selection += " AND " +
                     "NAME" + " like ?";
             String string = args.getString("SearchQuery");
-            selectionArgs = new String[]{"3 ", "%" + string + "%"};
+            selectionArgs = new String[]{"3", "%" + string + "%"};
         }
 
         // The largest COUNT comes first, and ties go to the higher _id.
@@ -110,9 +110,9 @@ public class PublicCommunitiesFragment extends Fragment implements LoaderManager
             public boolean onQueryTextChange(String s) {
                 Bundle bundle = new Bundle();
                 bundle.putString("SearchQuery", s);
-                // Restarts COMMUNITY_PUBLIC with the typed text on every change. The name must
-                // match the one used in d(Bundle).
-                PublicCommunitiesFragment.this.getLoaderManager().restartLoader(IdGenerator.getIdForName("COMMUNITY_PUBLIC"), bundle, PublicCommunitiesFragment.this);
+                // Restarts COMMUNITY_PUBLIC with the typed text on every change, on the activity's
+                // loader manager that onActivityCreated started it on.
+                getActivity().getSupportLoaderManager().restartLoader(IdGenerator.getIdForName("COMMUNITY_PUBLIC"), bundle, PublicCommunitiesFragment.this);
                 return true;
             }
         })
