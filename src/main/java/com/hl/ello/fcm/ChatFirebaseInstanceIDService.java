@@ -25,8 +25,9 @@ public class ChatFirebaseInstanceIDService extends FirebaseInstanceIdService {
      * token and the current app version.
      *
      * @param token The new token.
+     * @return whether the server took the token.
      */
-    private void sendRegistrationToServer(String token) {
+    private boolean sendRegistrationToServer(String token) {
         BaseResponse<JSONObject> mobileRegisterResp = ChatApi.register(ElloCommon.getDisplayName(), ElloCommon.getMobileNumber(),
                     token);
         // Nothing is written when registration fails, so the previously stored token, profile id
@@ -48,6 +49,7 @@ public class ChatFirebaseInstanceIDService extends FirebaseInstanceIdService {
                 e.printStackTrace();
             }
         }
+        return mobileRegisterResp.isSuccess();
     }
 
     /**
@@ -61,11 +63,13 @@ public class ChatFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
         // Only re-register when a different token was stored before
         if (ElloCommon.getGoogleRegistrationId() != null && !ElloCommon.getGoogleRegistrationId().equals(refreshedToken)) {
-            sendRegistrationToServer(refreshedToken);
-            // The new token is cached and stored even when the registration call above failed.
-            ElloCommon.setGoogleRegistrationId(refreshedToken);
-            SharedPreferences preferences = DateUtils.getFcmPreferences(getApplicationContext());
-            preferences.edit().putString("REGISTRATION_ID", refreshedToken).apply();
+            // The new token is cached and stored only once the server has it, so a failed
+            // registration is tried again at the next refresh.
+            if (sendRegistrationToServer(refreshedToken)) {
+                ElloCommon.setGoogleRegistrationId(refreshedToken);
+                SharedPreferences preferences = DateUtils.getFcmPreferences(getApplicationContext());
+                preferences.edit().putString("REGISTRATION_ID", refreshedToken).apply();
+            }
         }
     }
 }

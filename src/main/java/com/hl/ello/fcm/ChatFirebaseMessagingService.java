@@ -156,6 +156,7 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
                                 contentValues.put("NAME", msgFromCID);
                                 notificationProfileName = msgFromCID;
                             }
+                            contactCursor.close();
                             contentValues.put("CHAT_ID", msgFromCID);
                             contentValues.put("PROFILE_TYPE", 0);
                             this.getContentResolver().insert(DataProvider.profileUri, contentValues);

@@ -37,13 +37,14 @@ public class AudioGroupViewHolder extends RecyclerView.ViewHolder implements Cur
     int position;
     int duration;
     /**
-     * A separate static from AudioViewHolder.player. All group audio rows share this one, and each
-     * finished bind replaces it with a new instance.
+     * This row's player. Each finished bind releases the one this row had and replaces it with a
+     * new instance.
      */
-    public static MediaPlayer player;
+    public MediaPlayer player;
     private Handler handler = new Handler();
     /**
-     * Once posted, it reschedules itself every 100 ms and reads the shared player each time.
+     * Once posted, it reschedules itself every 100 ms and reads the player each time, until a
+     * pause or the end of the clip.
      */
     private Runnable progressUpdater = new Runnable() {
         @Override
@@ -97,6 +98,7 @@ public class AudioGroupViewHolder extends RecyclerView.ViewHolder implements Cur
      */
     public void pause(){
         player.pause();
+        handler.removeCallbacks(progressUpdater);
         pauseButton.setVisibility(View.GONE);
         playButton.setVisibility(View.VISIBLE);
     }
@@ -108,13 +110,15 @@ public class AudioGroupViewHolder extends RecyclerView.ViewHolder implements Cur
         player.start();
         position = player.getCurrentPosition();
         seekBar.setProgress(position);
-        // Every call posts one more updater instance onto the same handler.
+        // One updater at a time, however often play is tapped.
+        handler.removeCallbacks(progressUpdater);
         handler.postDelayed(progressUpdater,100);
         pauseButton.setVisibility(View.VISIBLE);
-        // The completion callback only swaps the buttons back. The seek bar and updater are left
-        // as they are.
+        // The completion callback swaps the buttons back and stops the updater. The seek bar is
+        // left as it is.
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer arg0) {
+                handler.removeCallbacks(progressUpdater);
                 pauseButton.setVisibility(View.GONE);
                 playButton.setVisibility(View.VISIBLE);
             }
@@ -132,6 +136,8 @@ public class AudioGroupViewHolder extends RecyclerView.ViewHolder implements Cur
         if (cm.getProgressPercent() != 100) {
             controlButtonHolder.setVisibility(View.VISIBLE);
             progressArc.setVisibility(View.VISIBLE);
+            seekBar.setVisibility(View.GONE);
+            nameInGroupText.setText("");
             playButton.setVisibility(View.GONE);
             pauseButton.setVisibility(View.GONE);
             progressArc.setProgress(cm.getProgressPercent());
@@ -143,8 +149,8 @@ public class AudioGroupViewHolder extends RecyclerView.ViewHolder implements Cur
             playButton.setVisibility(View.VISIBLE);
             pauseButton.setVisibility(View.GONE);
 
-            // The sender's name is shown only for finished audio. Rows still transferring leave
-            // the name views as they were.
+            // The sender's name is shown only for finished audio. Rows still transferring show
+            // none.
             nameInGroupText.setText(cm.resolveContactName());
             nameInGroupLayout.setVisibility(View.VISIBLE);
             nameInGroupText.setVisibility(View.VISIBLE);
@@ -152,8 +158,10 @@ public class AudioGroupViewHolder extends RecyclerView.ViewHolder implements Cur
 
             audioUrl = cm.getAttachmentPath();
 
-            // Overwrites the shared static, so earlier rows' play and pause act on this newest
-            // player.
+            // The player this row had is released before it is replaced.
+            if (player != null) {
+                player.release();
+            }
             player = new MediaPlayer();
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
@@ -167,6 +175,8 @@ public class AudioGroupViewHolder extends RecyclerView.ViewHolder implements Cur
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // Nothing to play without a prepared player.
+                playButton.setVisibility(View.GONE);
             }
         }
 

@@ -36,14 +36,14 @@ public class AudioViewHolder extends RecyclerView.ViewHolder implements CursorBi
     int position;
     int duration;
     /**
-     * Static, so all AudioViewHolder rows share one player. Binding any finished row stops and
-     * releases the previous player and replaces it, so only the last-bound row plays.
+     * This row's player. Binding a finished message stops and releases the one this row had and
+     * replaces it, so each row plays its own clip.
      */
-    public static MediaPlayer player;
+    public MediaPlayer player;
     private Handler handler = new Handler();
     /**
-     * Reposts itself every 100 ms after the first post. Once started it keeps polling the shared
-     * player and moving this row's seek bar.
+     * Reposts itself every 100 ms after the first post, polling the player and moving this row's
+     * seek bar until a pause or the end of the clip.
      */
     private Runnable progressUpdater = new Runnable() {
         @Override
@@ -87,6 +87,7 @@ public class AudioViewHolder extends RecyclerView.ViewHolder implements CursorBi
      */
     public void pause(){
         player.pause();
+        handler.removeCallbacks(progressUpdater);
         pauseButton.setVisibility(View.GONE);
         playButton.setVisibility(View.VISIBLE);
     }
@@ -102,15 +103,18 @@ public class AudioViewHolder extends RecyclerView.ViewHolder implements CursorBi
         player.start();
         position = player.getCurrentPosition();
         seekBar.setProgress(position);
-        // Each call posts the updater again, so repeated plays schedule additional updaters.
+        // One updater at a time, however often play is tapped.
+        handler.removeCallbacks(progressUpdater);
         handler.postDelayed(progressUpdater,100);
         pauseButton.setVisibility(View.VISIBLE);
         playButton.setVisibility(View.GONE);
 
-        // On completion only the buttons are reset. The seek bar is left at its last position.
+        // On completion the buttons are reset and the updater stops. The seek bar is left at its
+        // last position.
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer arg0) {
+                handler.removeCallbacks(progressUpdater);
                 pauseButton.setVisibility(View.GONE);
                 playButton.setVisibility(View.VISIBLE);
             }
@@ -127,6 +131,7 @@ public class AudioViewHolder extends RecyclerView.ViewHolder implements CursorBi
         if (cm.getProgressPercent() != 100) {
             controlButtonHolder.setVisibility(View.VISIBLE);
             progressArc.setVisibility(View.VISIBLE);
+            seekBar.setVisibility(View.GONE);
             playButton.setVisibility(View.GONE);
             pauseButton.setVisibility(View.GONE);
             progressArc.setProgress(cm.getProgressPercent());
@@ -138,8 +143,8 @@ public class AudioViewHolder extends RecyclerView.ViewHolder implements CursorBi
             seekBar.setVisibility(View.GONE);
             playButton.setVisibility(View.VISIBLE);
             pauseButton.setVisibility(View.GONE);
-            // The previous row's player is stopped and released before the static field is
-            // overwritten, so its resources are not lost.
+            // The player this row had is stopped and released before the field is overwritten,
+            // so its resources are not lost.
             if(player!=null) {
                 player.stop();
                 player.release();
@@ -161,11 +166,12 @@ public class AudioViewHolder extends RecyclerView.ViewHolder implements CursorBi
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // Nothing to play without a prepared player.
+                playButton.setVisibility(View.GONE);
             }
         }
 
-        // The listeners are attached in both branches. Tapping play on an unfinished row uses
-        // whatever player was last bound.
+        // The listeners are attached in both branches; an unfinished row hides both buttons.
         pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -98,10 +98,13 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements Cursor
             do{
                 String name = cursor.getString(nameIndex);
                 String number = cursor.getString(numberIndex);
-                if (name.equals(nameStr))
+                if (name.equals(nameStr)) {
+                    cursor.close();
                     return number.replace("-", "");
+                }
             }while(cursor.moveToNext());
         }
+        cursor.close();
 
         if(!"".equalsIgnoreCase(""))
             return "".replace("-", "");

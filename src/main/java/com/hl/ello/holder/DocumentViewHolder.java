@@ -67,6 +67,7 @@ public class DocumentViewHolder extends RecyclerView.ViewHolder implements Curso
 
         // Any value other than exactly 100 counts as still transferring. Only then is the arc
         // shown. At 100 the row becomes tappable instead.
+        itemView.setOnClickListener(null);
         if (chatMessage.getProgressPercent() != 100) {
             controlHolder.setVisibility(View.VISIBLE);
             progressView.setVisibility(View.VISIBLE);

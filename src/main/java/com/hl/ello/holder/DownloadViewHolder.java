@@ -86,11 +86,14 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements Curso
         date.setText(DateUtils.formatMessageTime(cm.getTimestamp()));
 
 
-        // Any value other than exactly 100 is treated as still downloading.
+        // Any value other than exactly 100 is treated as still downloading: no title yet, and
+        // a tap opens nothing.
         if (cm.getProgressPercent() != 100) {
             controlButtonHolder.setVisibility(View.VISIBLE);
             progressArc.setVisibility(View.VISIBLE);
             progressArc.setProgress(cm.getProgressPercent());
+            title.setText("");
+            itemView.setOnClickListener(null);
 
 
 

@@ -102,7 +102,9 @@ public class FileGroupViewHolder extends RecyclerView.ViewHolder implements Curs
         nameInGroupText.setText(cm.getFrom());
         date.setText(DateUtils.formatMessageTime(cm.getTimestamp()));
         // Progress is decided by isInProgress, not by percent. A transfer that is neither in
-        // progress nor at 100 shows the control button without the arc.
+        // progress nor at 100 shows the control button without the arc. Only a finished file
+        // opens on a tap.
+        itemView.setOnClickListener(null);
         if (cm.isInProgress()) {
             progressArc.setVisibility(View.VISIBLE);
             controlButton.setVisibility(View.VISIBLE);

@@ -97,11 +97,13 @@ public class FileViewHolder extends RecyclerView.ViewHolder implements CursorBin
         nameInGroupText.setText(cm.getFrom());
 
         // Only exactly 100 counts as finished. Every other value keeps the progress arc and
-        // control holder visible.
+        // control holder visible, with no title yet and nothing to open on a tap.
         if (cm.getProgressPercent() != 100) {
             controlButtonHolder.setVisibility(View.VISIBLE);
             progressArc.setVisibility(View.VISIBLE);
             progressArc.setProgress(cm.getProgressPercent());
+            title.setText("");
+            itemView.setOnClickListener(null);
 
         } else {
             controlButtonHolder.setVisibility(View.GONE);

@@ -128,6 +128,7 @@ public class OutgoingImageViewHolder extends com.bignerdranch.android.multiselec
                 // hides the whole control frame.
                 if (chatMessage.getStatus().equalsIgnoreCase("PENDING")) {
 
+                    controlFrame.setVisibility(View.VISIBLE);
                     progressView.setVisibility(View.VISIBLE);
                     cancelView.setVisibility(View.GONE);
                     uploadButtonView.setVisibility(View.GONE);

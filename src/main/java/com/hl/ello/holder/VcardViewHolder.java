@@ -81,10 +81,13 @@ public class VcardViewHolder extends RecyclerView.ViewHolder implements CursorBi
             do{
                 String name = cursor.getString(nameIndex);
                 String number = cursor.getString(numberIndex);
-                if (name.equals(nameStr))
+                if (name.equals(nameStr)) {
+                    cursor.close();
                     return number.replace("-", "");
+                }
             }while(cursor.moveToNext());
         }
+        cursor.close();
 
         if(!"".equalsIgnoreCase(""))
             return "".replace("-", "");

@@ -139,6 +139,7 @@ public class ChatMessage {
                 selectionArgs, null);
         contactName = cursor.moveToFirst() ? cursor
                 .getString(cursor.getColumnIndex("CONTACT_NAME")) : getFrom();
+        cursor.close();
         return contactName;
     }
 }

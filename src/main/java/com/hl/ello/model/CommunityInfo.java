@@ -6,13 +6,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Wraps a server response and reads its "result" object again on each call.
+ * Wraps a server response, kept as its text so the object can be serialized, and reads its
+ * "result" object again on each call.
  */
 public class CommunityInfo implements Serializable {
-    private JSONObject json;
+    private String json;
 
     private CommunityInfo(JSONObject json) {
-        this.json = json;
+        this.json = json.toString();
     }
 
     public static CommunityInfo fromJson(JSONObject json) {
@@ -24,7 +25,7 @@ public class CommunityInfo implements Serializable {
      */
     public String getCommunityName() {
         try {
-            return json.getJSONObject("result").getString("community_name");
+            return new JSONObject(json).getJSONObject("result").getString("community_name");
         } catch (JSONException e) {
             return "";
         }
@@ -35,7 +36,7 @@ public class CommunityInfo implements Serializable {
      */
     public Integer getCommunityId() {
         try {
-            return json.getJSONObject("result").getInt("community_id");
+            return new JSONObject(json).getJSONObject("result").getInt("community_id");
         } catch (JSONException e) {
             return 0;
         }

@@ -6,13 +6,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Wraps a server response and reads its "result" object again on each call.
+ * Wraps a server response, kept as its text so the object can be serialized, and reads its
+ * "result" object again on each call.
  */
 public class GroupInfo implements Serializable {
-    private JSONObject json;
+    private String json;
 
     private GroupInfo(JSONObject json) {
-        this.json = json;
+        this.json = json.toString();
     }
 
     public static GroupInfo fromJson(JSONObject json) {
@@ -24,7 +25,7 @@ public class GroupInfo implements Serializable {
      */
     public String getGroupName() {
         try {
-            return json.getJSONObject("result").getString("groupName");
+            return new JSONObject(json).getJSONObject("result").getString("groupName");
         } catch (JSONException e) {
             return "";
         }
@@ -34,7 +35,7 @@ public class GroupInfo implements Serializable {
      */
     public Integer getGroupId() {
         try {
-            return json.getJSONObject("result").getInt("groupId");
+            return new JSONObject(json).getJSONObject("result").getInt("groupId");
         } catch (JSONException e) {
             return 0;
         }

@@ -81,8 +81,11 @@ class ProgressRequestBody extends RequestBody {
             super.write(source, byteCount);
             bytesWritten += byteCount;
             // 100F keeps the division in floating point. Example: 2048 of 8192 bytes written gives
-            // 25.
-            listener.onProgress((int) (100F * bytesWritten / contentLength()));
+            // 25. An unknown length (-1) reports no progress.
+            long length = contentLength();
+            if (length > 0) {
+                listener.onProgress((int) (100F * bytesWritten / length));
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.hl.ello.conversation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.work.Worker;
 
@@ -57,6 +59,7 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -355,6 +358,90 @@ public class ConversationTest {
         assertEquals(Intent.ACTION_INSERT_OR_EDIT, add.getAction());
         assertEquals("Mina", add.getStringExtra(ContactsContract.Intents.Insert.NAME));
         assertEquals("+91 90000 00001", add.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+    }
+
+    @Test
+    public void eachAudioRowPlaysItsOwnClipAndAMissingOneNone() throws Exception {
+        String chat = peerChat();
+        String one = file("AUDIO", "one.bin", new byte[64]).getPath(), two = file("AUDIO", "two.bin", new byte[64]).getPath();
+        String gone = new File(ElloCommon.getMediaDirectory("AUDIO"), "gone.bin").getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(one), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(two), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new java.io.IOException("no such file"));
+        // sent (AudioViewHolder) and received (AudioGroupViewHolder), each kind twice, then a missing file
+        for (String[] fromTo : new String[][]{{null, PEER}, {PEER, ME}}) {
+            for (String path : new String[]{one, two, gone}) {
+                message(fromTo[0], fromTo[1], "AUDIO", "clip", path, fromTo[0] == null ? "SUBMITTED" : "RECIEVED");
+            }
+        }
+        final java.util.List<android.media.MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ChatActivity activity = openChat(chat);
+        RecyclerView list = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.chat_messages)).getChildAt(0);
+        for (int first : new int[]{0, 3}) {
+            list.scrollToPosition(first);
+            ShadowLooper.idleMainLooper();
+            View row = list.findViewHolderForAdapterPosition(first).itemView;
+            row.findViewById(R.id.control_btn).performClick();
+            android.media.MediaPlayer playing = null;
+            for (android.media.MediaPlayer p : players) {
+                if (shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED) playing = p;
+            }
+            assertEquals(DataSource.toDataSource(one), shadowOf(playing).getDataSource());
+            row.findViewById(R.id.pause_btn).performClick();
+            list.scrollToPosition(first + 2);
+            ShadowLooper.idleMainLooper();
+            assertEquals(View.GONE, list.findViewHolderForAdapterPosition(first + 2).itemView.findViewById(R.id.control_btn).getVisibility());
+        }
+    }
+
+    @Test
+    public void aRecycledRowStillTransferringShowsAndOpensNothingOfTheRowBefore() throws Exception {
+        String chat = peerChat();
+        // document, file and app rows out and in, and audio in: a finished row, then one at 40 percent
+        String[][] kinds = {{"FILE", null}, {"FILE", PEER}, {"APP", null}, {"APP", PEER}, {"AUDIO", PEER}};
+        ResolveInfo viewer = new ResolveInfo();
+        viewer.activityInfo = new ActivityInfo();
+        viewer.activityInfo.packageName = "files.viewer";
+        viewer.activityInfo.name = "files.viewer.View";
+        viewer.activityInfo.applicationInfo = new ApplicationInfo();
+        for (String[] kind : kinds) {
+            for (String name : new String[]{"done", "part"}) {
+                String path = file(kind[0], kind[0] + name + ".bin", new byte[64]).getPath();
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(10000, 0));
+                shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(path), "*/*"), viewer);
+                Uri row = message(kind[1], kind[1] == null ? PEER : ME, kind[0], name, path, kind[1] == null ? "SUBMITTED" : "RECIEVED");
+                ContentValues percent = new ContentValues();
+                percent.put("PROGRESS_PERCENT", name.equals("done") ? 100 : 40);
+                app.getContentResolver().update(row, percent, null, null);
+            }
+        }
+        ChatActivity activity = openChat(chat);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // earlier starts
+        }
+        RecyclerView list = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.chat_messages)).getChildAt(0);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < kinds.length * 2; i += 2) {
+            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(i));
+            adapter.onBindViewHolder(holder, i);
+            adapter.onBindViewHolder(holder, i + 1);
+            String kind = holder.getClass().getSimpleName();
+            holder.itemView.performClick();
+            assertNull(kind, shadowOf(app).getNextStartedActivity());
+            View title = holder.itemView.findViewById(R.id.title);
+            if (title != null) assertFalse(kind, ((TextView) title).getText().toString().contains("done"));
+            View seek = holder.itemView.findViewById(R.id.audio_seekbar);
+            if (seek != null) assertEquals(kind, View.GONE, seek.getVisibility());
+        }
+    }
+
+    @Test
+    public void tokenRefreshTheServerMissedIsNotStoredAsRegistered() {
+        DateUtils.getFcmPreferences(app).edit().putString("REGISTRATION_ID", "old-token").commit();
+        ChatServer.stop();
+        Robolectric.buildService(ChatFirebaseInstanceIDService.class).create().get().onTokenRefresh();
+        assertEquals("old-token", DateUtils.getFcmPreferences(app).getString("REGISTRATION_ID", null));
     }
 
     private String column(Uri row, String name) {
