@@ -285,6 +285,16 @@ public class ConversationTest {
         return f;
     }
 
+    /** A file viewer app on the device. */
+    private static ResolveInfo fileViewer() {
+        ResolveInfo viewer = new ResolveInfo();
+        viewer.activityInfo = new ActivityInfo();
+        viewer.activityInfo.packageName = "files.viewer";
+        viewer.activityInfo.name = "files.viewer.View";
+        viewer.activityInfo.applicationInfo = new ApplicationInfo();
+        return viewer;
+    }
+
     @Test
     public void chatShowsEveryTypeInAndOutWithItsHolder() throws Exception {
         String chat = peerChat();
@@ -341,12 +351,7 @@ public class ConversationTest {
         SeekBar seek = (SeekBar) rows[6].findViewById(R.id.audio_seekbar);
         assertEquals(10000, seek.getMax());
         assertTrue(seek.getProgress() >= 2000);
-        // a file viewer on the device
-        ResolveInfo viewer = new ResolveInfo();
-        viewer.activityInfo = new ActivityInfo();
-        viewer.activityInfo.packageName = "files.viewer";
-        viewer.activityInfo.name = "files.viewer.View";
-        viewer.activityInfo.applicationInfo = new ApplicationInfo();
+        ResolveInfo viewer = fileViewer();
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW)
                 .setDataAndType(Uri.parse(new File(ElloCommon.getMediaDirectory("FILE"), "file.bin").getPath()), "*/*"), viewer);
         rows[11].performClick();
@@ -400,11 +405,7 @@ public class ConversationTest {
         String chat = peerChat();
         // document, file and app rows out and in, and audio in: a finished row, then one at 40 percent
         String[][] kinds = {{"FILE", null}, {"FILE", PEER}, {"APP", null}, {"APP", PEER}, {"AUDIO", PEER}};
-        ResolveInfo viewer = new ResolveInfo();
-        viewer.activityInfo = new ActivityInfo();
-        viewer.activityInfo.packageName = "files.viewer";
-        viewer.activityInfo.name = "files.viewer.View";
-        viewer.activityInfo.applicationInfo = new ApplicationInfo();
+        ResolveInfo viewer = fileViewer();
         for (String[] kind : kinds) {
             for (String name : new String[]{"done", "part"}) {
                 String path = file(kind[0], kind[0] + name + ".bin", new byte[64]).getPath();
