@@ -154,6 +154,15 @@ public class ConversationAdapter extends CursorRecyclerAdapter<RecyclerView.View
     }
 
     /**
+     * An audio row lets go of its player when it is recycled, and so when the list is dropped.
+     */
+    @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        if (holder instanceof AudioViewHolder) ((AudioViewHolder) holder).release();
+        if (holder instanceof AudioGroupViewHolder) ((AudioGroupViewHolder) holder).release();
+    }
+
+    /**
      * Inflates with attachToRoot false, because RecyclerView attaches the row itself. Codes not
      * listed leave holder null, but viewTypeFor only returns listed codes.
      */

@@ -38,13 +38,13 @@ public class AudioGroupViewHolder extends RecyclerView.ViewHolder implements Cur
     int duration;
     /**
      * This row's player. Each finished bind releases the one this row had and replaces it with a
-     * new instance.
+     * new instance; a bind still transferring, or recycling the row, releases it.
      */
     public MediaPlayer player;
     private Handler handler = new Handler();
     /**
      * Once posted, it reschedules itself every 100 ms and reads the player each time, until a
-     * pause or the end of the clip.
+     * pause, the end of the clip or the row letting go of its player.
      */
     private Runnable progressUpdater = new Runnable() {
         @Override
@@ -94,7 +94,7 @@ public class AudioGroupViewHolder extends RecyclerView.ViewHolder implements Cur
 
 
     /**
-     * Requires a player from a finished bind, because the static is null until then.
+     * Requires a player from a finished bind, because this row's player is null until then.
      */
     public void pause(){
         player.pause();
@@ -125,6 +125,18 @@ public class AudioGroupViewHolder extends RecyclerView.ViewHolder implements Cur
         });
     }
 
+    /**
+     * Stops the updater and releases this row's player, when the row is recycled or is bound to a
+     * message still transferring.
+     */
+    public void release(){
+        handler.removeCallbacks(progressUpdater);
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+    }
+
     @Override
     public void bind(Cursor cursor) {
 
@@ -142,6 +154,7 @@ public class AudioGroupViewHolder extends RecyclerView.ViewHolder implements Cur
             pauseButton.setVisibility(View.GONE);
             progressArc.setProgress(cm.getProgressPercent());
             progressArc.setProgress(cm.getProgressPercent());
+            release();
         }
         else{
             progressArc.setVisibility(View.GONE);
@@ -158,8 +171,9 @@ public class AudioGroupViewHolder extends RecyclerView.ViewHolder implements Cur
 
             audioUrl = cm.getAttachmentPath();
 
-            // The player this row had is released before it is replaced.
+            // The player this row had and its updater are stopped before it is replaced.
             if (player != null) {
+                handler.removeCallbacks(progressUpdater);
                 player.release();
             }
             player = new MediaPlayer();

@@ -37,13 +37,14 @@ public class AudioViewHolder extends RecyclerView.ViewHolder implements CursorBi
     int duration;
     /**
      * This row's player. Binding a finished message stops and releases the one this row had and
-     * replaces it, so each row plays its own clip.
+     * replaces it, so each row plays its own clip; binding one still transferring, or recycling
+     * the row, releases it.
      */
     public MediaPlayer player;
     private Handler handler = new Handler();
     /**
      * Reposts itself every 100 ms after the first post, polling the player and moving this row's
-     * seek bar until a pause or the end of the clip.
+     * seek bar until a pause, the end of the clip or the row letting go of its player.
      */
     private Runnable progressUpdater = new Runnable() {
         @Override
@@ -83,7 +84,7 @@ public class AudioViewHolder extends RecyclerView.ViewHolder implements CursorBi
 
 
     /**
-     * Requires the shared player to exist, so a finished row must have been bound first.
+     * Requires this row's player to exist, so a finished row must have been bound first.
      */
     public void pause(){
         player.pause();
@@ -121,6 +122,18 @@ public class AudioViewHolder extends RecyclerView.ViewHolder implements CursorBi
         });
     }
 
+    /**
+     * Stops the updater and releases this row's player, when the row is recycled or is bound to a
+     * message still transferring.
+     */
+    public void release(){
+        handler.removeCallbacks(progressUpdater);
+        if(player!=null) {
+            player.release();
+            player = null;
+        }
+    }
+
     @Override
     public void bind(Cursor cursor) {
 
@@ -137,15 +150,17 @@ public class AudioViewHolder extends RecyclerView.ViewHolder implements CursorBi
             progressArc.setProgress(cm.getProgressPercent());
             // Play and pause are both hidden while the file is still transferring.
             progressArc.setProgress(cm.getProgressPercent());
+            release();
         }
         else{
             progressArc.setVisibility(View.GONE);
             seekBar.setVisibility(View.GONE);
             playButton.setVisibility(View.VISIBLE);
             pauseButton.setVisibility(View.GONE);
-            // The player this row had is stopped and released before the field is overwritten,
-            // so its resources are not lost.
+            // The player this row had and its updater are stopped and the player released before
+            // the field is overwritten, so its resources are not lost.
             if(player!=null) {
+                handler.removeCallbacks(progressUpdater);
                 player.stop();
                 player.release();
             }

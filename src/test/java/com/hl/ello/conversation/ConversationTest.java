@@ -366,38 +366,81 @@ public class ConversationTest {
     }
 
     @Test
-    public void eachAudioRowPlaysItsOwnClipAndAMissingOneNone() throws Exception {
+    public void eachAudioRowPlaysItsOwnClipAndAMissingOneNoneAndLetsGoOfItWithTheRow() throws Exception {
         String chat = peerChat();
         String one = file("AUDIO", "one.bin", new byte[64]).getPath(), two = file("AUDIO", "two.bin", new byte[64]).getPath();
         String gone = new File(ElloCommon.getMediaDirectory("AUDIO"), "gone.bin").getPath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(one), new ShadowMediaPlayer.MediaInfo(10000, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(two), new ShadowMediaPlayer.MediaInfo(10000, 0));
         ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new java.io.IOException("no such file"));
-        // sent (AudioViewHolder) and received (AudioGroupViewHolder), each kind twice, then a missing file
+        // sent (AudioViewHolder) and received (AudioGroupViewHolder), each kind twice, a missing file, then one at 40 percent
         for (String[] fromTo : new String[][]{{null, PEER}, {PEER, ME}}) {
-            for (String path : new String[]{one, two, gone}) {
-                message(fromTo[0], fromTo[1], "AUDIO", "clip", path, fromTo[0] == null ? "SUBMITTED" : "RECIEVED");
+            String[] paths = {one, two, gone, two};
+            for (int i = 0; i < paths.length; i++) {
+                Uri row = message(fromTo[0], fromTo[1], "AUDIO", "clip", paths[i], fromTo[0] == null ? "SUBMITTED" : "RECIEVED");
+                if (i == 3) {
+                    ContentValues percent = new ContentValues();
+                    percent.put("PROGRESS_PERCENT", 40);
+                    app.getContentResolver().update(row, percent, null, null);
+                }
             }
         }
         final java.util.List<android.media.MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        ChatActivity activity = openChat(chat);
-        RecyclerView list = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.chat_messages)).getChildAt(0);
-        for (int first : new int[]{0, 3}) {
+        Intent open = new Intent(app, ChatActivity.class).putExtra("PROFILE_ID", chat);
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, open).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        RecyclerView list = (RecyclerView) ((ViewGroup) screen.get().findViewById(R.id.chat_messages)).getChildAt(0);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int first : new int[]{0, 4}) {
             list.scrollToPosition(first);
             ShadowLooper.idleMainLooper();
             View row = list.findViewHolderForAdapterPosition(first).itemView;
             row.findViewById(R.id.control_btn).performClick();
-            android.media.MediaPlayer playing = null;
-            for (android.media.MediaPlayer p : players) {
-                if (shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED) playing = p;
-            }
-            assertEquals(DataSource.toDataSource(one), shadowOf(playing).getDataSource());
+            assertEquals(DataSource.toDataSource(one), shadowOf(playing(players)).getDataSource());
             row.findViewById(R.id.pause_btn).performClick();
             list.scrollToPosition(first + 2);
             ShadowLooper.idleMainLooper();
             assertEquals(View.GONE, list.findViewHolderForAdapterPosition(first + 2).itemView.findViewById(R.id.control_btn).getVisibility());
+
+            // rebound while playing, to its clip again and then to one still transferring, a row keeps no updater and
+            // lets go of the clip
+            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(first));
+            adapter.onBindViewHolder(holder, first);
+            holder.itemView.findViewById(R.id.control_btn).performClick();
+            adapter.onBindViewHolder(holder, first);
+            assertFalse(updaterPosted(holder));
+            holder.itemView.findViewById(R.id.control_btn).performClick();
+            android.media.MediaPlayer was = playing(players);
+            adapter.onBindViewHolder(holder, first + 3);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(was).getState());
         }
+
+        // leaving the screen releases the clip that plays
+        list.scrollToPosition(0);
+        ShadowLooper.idleMainLooper();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.control_btn).performClick();
+        android.media.MediaPlayer was = playing(players);
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(was).getState());
+    }
+
+    private static android.media.MediaPlayer playing(java.util.List<android.media.MediaPlayer> players) {
+        android.media.MediaPlayer playing = null;
+        for (android.media.MediaPlayer p : players) {
+            if (shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED) playing = p;
+        }
+        return playing;
+    }
+
+    /** Whether an audio row's seek bar updater is still posted. */
+    private static boolean updaterPosted(RecyclerView.ViewHolder row) throws Exception {
+        java.lang.reflect.Field handler = row.getClass().getDeclaredField("handler"), updater = row.getClass().getDeclaredField("progressUpdater");
+        handler.setAccessible(true);
+        updater.setAccessible(true);
+        return ((android.os.Handler) handler.get(row)).hasCallbacks((Runnable) updater.get(row));
     }
 
     @Test

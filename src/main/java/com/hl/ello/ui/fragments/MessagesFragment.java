@@ -139,6 +139,13 @@ public class MessagesFragment extends Fragment implements LoaderManager.LoaderCa
     }
 
     @Override
+    public void onDestroyView() {
+        // Dropping the adapter recycles every row, so the audio rows release their players.
+        recyclerView.setAdapter(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         // Cleared so that no reference to the host is held after g().
