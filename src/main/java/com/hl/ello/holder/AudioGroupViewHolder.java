@@ -126,8 +126,7 @@ public class AudioGroupViewHolder extends RecyclerView.ViewHolder implements Cur
     }
 
     /**
-     * Stops the updater and releases this row's player, when the row is recycled or is bound to a
-     * message still transferring.
+     * Stops the updater and releases this row's player, when the row is recycled or bound again.
      */
     public void release(){
         handler.removeCallbacks(progressUpdater);
@@ -172,10 +171,7 @@ public class AudioGroupViewHolder extends RecyclerView.ViewHolder implements Cur
             audioUrl = cm.getAttachmentPath();
 
             // The player this row had and its updater are stopped before it is replaced.
-            if (player != null) {
-                handler.removeCallbacks(progressUpdater);
-                player.release();
-            }
+            release();
             player = new MediaPlayer();
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {

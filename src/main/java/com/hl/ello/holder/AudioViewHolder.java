@@ -123,8 +123,7 @@ public class AudioViewHolder extends RecyclerView.ViewHolder implements CursorBi
     }
 
     /**
-     * Stops the updater and releases this row's player, when the row is recycled or is bound to a
-     * message still transferring.
+     * Stops the updater and releases this row's player, when the row is recycled or bound again.
      */
     public void release(){
         handler.removeCallbacks(progressUpdater);
@@ -159,11 +158,7 @@ public class AudioViewHolder extends RecyclerView.ViewHolder implements CursorBi
             pauseButton.setVisibility(View.GONE);
             // The player this row had and its updater are stopped and the player released before
             // the field is overwritten, so its resources are not lost.
-            if(player!=null) {
-                handler.removeCallbacks(progressUpdater);
-                player.stop();
-                player.release();
-            }
+            release();
             audioUrl = cm.getAttachmentPath();
 
             player = new MediaPlayer();
