@@ -103,12 +103,12 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
 
     private void updateDownloadIcons(DownloadManager downloadManager) {
         if (downloadManager.isDownloaded(Uri.parse(this.media.getUrl()))) {
-            findViewById(R.id.media_delete_icon).setVisibility(0);
-            findViewById(R.id.media_download_icon).setVisibility(8);
+            findViewById(R.id.media_delete_icon).setVisibility(View.VISIBLE);
+            findViewById(R.id.media_download_icon).setVisibility(View.GONE);
             return;
         }
-        findViewById(R.id.media_delete_icon).setVisibility(8);
-        findViewById(R.id.media_download_icon).setVisibility(0);
+        findViewById(R.id.media_delete_icon).setVisibility(View.GONE);
+        findViewById(R.id.media_download_icon).setVisibility(View.VISIBLE);
     }
 
     private void downloadMedia(DownloadManager downloadManager, View view) {
@@ -117,17 +117,17 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
             downloadManager.toggleDownload(this, this.media.getTitle(), Uri.parse(this.media.getUrl()), "");
             return;
         }
-        Toast.makeText(this, "Please check your internet connection and try again", 0).show();
+        Toast.makeText(this, "Please check your internet connection and try again", Toast.LENGTH_SHORT).show();
     }
 
     private void confirmDelete(final DownloadManager downloadManager, View view) {
-        new MaterialDialog.Builder(this).content((int) R.string.delete_video_file).positiveText("Yes").onPositive(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(this).content(R.string.delete_video_file).positiveText("Yes").onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 // The same toggleDownload call serves both download and delete. The toast appears
                 // right after the call, not after deletion completes.
                 downloadManager.toggleDownload(VideoPlayerActivity.this, VideoPlayerActivity.this.media.getTitle(), Uri.parse(VideoPlayerActivity.this.media.getUrl()), "");
-                Toast.makeText(VideoPlayerActivity.this, "Media Deleted Successfully", 1).show();
+                Toast.makeText(VideoPlayerActivity.this, "Media Deleted Successfully", Toast.LENGTH_LONG).show();
             }
         }).negativeText("No").show();
     }
@@ -223,7 +223,7 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
             addMediaNodes(null, this.videoManager.getMediaItems());
             // A one-item list is hidden because the only item is already playing.
             if (this.videoManager.getMediaItems().size() == 1) {
-                findViewById(R.id.video_list).setVisibility(8);
+                findViewById(R.id.video_list).setVisibility(View.GONE);
             }
         }
     }
@@ -286,11 +286,11 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
                 return false;
             }
         } else if (i == 2) {
-            this.progressBar.setVisibility(0);
-            findViewById(R.id.controls_bar).setVisibility(8);
+            this.progressBar.setVisibility(View.VISIBLE);
+            findViewById(R.id.controls_bar).setVisibility(View.GONE);
         } else {
-            this.progressBar.setVisibility(8);
-            findViewById(R.id.controls_bar).setVisibility(0);
+            this.progressBar.setVisibility(View.GONE);
+            findViewById(R.id.controls_bar).setVisibility(View.VISIBLE);
         }
         return true;
     }
@@ -337,11 +337,11 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
             // TextUtils.isEmpty covers both null and "". With no description, the toggler is
             // hidden.
             if (!TextUtils.isEmpty(this.media.getDescription())) {
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
                 textView2.setText(this.media.getDescription());
                 return;
             }
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
     }
 
@@ -406,11 +406,11 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
             });
             // Delete shows only for downloaded media, download only otherwise.
             if (downloadManager.isDownloaded(Uri.parse(this.media.getUrl()))) {
-                findViewById(R.id.media_delete_icon).setVisibility(0);
-                findViewById(R.id.media_download_icon).setVisibility(8);
+                findViewById(R.id.media_delete_icon).setVisibility(View.VISIBLE);
+                findViewById(R.id.media_download_icon).setVisibility(View.GONE);
             } else {
-                findViewById(R.id.media_delete_icon).setVisibility(8);
-                findViewById(R.id.media_download_icon).setVisibility(0);
+                findViewById(R.id.media_delete_icon).setVisibility(View.GONE);
+                findViewById(R.id.media_download_icon).setVisibility(View.VISIBLE);
             }
         }
         checkLastModified();
