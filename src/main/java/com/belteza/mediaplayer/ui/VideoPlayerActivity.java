@@ -2,6 +2,7 @@ package com.belteza.mediaplayer.ui;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.Animatable;
 import android.hardware.Sensor;
@@ -19,6 +20,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -174,16 +176,16 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
         AppCompatImageView appCompatImageView2 = (AppCompatImageView) relativeLayout.findViewById(R.id.fullscreen_icon);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
         int size = this.videoManager.getMediaItems().size();
-        // In landscape the button locks to user portrait (12); in portrait it locks to user
-        // landscape (11).
-        if (getResources().getConfiguration().orientation == 2) {
+        // In landscape the button locks to user portrait; in portrait it locks to user
+        // landscape.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             layoutParams.setMargins(0, 0, 0, HLApplication.dpToPx(20.0f));
             appCompatImageView2.setImageResource(R.drawable.exo_controls_fullscreen_exit);
             appCompatImageView = appCompatImageView2;
             onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    VideoPlayerActivity.this.setRequestedOrientation(12);
+                    VideoPlayerActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
                 }
             };
         } else {
@@ -193,7 +195,7 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
             onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    VideoPlayerActivity.this.setRequestedOrientation(11);
+                    VideoPlayerActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
                 }
             };
         }
@@ -201,8 +203,8 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
         // With a single item, the player section and root fill their parents, and the bottom bar
         // keeps a 20dp margin in either orientation.
         if (size == 1) {
-            findViewById(R.id.video_player_section).setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, -1));
-            findViewById(R.id.root).setLayoutParams(new ConstraintLayout.LayoutParams(-1, -1));
+            findViewById(R.id.video_player_section).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            findViewById(R.id.root).setLayoutParams(new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             layoutParams.setMargins(0, 0, 0, HLApplication.dpToPx(20.0f));
         }
         relativeLayout.setLayoutParams(layoutParams);
@@ -211,7 +213,7 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
     private void setupVideoList() {
         // The list exists only in portrait. It is rebuilt with a fresh adapter on every call, from
         // both onResume and onConfigurationChanged.
-        if (getResources().getConfiguration().orientation == 1) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             RecyclerView recyclerView = (RecyclerView) findViewById(R.id.videos_recycler_view);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
             linearLayoutManager.setAutoMeasureEnabled(true);
@@ -309,7 +311,7 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
     }
 
     protected void setupDescription() {
-        if (getResources().getConfiguration().orientation == 1) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             final ImageView imageView = (ImageView) findViewById(R.id.video_decription_toggler);
             TextView textView = (TextView) findViewById(R.id.video_title);
             final TextView textView2 = (TextView) findViewById(R.id.video_description);
@@ -352,8 +354,8 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
     @Override
     public void onBackPressed() {
         // Back in landscape returns to portrait instead of leaving the activity.
-        if (getResources().getConfiguration().orientation == 2) {
-            setRequestedOrientation(1);
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             super.onBackPressed();
         }
@@ -385,8 +387,7 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
         }
         setupDescription();
         if (this.videoManager.isLandscapeOnly()) {
-            // 0 locks the screen to landscape.
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         if (this.videoManager.isDownloadEnabled()) {
             final DownloadManager downloadManager = DownloadManagerProvider.getInstance(this).getDownloadTracker();
@@ -437,7 +438,7 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
         this.sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         // The sensor is sampled every 1,500,000 µs (1.5 s). onPause unregisters it, so
         // registration must stay in onResume.
-        this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(1), 1500000);
+        this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 1500000);
     }
 
     @Override
@@ -447,17 +448,17 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
         // is near upright and the state is left unchanged.
         if (sensorEvent.values[1] < 3.5 && sensorEvent.values[1] > -3.5) {
             // This runs only on a change of state, and only while the screen is in landscape. It
-            // then hands orientation back to the sensor (4), releasing the lock set by the
+            // then hands orientation back to the sensor, releasing the lock set by the
             // fullscreen button.
-            if (this.lastSensorState != 1 && getResources().getConfiguration().orientation == 2) {
-                setRequestedOrientation(4);
+            if (this.lastSensorState != 1 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             }
             this.lastSensorState = 1;
         } else if (sensorEvent.values[1] < 8.3 && sensorEvent.values[1] > -8.3) {
             // This is the portrait counterpart: on entering the tilted band while in portrait,
             // orientation is handed back to the sensor.
-            if (this.lastSensorState != 0 && getResources().getConfiguration().orientation == 1) {
-                setRequestedOrientation(4);
+            if (this.lastSensorState != 0 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             }
             this.lastSensorState = 0;
         }
