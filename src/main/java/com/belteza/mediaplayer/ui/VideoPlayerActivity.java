@@ -38,8 +38,8 @@ import com.belteza.mediaplayer.util.DownloadManager;
 import com.belteza.mediaplayer.util.DownloadManagerProvider;
 import com.belteza.mediaplayer.util.VideoPlayerLauncher;
 import com.belteza.networks.ApiClient;
+import com.google.android.exoplayer2.Player;
 import com.treeview.core.TreeAdapter;
-import com.treeview.core.TreeChild;
 import com.treeview.core.TreeNode;
 import com.xwray.groupie.ExpandableGroup;
 
@@ -77,15 +77,15 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
         }
     };
 
-    private void addMediaNodes(TreeNode treeNode, ArrayList<MediaItem> arrayList) {
-        for (MediaItem mediaItem : arrayList) {
+    private void addMediaNodes(TreeNode parent, ArrayList<MediaItem> items) {
+        for (MediaItem mediaItem : items) {
             // Items with children become expandable nodes and are recursed into. Nodes with no
             // parent go to the adapter's root. Leaves become VideoAdapter rows.
             if (mediaItem.getChildren().size() > 0) {
                 ExpandableVideoAdapter expandableVideoAdapter = new ExpandableVideoAdapter(this, mediaItem, this.videoManager);
                 TreeNode node = new TreeNode(expandableVideoAdapter);
-                if (treeNode != null) {
-                    treeNode.add((TreeChild) node);
+                if (parent != null) {
+                    parent.add(node);
                 } else {
                     this.adapter.add(node);
                 }
@@ -94,8 +94,8 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
                 this.nodes.add(node);
             } else {
                 VideoAdapter videoAdapter = new VideoAdapter(this, mediaItem, this.videoManager);
-                if (treeNode != null) {
-                    treeNode.add(videoAdapter);
+                if (parent != null) {
+                    parent.add(videoAdapter);
                 } else {
                     this.adapter.add(videoAdapter);
                 }
@@ -139,22 +139,22 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
         final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         new AsyncTask<Object, Object, Object>() {
             @Override
-            protected Object doInBackground(Object... objArr) {
+            protected Object doInBackground(Object... params) {
                 try {
                     // Past the client's disk cache, so the server's current date is compared.
                     Response response = ApiClient.getHttpClient().newCall(new Request.Builder().url(VideoPlayerActivity.this.media.getUrl()).cacheControl(CacheControl.FORCE_NETWORK).get().build()).execute();
                     // This is the HTTP date format. Locale.US keeps day and month names parseable
                     // whatever the device locale is. A missing header or an unparseable date
                     // throws, which skips both the invalidation and the store.
-                    Date parse = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US).parse(response.header("Last-Modified"));
-                    Calendar instance = Calendar.getInstance();
-                    instance.setTime(parse);
-                    long timeInMillis = instance.getTimeInMillis();
+                    Date lastModified = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US).parse(response.header("Last-Modified"));
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTime(lastModified);
+                    long timeInMillis = calendar.getTimeInMillis();
                     // The key is the sanitized URL plus "-Last-Modified". The first check for a URL
                     // only records the server timestamp, so a copy downloaded before it is kept.
                     if (timeInMillis > defaultSharedPreferences.getLong(HLApplication.sanitizeFileName(VideoPlayerActivity.this.media.getUrl()) + "-Last-Modified", timeInMillis)) {
                         DownloadManager downloadManager = DownloadManagerProvider.getInstance(VideoPlayerActivity.this).getDownloadTracker();
-                        downloadManager.invalidate(downloadManager.buildRequest(Uri.parse(VideoPlayerActivity.this.media.getUrl()), "").withData((byte[]) null));
+                        downloadManager.invalidate(downloadManager.buildRequest(Uri.parse(VideoPlayerActivity.this.media.getUrl()), "").withData(null));
                     }
                     // The server timestamp is always stored after the comparison, so the next
                     // check compares against it. commit() blocks, which is acceptable on this
@@ -170,18 +170,16 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
     }
 
     private void updateFullscreenButton() {
-        AppCompatImageView appCompatImageView;
         View.OnClickListener onClickListener;
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.bottomBar);
-        AppCompatImageView appCompatImageView2 = (AppCompatImageView) relativeLayout.findViewById(R.id.fullscreen_icon);
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
+        RelativeLayout bottomBar = (RelativeLayout) findViewById(R.id.bottomBar);
+        AppCompatImageView fullscreenIcon = (AppCompatImageView) bottomBar.findViewById(R.id.fullscreen_icon);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bottomBar.getLayoutParams();
         int size = this.videoManager.getMediaItems().size();
         // In landscape the button locks to user portrait; in portrait it locks to user
         // landscape.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             layoutParams.setMargins(0, 0, 0, HLApplication.dpToPx(20.0f));
-            appCompatImageView2.setImageResource(R.drawable.exo_controls_fullscreen_exit);
-            appCompatImageView = appCompatImageView2;
+            fullscreenIcon.setImageResource(R.drawable.exo_controls_fullscreen_exit);
             onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -190,8 +188,7 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
             };
         } else {
             layoutParams.setMargins(0, 0, 0, 0);
-            appCompatImageView2.setImageResource(R.drawable.exo_controls_fullscreen_enter);
-            appCompatImageView = appCompatImageView2;
+            fullscreenIcon.setImageResource(R.drawable.exo_controls_fullscreen_enter);
             onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -199,7 +196,7 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
                 }
             };
         }
-        appCompatImageView.setOnClickListener(onClickListener);
+        fullscreenIcon.setOnClickListener(onClickListener);
         // With a single item, the player section and root fill their parents, and the bottom bar
         // keeps a 20dp margin in either orientation.
         if (size == 1) {
@@ -207,7 +204,7 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
             findViewById(R.id.root).setLayoutParams(new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             layoutParams.setMargins(0, 0, 0, HLApplication.dpToPx(20.0f));
         }
-        relativeLayout.setLayoutParams(layoutParams);
+        bottomBar.setLayoutParams(layoutParams);
     }
 
     private void setupVideoList() {
@@ -251,16 +248,16 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
     }
 
     @Override
-    public void onControlsVisibilityChanged(int i) {
-        super.onControlsVisibilityChanged(i);
+    public void onControlsVisibilityChanged(int visibility) {
+        super.onControlsVisibilityChanged(visibility);
         // The custom controls bar follows the base controls' visibility value.
-        findViewById(R.id.controls_bar).setVisibility(i);
+        findViewById(R.id.controls_bar).setVisibility(visibility);
     }
 
-    public void onGroupToggled(ExpandableGroup treeNode) {
+    public void onGroupToggled(ExpandableGroup group) {
         for (int i = 0; i < this.nodes.size(); i++) {
             this.currentNode = this.nodes.get(i);
-            if (!this.currentNode.equals(treeNode) && this.currentNode.isExpanded()) {
+            if (!this.currentNode.equals(group) && this.currentNode.isExpanded()) {
                 ((ExpandableVideoAdapter) this.currentNode.getChild(0)).resetExpandIcon();
                 // Only the first other expanded node is collapsed; the method returns after one.
                 this.currentNode.toggleExpanded();
@@ -279,15 +276,15 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
     }
 
     @Override
-    public boolean onPlaybackStateChanged(boolean z, int i) {
+    public boolean onPlaybackStateChanged(boolean playWhenReady, int playbackState) {
         // State 4 finishes the activity when the launcher asks for it. State 2 shows the spinner
         // and hides the controls; any other state reverses that.
-        if (i == 4) {
+        if (playbackState == Player.STATE_ENDED) {
             if (this.videoManager.shouldFinishOnEnd()) {
                 finish();
                 return false;
             }
-        } else if (i == 2) {
+        } else if (playbackState == Player.STATE_BUFFERING) {
             this.progressBar.setVisibility(View.VISIBLE);
             findViewById(R.id.controls_bar).setVisibility(View.GONE);
         } else {
@@ -300,10 +297,10 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
     @Override
     public void restorePlaybackPosition() {
         super.restorePlaybackPosition();
-        long k = this.media.getStartPosition();
+        long startPosition = this.media.getStartPosition();
         // A start position of 0 means play from the beginning without seeking.
-        if (k != 0) {
-            this.player.seekTo(k);
+        if (startPosition != 0) {
+            this.player.seekTo(startPosition);
         }
         if (this.media.getEndPosition() != 0) {
             checkPlaybackFinished();
@@ -313,11 +310,11 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
     protected void setupDescription() {
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             final ImageView imageView = (ImageView) findViewById(R.id.video_decription_toggler);
-            TextView textView = (TextView) findViewById(R.id.video_title);
-            final TextView textView2 = (TextView) findViewById(R.id.video_description);
+            TextView titleView = (TextView) findViewById(R.id.video_title);
+            final TextView descriptionView = (TextView) findViewById(R.id.video_description);
             // Height 1 is the collapsed starting state. descriptionExpanded is reset so the arrow
             // icon matches it.
-            textView2.getLayoutParams().height = 1;
+            descriptionView.getLayoutParams().height = 1;
             this.descriptionExpanded = false;
             imageView.setImageResource(this.descriptionExpanded ? R.drawable.arrow_collapse : R.drawable.arrow_expand);
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -327,20 +324,20 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
                     imageView.setImageResource(VideoPlayerActivity.this.descriptionExpanded ? R.drawable.video_expand_animated : R.drawable.video_collapse_animated);
                     ((Animatable) imageView.getDrawable()).start();
                     if (VideoPlayerActivity.this.descriptionExpanded) {
-                        HLApplication.animateCollapse(textView2);
+                        HLApplication.animateCollapse(descriptionView);
                         VideoPlayerActivity.this.descriptionExpanded = false;
                         return;
                     }
-                    HLApplication.animateExpand(textView2);
+                    HLApplication.animateExpand(descriptionView);
                     VideoPlayerActivity.this.descriptionExpanded = true;
                 }
             });
-            textView.setText(this.media.getTitle());
+            titleView.setText(this.media.getTitle());
             // TextUtils.isEmpty covers both null and "". With no description, the toggler is
             // hidden.
             if (!TextUtils.isEmpty(this.media.getDescription())) {
                 imageView.setVisibility(View.VISIBLE);
-                textView2.setText(this.media.getDescription());
+                descriptionView.setText(this.media.getDescription());
                 return;
             }
             imageView.setVisibility(View.GONE);
@@ -348,7 +345,7 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override
@@ -373,17 +370,17 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.videoManager = (VideoPlayerLauncher) getIntent().getParcelableExtra("VIDEO_MANAGER");
+        this.videoManager = getIntent().getParcelableExtra("VIDEO_MANAGER");
         this.progressBar = (CircularProgressBar) findViewById(R.id.circular_progressbar);
-        int f = this.videoManager.getIndex();
-        int g = this.videoManager.getSubIndex();
+        int index = this.videoManager.getIndex();
+        int subIndex = this.videoManager.getSubIndex();
         // A child index of -1 selects a top-level item; otherwise the child of the selected item
         // is used.
-        if (g > -1) {
+        if (subIndex > -1) {
             // media must be set before setupDescription reads it.
-            this.media = (MediaItem) ((MediaItem) this.videoManager.getMediaItems().get(f)).getChildren().get(g);
+            this.media = this.videoManager.getMediaItems().get(index).getChildren().get(subIndex);
         } else {
-            this.media = (MediaItem) this.videoManager.getMediaItems().get(f);
+            this.media = this.videoManager.getMediaItems().get(index);
         }
         setupDescription();
         if (this.videoManager.isLandscapeOnly()) {
