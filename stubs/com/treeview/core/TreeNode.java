@@ -1,12 +1,13 @@
 /*
- * Stand-in for com.treeview.core: an expandable node whose head is a Groupie ExpandableItem.
+ * Stand-in for com.treeview.core (not published anywhere found): an expandable node whose head is a
+ * Groupie ExpandableItem. The tree is a thin layer over the Groupie stand-in.
  */
 package com.treeview.core;
 
 import com.xwray.groupie.ExpandableGroup;
 import com.xwray.groupie.Group;
 
-public class TreeNode extends ExpandableGroup implements TreeChild {
+public class TreeNode extends ExpandableGroup {
     public TreeNode(Group expandableItem) {
         super(expandableItem);
     }
