@@ -19,6 +19,7 @@ import com.google.android.exoplayer2.util.Util;
 
 public abstract class DownloadService extends Service {
     public static final String ACTION_ADD = "com.google.android.exoplayer.downloadService.action.ADD";
+    public static final long DEFAULT_FOREGROUND_NOTIFICATION_UPDATE_INTERVAL = 1000;
     private static final String KEY_URI = "uri";
     private static final String KEY_REMOVE = "remove";
     private static final String KEY_DATA = "data";

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSinkFactory;
 import com.google.android.exoplayer2.offline.DownloaderConstructorHelper;
 import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -40,7 +41,7 @@ public class DownloadManagerProvider extends ContextWrapper {
                     new CacheDataSinkFactory(
                             cache,
                             getResources().getInteger(R.integer.maxCacheFileSize)),
-                    1,
+                    CacheDataSource.FLAG_BLOCK_ON_CACHE,
                     null);
     }
 

@@ -17,7 +17,7 @@ public class ExoPlayerDownloadService extends DownloadService {
      * all three together.
      */
     public ExoPlayerDownloadService() {
-        super(1, 1000L, "download_channel", R.string.exo_download_notification_channel_name);
+        super(1, DEFAULT_FOREGROUND_NOTIFICATION_UPDATE_INTERVAL, "download_channel", R.string.exo_download_notification_channel_name);
     }
 
     @Override
@@ -42,8 +42,8 @@ public class ExoPlayerDownloadService extends DownloadService {
             return;
         }
         Notification notification = null;
-        // Only states 2 and 4 build a notification; any other state still reaches setNotification with null.
-        if (task.state == 2) {
+        // Only completed and failed tasks build a notification; any other state still reaches setNotification with null.
+        if (task.state == DownloadManager.TaskState.STATE_COMPLETED) {
             notification =
                     DownloadNotificationUtil.buildDownloadCompletedNotification(
                             /* context= */ this,
@@ -51,7 +51,7 @@ public class ExoPlayerDownloadService extends DownloadService {
                             "download_channel",
                             null,
                             Util.fromUtf8Bytes(task.action.data));
-        } else if (task.state == 4) {
+        } else if (task.state == DownloadManager.TaskState.STATE_FAILED) {
             notification =
                     DownloadNotificationUtil.buildDownloadFailedNotification(
                             /* context= */ this,
