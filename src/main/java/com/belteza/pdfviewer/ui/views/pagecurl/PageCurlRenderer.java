@@ -6,6 +6,7 @@ import android.graphics.RectF;
 import android.opengl.GLSurfaceView;
 import android.opengl.GLU;
 import android.support.v4.text.TextUtilsCompat;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 
 import java.util.Vector;
@@ -60,7 +61,7 @@ public class PageCurlRenderer implements GLSurfaceView.Renderer {
                 this.leftPage.set(rightPage);
                 // The callback must be a View; its locale decides which side the neighbour page
                 // sits on, one page width off-screen.
-                boolean isRtl = TextUtilsCompat.getLayoutDirectionFromLocale(((View) callback).getContext().getResources().getConfiguration().locale) == 1;
+                boolean isRtl = TextUtilsCompat.getLayoutDirectionFromLocale(((View) callback).getContext().getResources().getConfiguration().locale) == ViewCompat.LAYOUT_DIRECTION_RTL;
                 if (isRtl) {
                     rightPage.offset(rightPage.width(), 0.0f);
                 } else {
@@ -143,7 +144,7 @@ public class PageCurlRenderer implements GLSurfaceView.Renderer {
         // mid-iteration.
         callback.onPagesChanged();
         gl.glClearColor(((float) Color.red(this.backgroundColor)) / 255.0f, ((float) Color.green(this.backgroundColor)) / 255.0f, ((float) Color.blue(this.backgroundColor)) / 255.0f, ((float) Color.alpha(this.backgroundColor)) / 255.0f);
-        gl.glClear(16384);
+        gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
         gl.glLoadIdentity();
         for (int i = 0; i < this.drawables.size(); i++) {
             this.drawables.get(i).draw(gl);
@@ -164,25 +165,25 @@ public class PageCurlRenderer implements GLSurfaceView.Renderer {
         this.pageRect.right = aspect;
         // Must follow the pageRect assignment, since page rects and reported sizes derive from it.
         updatePages();
-        gl.glMatrixMode(5889);
+        gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
         // The projection matches pageRect, so drawables can use pageRect, leftPage and rightPage
         // coordinates directly.
         GLU.gluOrtho2D(gl, this.pageRect.left, this.pageRect.right, this.pageRect.bottom, this.pageRect.top);
-        gl.glMatrixMode(5888);
+        gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadIdentity();
     }
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-        gl.glShadeModel(7425);
-        gl.glHint(3152, 4354);
-        gl.glHint(3154, 4354);
-        gl.glHint(3155, 4354);
-        gl.glEnable(2848);
-        gl.glDisable(2929);
-        gl.glDisable(2884);
+        gl.glShadeModel(GL10.GL_SMOOTH);
+        gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_NICEST);
+        gl.glHint(GL10.GL_LINE_SMOOTH_HINT, GL10.GL_NICEST);
+        gl.glHint(GL10.GL_POLYGON_SMOOTH_HINT, GL10.GL_NICEST);
+        gl.glEnable(GL10.GL_LINE_SMOOTH);
+        gl.glDisable(GL10.GL_DEPTH_TEST);
+        gl.glDisable(GL10.GL_CULL_FACE);
         this.callback.onReady();
     }
 }
