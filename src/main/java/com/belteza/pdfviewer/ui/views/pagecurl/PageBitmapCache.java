@@ -2,9 +2,10 @@ package com.belteza.pdfviewer.ui.views.pagecurl;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
 
-// Page order values: 1 = left page, 2 = right page, 3 = both pages.
+// Page order values: 1 = back side, 2 = front side, 3 = both sides.
 public class PageBitmapCache {
     private int backColor;
     private int frontColor;
@@ -149,9 +150,8 @@ public class PageBitmapCache {
     }
 
     public void reset() {
-        // -1 is opaque white as an ARGB colour int.
-        this.backColor = -1;
-        this.frontColor = -1;
+        this.backColor = Color.WHITE;
+        this.frontColor = Color.WHITE;
         clear();
     }
 }
