@@ -32,7 +32,7 @@ public class SectionPagerAdapter extends FragmentStatePagerAdapter
     }
 
     /**
-     * Both b and c read the same "sections" array, so index positions line up with section
+     * getCount and getPageTitle read the same "sections" array, so index positions line up with section
      * entries.
      */
     @Override

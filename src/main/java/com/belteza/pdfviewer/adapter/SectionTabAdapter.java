@@ -17,7 +17,7 @@ public class SectionTabAdapter extends RecyclerTabLayout.Adapter<SectionTabAdapt
     }
 
     /**
-     * The count and titles both come through b().getAdapter(), so tabs stay in step with that
+     * The count and titles both come through getViewPager().getAdapter(), so tabs stay in step with that
      * adapter's entries.
      */
     @Override
@@ -35,7 +35,7 @@ public class SectionTabAdapter extends RecyclerTabLayout.Adapter<SectionTabAdapt
     @Override
     public void onBindViewHolder(SectionTabViewHolder sectionViewHolder, int position) {
         sectionViewHolder.titleView.setText(getViewPager().getAdapter().getPageTitle(position));
-        // Only the row whose position equals c() is marked selected; every other row is cleared on
+        // Only the row whose position equals getCurrentIndicatorPosition() is marked selected; every other row is cleared on
         // rebind.
         sectionViewHolder.titleView.setSelected(getCurrentIndicatorPosition() == position);
     }
@@ -47,7 +47,7 @@ public class SectionTabAdapter extends RecyclerTabLayout.Adapter<SectionTabAdapt
         {
             super(itemView);
             titleView=(TextView)itemView.findViewById(R.id.text);
-            // The position comes from f() at click time, not at bind time, so it follows the
+            // The position comes from getAdapterPosition() at click time, not at bind time, so it follows the
             // holder if rows shift.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
