@@ -23,7 +23,7 @@ public class PDFContentsActivity extends BasePDFActivity {
      * 0 means the single list of all sections, which onCreate shows first. 1 means the tabbed
      * pager.
      */
-    private int showingAllSections = 0;
+    private int showingPager = 0;
 
     /**
      * Reads the heading text and colors from the "contents" object. Any failure is logged and the
@@ -33,8 +33,8 @@ public class PDFContentsActivity extends BasePDFActivity {
     private void applyHeading(String contents) {
 
         try {
-            JSONObject jContents = new JSONObject(contents);
-            JSONObject jcontents = jContents.optJSONObject("contents");
+            JSONObject jRoot = new JSONObject(contents);
+            JSONObject jcontents = jRoot.optJSONObject("contents");
             String heading = jcontents.getString("heading");
             String backgroundColor = jcontents.getString("background_color");
             String headingColor = jcontents.getString("title_color");
@@ -89,7 +89,7 @@ public class PDFContentsActivity extends BasePDFActivity {
         } else {
 
             applyHeading(contents);
-            // -1 selects the all-sections list, which matches showingAllSections being 0.
+            // -1 selects the all-sections list, which matches showingPager being 0.
             getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.pdf_contents, ContentsSectionFragment.newInstance(-1))
@@ -114,7 +114,7 @@ public class PDFContentsActivity extends BasePDFActivity {
         } else if (itemId == R.id.action_change_contents_style) {
 
             // Toggles between the single list of all sections and the tabbed per-section pager
-            if (showingAllSections == 0) {
+            if (showingPager == 0) {
 
                 getSupportFragmentManager()
                         .beginTransaction()
@@ -130,7 +130,7 @@ public class PDFContentsActivity extends BasePDFActivity {
             }
 
             // XOR with 1 flips between 0 and 1 after each switch.
-            showingAllSections = showingAllSections ^ 1;
+            showingPager = showingPager ^ 1;
             return true;
         }
         return super.onOptionsItemSelected(item);
