@@ -39,7 +39,7 @@ public class ExpandableVideoAdapter extends BindableItem<ExpandableVideoItemBind
 
 	private VideoPlayerActivity activity;
 	private MediaItem video;
-	private VideoPlayerLauncher storage;
+	private VideoPlayerLauncher videoManager;
 	private DownloadManager downloader;
 	/**
 	 * Last bound views, kept so resetExpandIcon can reach them outside bind. Null until the
@@ -51,10 +51,10 @@ public class ExpandableVideoAdapter extends BindableItem<ExpandableVideoItemBind
 	private static DecimalFormat twoDigitFormat = new DecimalFormat("00");
 	String readingModeKey = "pref_reading_mode";
 
-	public ExpandableVideoAdapter(VideoPlayerActivity activity, MediaItem video, VideoPlayerLauncher storage) {
+	public ExpandableVideoAdapter(VideoPlayerActivity activity, MediaItem video, VideoPlayerLauncher videoManager) {
 		this.activity = activity;
 		this.video = video;
-		this.storage = storage;
+		this.videoManager = videoManager;
 		downloader = DownloadManagerProvider.getInstance(activity).getDownloadTracker();
 	}
 
@@ -101,10 +101,10 @@ public class ExpandableVideoAdapter extends BindableItem<ExpandableVideoItemBind
 								.setToolbarPosition(UnicodeViewerConfig.ToolbarPosition.POSITION_TOOLBAR)
 								.setStartPage(video.getStartPage()).open();
 					} else if (fileType.equals("PDF")) {
-						// Only a PDF already stored under storage.getTitle(), named by the
+						// Only a PDF already stored under videoManager.getTitle(), named by the
 						// sanitized file URL, gets opened.
 						File file = new File(
-								storage.getTitle(),
+								videoManager.getTitle(),
 								HLApplication.sanitizeFileName(video.getFileUrl()));
 						if (file.exists()) {
 							openPdf(file);

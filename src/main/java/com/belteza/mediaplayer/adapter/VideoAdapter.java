@@ -36,15 +36,15 @@ public class VideoAdapter extends BindableItem<VideoItemBinding> {
 
 	private VideoPlayerActivity activity;
 	private MediaItem video;
-	private VideoPlayerLauncher storage;
+	private VideoPlayerLauncher videoManager;
 	private DownloadManager downloader;
 	String readingModeKey = "pref_reading_mode";
 
 	private static final DecimalFormat decimalFormat = new DecimalFormat("00.00");
-	public VideoAdapter(VideoPlayerActivity activity, MediaItem video,VideoPlayerLauncher storage) {
+	public VideoAdapter(VideoPlayerActivity activity, MediaItem video,VideoPlayerLauncher videoManager) {
 		this.activity = activity;
 		this.video = video;
-		this.storage = storage;
+		this.videoManager = videoManager;
 		downloader = DownloadManagerProvider.getInstance(activity).getDownloadTracker();
 	}
 
@@ -85,9 +85,9 @@ public class VideoAdapter extends BindableItem<VideoItemBinding> {
 								.setStartPage(video.getStartPage()).open();
 					} else if (fileType.equals("PDF")) {
 						// Opens the PDF only if a file named by the sanitized URL exists under
-						// storage.getTitle().
+						// videoManager.getTitle().
 						File file = new File(
-								storage.getTitle(),
+								videoManager.getTitle(),
 								HLApplication.sanitizeFileName(video.getFileUrl()));
 						if (file.exists()) {
 							openPdf(file);
