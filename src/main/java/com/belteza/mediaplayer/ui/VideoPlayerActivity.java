@@ -166,7 +166,7 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
                 }
                 return null;
             }
-        }.execute(new Object[]{null, null, null});
+        }.execute();
     }
 
     private void updateFullscreenButton() {
@@ -277,7 +277,7 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
 
     @Override
     public boolean onPlaybackStateChanged(boolean playWhenReady, int playbackState) {
-        // State 4 finishes the activity when the launcher asks for it. State 2 shows the spinner
+        // The ended state finishes the activity when the launcher asks for it. Buffering shows the spinner
         // and hides the controls; any other state reverses that.
         if (playbackState == Player.STATE_ENDED) {
             if (this.videoManager.shouldFinishOnEnd()) {
