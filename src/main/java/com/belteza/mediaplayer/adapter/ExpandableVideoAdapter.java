@@ -137,12 +137,12 @@ public class ExpandableVideoAdapter extends BindableItem<ExpandableVideoItemBind
 						if (item.getItemId() == R.id.video_download) {
 							// The same parsed video URI is used for the downloaded check and for
 							// the download.
-							if (downloader.isDownloaded(Uri.parse(video.getVideoUrl()))) {
+							if (downloader.isDownloaded(Uri.parse(video.getUrl()))) {
 								Toast.makeText(activity, "This video is already downloaded", Toast.LENGTH_SHORT).show();
 							} else {
 								boolean isInternetAvailable = ApiClient.isNetworkAvailable();
 								if (isInternetAvailable) {
-									downloader.download(activity, video.getTitle(), Uri.parse(video.getVideoUrl()), "");
+									downloader.download(activity, video.getTitle(), Uri.parse(video.getUrl()), "");
 								} else {
 									Toast.makeText(activity, "Please check your internet connection and try again", Toast.LENGTH_SHORT).show();
 								}

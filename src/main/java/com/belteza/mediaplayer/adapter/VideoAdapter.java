@@ -119,12 +119,12 @@ public class VideoAdapter extends BindableItem<VideoItemBinding> {
 					public boolean onMenuItemClick(MenuItem item) {
 						if (item.getItemId() == R.id.video_download) {
 							// The downloaded check and the download use the same parsed video URI.
-							if (downloader.isDownloaded(Uri.parse(video.getVideoUrl()))) {
+							if (downloader.isDownloaded(Uri.parse(video.getUrl()))) {
 								Toast.makeText(activity, "This video is already downloaded", Toast.LENGTH_SHORT).show();
 							} else {
 								boolean isInternetAvailable = ApiClient.isNetworkAvailable();
 								if (isInternetAvailable) {
-									downloader.download(activity, video.getTitle(), Uri.parse(video.getVideoUrl()), "");
+									downloader.download(activity, video.getTitle(), Uri.parse(video.getUrl()), "");
 								} else {
 									Toast.makeText(activity, "Please check your internet connection and try again", Toast.LENGTH_SHORT).show();
 								}

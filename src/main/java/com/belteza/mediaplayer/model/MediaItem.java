@@ -4,11 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
- * One playlist entry. The media location is one field whatever name a caller uses for it (url,
- * videoUrl, source, path), and children are the sub items.
+ * One playlist entry. The media location is one field whatever name a caller sets it under (url,
+ * source, path), and children are the sub items.
  */
 public class MediaItem implements Parcelable {
     private String url;
@@ -84,10 +83,6 @@ public class MediaItem implements Parcelable {
 
     public void setUrl(String url) {
         this.url = url;
-    }
-
-    public String getVideoUrl() {
-        return url;
     }
 
     public void setSource(String source) {
@@ -183,10 +178,6 @@ public class MediaItem implements Parcelable {
     }
 
     public ArrayList<MediaItem> getChildren() {
-        return children;
-    }
-
-    public List<MediaItem> getSubItems() {
         return children;
     }
 

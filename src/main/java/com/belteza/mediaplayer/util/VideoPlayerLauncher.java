@@ -82,7 +82,7 @@ public class VideoPlayerLauncher implements Parcelable {
 
         // Zero or more picks that sub item's URL, while -1, the default, plays the item's own URL.
         if (subIndex > -1 ) {
-            uri = mediaItems.get(index).getSubItems().get(subIndex).getUrl();
+            uri = mediaItems.get(index).getChildren().get(subIndex).getUrl();
         } else {
             uri = mediaItems.get(index).getUrl();
         }
