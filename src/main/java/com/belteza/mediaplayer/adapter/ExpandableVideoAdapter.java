@@ -39,7 +39,7 @@ public class ExpandableVideoAdapter extends BindableItem<ExpandableVideoItemBind
 
 	private VideoPlayerActivity activity;
 	private MediaItem video;
-	private VideoPlayerLauncher storage;
+	private VideoPlayerLauncher videoManager;
 	private DownloadManager downloader;
 	/**
 	 * Last bound views, kept so resetExpandIcon can reach them outside bind. Null until the
@@ -51,10 +51,10 @@ public class ExpandableVideoAdapter extends BindableItem<ExpandableVideoItemBind
 	private static DecimalFormat twoDigitFormat = new DecimalFormat("00");
 	String readingModeKey = "pref_reading_mode";
 
-	public ExpandableVideoAdapter(VideoPlayerActivity activity, MediaItem video, VideoPlayerLauncher storage) {
+	public ExpandableVideoAdapter(VideoPlayerActivity activity, MediaItem video, VideoPlayerLauncher videoManager) {
 		this.activity = activity;
 		this.video = video;
-		this.storage = storage;
+		this.videoManager = videoManager;
 		downloader = DownloadManagerProvider.getInstance(activity).getDownloadTracker();
 	}
 
@@ -101,10 +101,10 @@ public class ExpandableVideoAdapter extends BindableItem<ExpandableVideoItemBind
 								.setToolbarPosition(UnicodeViewerConfig.ToolbarPosition.POSITION_TOOLBAR)
 								.setStartPage(video.getStartPage()).open();
 					} else if (fileType.equals("PDF")) {
-						// Only a PDF already stored under storage.getTitle(), named by the
+						// Only a PDF already stored under videoManager.getTitle(), named by the
 						// sanitized file URL, gets opened.
 						File file = new File(
-								storage.getTitle(),
+								videoManager.getTitle(),
 								HLApplication.sanitizeFileName(video.getFileUrl()));
 						if (file.exists()) {
 							openPdf(file);
@@ -137,12 +137,12 @@ public class ExpandableVideoAdapter extends BindableItem<ExpandableVideoItemBind
 						if (item.getItemId() == R.id.video_download) {
 							// The same parsed video URI is used for the downloaded check and for
 							// the download.
-							if (downloader.isDownloaded(Uri.parse(video.getVideoUrl()))) {
+							if (downloader.isDownloaded(Uri.parse(video.getUrl()))) {
 								Toast.makeText(activity, "This video is already downloaded", Toast.LENGTH_SHORT).show();
 							} else {
 								boolean isInternetAvailable = ApiClient.isNetworkAvailable();
 								if (isInternetAvailable) {
-									downloader.download(activity, video.getTitle(), Uri.parse(video.getVideoUrl()), "");
+									downloader.download(activity, video.getTitle(), Uri.parse(video.getUrl()), "");
 								} else {
 									Toast.makeText(activity, "Please check your internet connection and try again", Toast.LENGTH_SHORT).show();
 								}

@@ -2,6 +2,7 @@ package com.belteza.mediaplayer.ui;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.Animatable;
 import android.hardware.Sensor;
@@ -19,6 +20,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -36,8 +38,8 @@ import com.belteza.mediaplayer.util.DownloadManager;
 import com.belteza.mediaplayer.util.DownloadManagerProvider;
 import com.belteza.mediaplayer.util.VideoPlayerLauncher;
 import com.belteza.networks.ApiClient;
+import com.google.android.exoplayer2.Player;
 import com.treeview.core.TreeAdapter;
-import com.treeview.core.TreeChild;
 import com.treeview.core.TreeNode;
 import com.xwray.groupie.ExpandableGroup;
 
@@ -75,15 +77,15 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
         }
     };
 
-    private void addMediaNodes(TreeNode treeNode, ArrayList<MediaItem> arrayList) {
-        for (MediaItem mediaItem : arrayList) {
+    private void addMediaNodes(TreeNode parent, ArrayList<MediaItem> items) {
+        for (MediaItem mediaItem : items) {
             // Items with children become expandable nodes and are recursed into. Nodes with no
             // parent go to the adapter's root. Leaves become VideoAdapter rows.
             if (mediaItem.getChildren().size() > 0) {
                 ExpandableVideoAdapter expandableVideoAdapter = new ExpandableVideoAdapter(this, mediaItem, this.videoManager);
                 TreeNode node = new TreeNode(expandableVideoAdapter);
-                if (treeNode != null) {
-                    treeNode.add((TreeChild) node);
+                if (parent != null) {
+                    parent.add(node);
                 } else {
                     this.adapter.add(node);
                 }
@@ -92,8 +94,8 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
                 this.nodes.add(node);
             } else {
                 VideoAdapter videoAdapter = new VideoAdapter(this, mediaItem, this.videoManager);
-                if (treeNode != null) {
-                    treeNode.add(videoAdapter);
+                if (parent != null) {
+                    parent.add(videoAdapter);
                 } else {
                     this.adapter.add(videoAdapter);
                 }
@@ -103,12 +105,12 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
 
     private void updateDownloadIcons(DownloadManager downloadManager) {
         if (downloadManager.isDownloaded(Uri.parse(this.media.getUrl()))) {
-            findViewById(R.id.media_delete_icon).setVisibility(0);
-            findViewById(R.id.media_download_icon).setVisibility(8);
+            findViewById(R.id.media_delete_icon).setVisibility(View.VISIBLE);
+            findViewById(R.id.media_download_icon).setVisibility(View.GONE);
             return;
         }
-        findViewById(R.id.media_delete_icon).setVisibility(8);
-        findViewById(R.id.media_download_icon).setVisibility(0);
+        findViewById(R.id.media_delete_icon).setVisibility(View.GONE);
+        findViewById(R.id.media_download_icon).setVisibility(View.VISIBLE);
     }
 
     private void downloadMedia(DownloadManager downloadManager, View view) {
@@ -117,17 +119,17 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
             downloadManager.toggleDownload(this, this.media.getTitle(), Uri.parse(this.media.getUrl()), "");
             return;
         }
-        Toast.makeText(this, "Please check your internet connection and try again", 0).show();
+        Toast.makeText(this, "Please check your internet connection and try again", Toast.LENGTH_SHORT).show();
     }
 
     private void confirmDelete(final DownloadManager downloadManager, View view) {
-        new MaterialDialog.Builder(this).content((int) R.string.delete_video_file).positiveText("Yes").onPositive(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(this).content(R.string.delete_video_file).positiveText("Yes").onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 // The same toggleDownload call serves both download and delete. The toast appears
                 // right after the call, not after deletion completes.
                 downloadManager.toggleDownload(VideoPlayerActivity.this, VideoPlayerActivity.this.media.getTitle(), Uri.parse(VideoPlayerActivity.this.media.getUrl()), "");
-                Toast.makeText(VideoPlayerActivity.this, "Media Deleted Successfully", 1).show();
+                Toast.makeText(VideoPlayerActivity.this, "Media Deleted Successfully", Toast.LENGTH_LONG).show();
             }
         }).negativeText("No").show();
     }
@@ -137,22 +139,22 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
         final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         new AsyncTask<Object, Object, Object>() {
             @Override
-            protected Object doInBackground(Object... objArr) {
+            protected Object doInBackground(Object... params) {
                 try {
                     // Past the client's disk cache, so the server's current date is compared.
                     Response response = ApiClient.getHttpClient().newCall(new Request.Builder().url(VideoPlayerActivity.this.media.getUrl()).cacheControl(CacheControl.FORCE_NETWORK).get().build()).execute();
                     // This is the HTTP date format. Locale.US keeps day and month names parseable
                     // whatever the device locale is. A missing header or an unparseable date
                     // throws, which skips both the invalidation and the store.
-                    Date parse = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US).parse(response.header("Last-Modified"));
-                    Calendar instance = Calendar.getInstance();
-                    instance.setTime(parse);
-                    long timeInMillis = instance.getTimeInMillis();
+                    Date lastModified = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US).parse(response.header("Last-Modified"));
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTime(lastModified);
+                    long timeInMillis = calendar.getTimeInMillis();
                     // The key is the sanitized URL plus "-Last-Modified". The first check for a URL
                     // only records the server timestamp, so a copy downloaded before it is kept.
                     if (timeInMillis > defaultSharedPreferences.getLong(HLApplication.sanitizeFileName(VideoPlayerActivity.this.media.getUrl()) + "-Last-Modified", timeInMillis)) {
                         DownloadManager downloadManager = DownloadManagerProvider.getInstance(VideoPlayerActivity.this).getDownloadTracker();
-                        downloadManager.invalidate(downloadManager.buildRequest(Uri.parse(VideoPlayerActivity.this.media.getUrl()), "").withData((byte[]) null));
+                        downloadManager.invalidate(downloadManager.buildRequest(Uri.parse(VideoPlayerActivity.this.media.getUrl()), "").withData(null));
                     }
                     // The server timestamp is always stored after the comparison, so the next
                     // check compares against it. commit() blocks, which is acceptable on this
@@ -164,54 +166,51 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
                 }
                 return null;
             }
-        }.execute(new Object[]{null, null, null});
+        }.execute();
     }
 
     private void updateFullscreenButton() {
-        AppCompatImageView appCompatImageView;
         View.OnClickListener onClickListener;
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.bottomBar);
-        AppCompatImageView appCompatImageView2 = (AppCompatImageView) relativeLayout.findViewById(R.id.fullscreen_icon);
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
+        RelativeLayout bottomBar = (RelativeLayout) findViewById(R.id.bottomBar);
+        AppCompatImageView fullscreenIcon = (AppCompatImageView) bottomBar.findViewById(R.id.fullscreen_icon);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bottomBar.getLayoutParams();
         int size = this.videoManager.getMediaItems().size();
-        // In landscape the button locks to user portrait (12); in portrait it locks to user
-        // landscape (11).
-        if (getResources().getConfiguration().orientation == 2) {
+        // In landscape the button locks to user portrait; in portrait it locks to user
+        // landscape.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             layoutParams.setMargins(0, 0, 0, HLApplication.dpToPx(20.0f));
-            appCompatImageView2.setImageResource(R.drawable.exo_controls_fullscreen_exit);
-            appCompatImageView = appCompatImageView2;
+            fullscreenIcon.setImageResource(R.drawable.exo_controls_fullscreen_exit);
             onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    VideoPlayerActivity.this.setRequestedOrientation(12);
+                    VideoPlayerActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
                 }
             };
         } else {
             layoutParams.setMargins(0, 0, 0, 0);
-            appCompatImageView2.setImageResource(R.drawable.exo_controls_fullscreen_enter);
-            appCompatImageView = appCompatImageView2;
+            fullscreenIcon.setImageResource(R.drawable.exo_controls_fullscreen_enter);
             onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    VideoPlayerActivity.this.setRequestedOrientation(11);
+                    VideoPlayerActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
                 }
             };
         }
-        appCompatImageView.setOnClickListener(onClickListener);
+        fullscreenIcon.setOnClickListener(onClickListener);
         // With a single item, the player section and root fill their parents, and the bottom bar
         // keeps a 20dp margin in either orientation.
         if (size == 1) {
-            findViewById(R.id.video_player_section).setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, -1));
-            findViewById(R.id.root).setLayoutParams(new ConstraintLayout.LayoutParams(-1, -1));
+            findViewById(R.id.video_player_section).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            findViewById(R.id.root).setLayoutParams(new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             layoutParams.setMargins(0, 0, 0, HLApplication.dpToPx(20.0f));
         }
-        relativeLayout.setLayoutParams(layoutParams);
+        bottomBar.setLayoutParams(layoutParams);
     }
 
     private void setupVideoList() {
         // The list exists only in portrait. It is rebuilt with a fresh adapter on every call, from
         // both onResume and onConfigurationChanged.
-        if (getResources().getConfiguration().orientation == 1) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             RecyclerView recyclerView = (RecyclerView) findViewById(R.id.videos_recycler_view);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
             linearLayoutManager.setAutoMeasureEnabled(true);
@@ -223,7 +222,7 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
             addMediaNodes(null, this.videoManager.getMediaItems());
             // A one-item list is hidden because the only item is already playing.
             if (this.videoManager.getMediaItems().size() == 1) {
-                findViewById(R.id.video_list).setVisibility(8);
+                findViewById(R.id.video_list).setVisibility(View.GONE);
             }
         }
     }
@@ -249,16 +248,16 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
     }
 
     @Override
-    public void onControlsVisibilityChanged(int i) {
-        super.onControlsVisibilityChanged(i);
+    public void onControlsVisibilityChanged(int visibility) {
+        super.onControlsVisibilityChanged(visibility);
         // The custom controls bar follows the base controls' visibility value.
-        findViewById(R.id.controls_bar).setVisibility(i);
+        findViewById(R.id.controls_bar).setVisibility(visibility);
     }
 
-    public void onGroupToggled(ExpandableGroup treeNode) {
+    public void onGroupToggled(ExpandableGroup group) {
         for (int i = 0; i < this.nodes.size(); i++) {
             this.currentNode = this.nodes.get(i);
-            if (!this.currentNode.equals(treeNode) && this.currentNode.isExpanded()) {
+            if (!this.currentNode.equals(group) && this.currentNode.isExpanded()) {
                 ((ExpandableVideoAdapter) this.currentNode.getChild(0)).resetExpandIcon();
                 // Only the first other expanded node is collapsed; the method returns after one.
                 this.currentNode.toggleExpanded();
@@ -277,20 +276,20 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
     }
 
     @Override
-    public boolean onPlaybackStateChanged(boolean z, int i) {
-        // State 4 finishes the activity when the launcher asks for it. State 2 shows the spinner
+    public boolean onPlaybackStateChanged(boolean playWhenReady, int playbackState) {
+        // The ended state finishes the activity when the launcher asks for it. Buffering shows the spinner
         // and hides the controls; any other state reverses that.
-        if (i == 4) {
+        if (playbackState == Player.STATE_ENDED) {
             if (this.videoManager.shouldFinishOnEnd()) {
                 finish();
                 return false;
             }
-        } else if (i == 2) {
-            this.progressBar.setVisibility(0);
-            findViewById(R.id.controls_bar).setVisibility(8);
+        } else if (playbackState == Player.STATE_BUFFERING) {
+            this.progressBar.setVisibility(View.VISIBLE);
+            findViewById(R.id.controls_bar).setVisibility(View.GONE);
         } else {
-            this.progressBar.setVisibility(8);
-            findViewById(R.id.controls_bar).setVisibility(0);
+            this.progressBar.setVisibility(View.GONE);
+            findViewById(R.id.controls_bar).setVisibility(View.VISIBLE);
         }
         return true;
     }
@@ -298,10 +297,10 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
     @Override
     public void restorePlaybackPosition() {
         super.restorePlaybackPosition();
-        long k = this.media.getStartPosition();
+        long startPosition = this.media.getStartPosition();
         // A start position of 0 means play from the beginning without seeking.
-        if (k != 0) {
-            this.player.seekTo(k);
+        if (startPosition != 0) {
+            this.player.seekTo(startPosition);
         }
         if (this.media.getEndPosition() != 0) {
             checkPlaybackFinished();
@@ -309,13 +308,13 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
     }
 
     protected void setupDescription() {
-        if (getResources().getConfiguration().orientation == 1) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             final ImageView imageView = (ImageView) findViewById(R.id.video_decription_toggler);
-            TextView textView = (TextView) findViewById(R.id.video_title);
-            final TextView textView2 = (TextView) findViewById(R.id.video_description);
+            TextView titleView = (TextView) findViewById(R.id.video_title);
+            final TextView descriptionView = (TextView) findViewById(R.id.video_description);
             // Height 1 is the collapsed starting state. descriptionExpanded is reset so the arrow
             // icon matches it.
-            textView2.getLayoutParams().height = 1;
+            descriptionView.getLayoutParams().height = 1;
             this.descriptionExpanded = false;
             imageView.setImageResource(this.descriptionExpanded ? R.drawable.arrow_collapse : R.drawable.arrow_expand);
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -325,35 +324,35 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
                     imageView.setImageResource(VideoPlayerActivity.this.descriptionExpanded ? R.drawable.video_expand_animated : R.drawable.video_collapse_animated);
                     ((Animatable) imageView.getDrawable()).start();
                     if (VideoPlayerActivity.this.descriptionExpanded) {
-                        HLApplication.animateCollapse(textView2);
+                        HLApplication.animateCollapse(descriptionView);
                         VideoPlayerActivity.this.descriptionExpanded = false;
                         return;
                     }
-                    HLApplication.animateExpand(textView2);
+                    HLApplication.animateExpand(descriptionView);
                     VideoPlayerActivity.this.descriptionExpanded = true;
                 }
             });
-            textView.setText(this.media.getTitle());
+            titleView.setText(this.media.getTitle());
             // TextUtils.isEmpty covers both null and "". With no description, the toggler is
             // hidden.
             if (!TextUtils.isEmpty(this.media.getDescription())) {
-                imageView.setVisibility(0);
-                textView2.setText(this.media.getDescription());
+                imageView.setVisibility(View.VISIBLE);
+                descriptionView.setText(this.media.getDescription());
                 return;
             }
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override
     public void onBackPressed() {
         // Back in landscape returns to portrait instead of leaving the activity.
-        if (getResources().getConfiguration().orientation == 2) {
-            setRequestedOrientation(1);
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             super.onBackPressed();
         }
@@ -371,22 +370,21 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.videoManager = (VideoPlayerLauncher) getIntent().getParcelableExtra("VIDEO_MANAGER");
+        this.videoManager = getIntent().getParcelableExtra("VIDEO_MANAGER");
         this.progressBar = (CircularProgressBar) findViewById(R.id.circular_progressbar);
-        int f = this.videoManager.getIndex();
-        int g = this.videoManager.getSubIndex();
+        int index = this.videoManager.getIndex();
+        int subIndex = this.videoManager.getSubIndex();
         // A child index of -1 selects a top-level item; otherwise the child of the selected item
         // is used.
-        if (g > -1) {
+        if (subIndex > -1) {
             // media must be set before setupDescription reads it.
-            this.media = (MediaItem) ((MediaItem) this.videoManager.getMediaItems().get(f)).getChildren().get(g);
+            this.media = this.videoManager.getMediaItems().get(index).getChildren().get(subIndex);
         } else {
-            this.media = (MediaItem) this.videoManager.getMediaItems().get(f);
+            this.media = this.videoManager.getMediaItems().get(index);
         }
         setupDescription();
         if (this.videoManager.isLandscapeOnly()) {
-            // 0 locks the screen to landscape.
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         if (this.videoManager.isDownloadEnabled()) {
             final DownloadManager downloadManager = DownloadManagerProvider.getInstance(this).getDownloadTracker();
@@ -406,11 +404,11 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
             });
             // Delete shows only for downloaded media, download only otherwise.
             if (downloadManager.isDownloaded(Uri.parse(this.media.getUrl()))) {
-                findViewById(R.id.media_delete_icon).setVisibility(0);
-                findViewById(R.id.media_download_icon).setVisibility(8);
+                findViewById(R.id.media_delete_icon).setVisibility(View.VISIBLE);
+                findViewById(R.id.media_download_icon).setVisibility(View.GONE);
             } else {
-                findViewById(R.id.media_delete_icon).setVisibility(8);
-                findViewById(R.id.media_download_icon).setVisibility(0);
+                findViewById(R.id.media_delete_icon).setVisibility(View.GONE);
+                findViewById(R.id.media_download_icon).setVisibility(View.VISIBLE);
             }
         }
         checkLastModified();
@@ -437,7 +435,7 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
         this.sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         // The sensor is sampled every 1,500,000 µs (1.5 s). onPause unregisters it, so
         // registration must stay in onResume.
-        this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(1), 1500000);
+        this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 1500000);
     }
 
     @Override
@@ -447,17 +445,17 @@ public class VideoPlayerActivity extends BasePlayerActivity implements SensorEve
         // is near upright and the state is left unchanged.
         if (sensorEvent.values[1] < 3.5 && sensorEvent.values[1] > -3.5) {
             // This runs only on a change of state, and only while the screen is in landscape. It
-            // then hands orientation back to the sensor (4), releasing the lock set by the
+            // then hands orientation back to the sensor, releasing the lock set by the
             // fullscreen button.
-            if (this.lastSensorState != 1 && getResources().getConfiguration().orientation == 2) {
-                setRequestedOrientation(4);
+            if (this.lastSensorState != 1 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             }
             this.lastSensorState = 1;
         } else if (sensorEvent.values[1] < 8.3 && sensorEvent.values[1] > -8.3) {
             // This is the portrait counterpart: on entering the tilted band while in portrait,
             // orientation is handed back to the sensor.
-            if (this.lastSensorState != 0 && getResources().getConfiguration().orientation == 1) {
-                setRequestedOrientation(4);
+            if (this.lastSensorState != 0 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             }
             this.lastSensorState = 0;
         }
