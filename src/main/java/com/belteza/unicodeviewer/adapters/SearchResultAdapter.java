@@ -36,7 +36,7 @@ public class SearchResultAdapter extends CursorRecyclerAdapter {
    * The view type is ignored because there is only one row layout. The view is not attached here,
    * since RecyclerView attaches holder views itself.
    */
-  public SearchRowHolder createRowHolder(ViewGroup parent, int viewTtpe) {
+  public SearchRowHolder createRowHolder(ViewGroup parent, int viewType) {
     View searchRowView = LayoutInflater.from(activity)
         .inflate(ResourceIds.BlockType.unicode_search_row_item, parent, false);
     return new SearchRowHolder(searchRowView);
