@@ -69,12 +69,12 @@ public class UnicodeDataProvider extends ContentProvider {
 	}
 
 	@Override
-	public int delete(Uri uri, String s, String[] strings) {
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		return 0;
 	}
 
 	@Override
-	public int update(Uri uri, ContentValues values,  String s, String[] strings) {
+	public int update(Uri uri, ContentValues values,  String selection, String[] selectionArgs) {
 		return 0;
 	}
 
