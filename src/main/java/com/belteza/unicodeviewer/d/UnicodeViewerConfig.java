@@ -116,8 +116,8 @@ public class UnicodeViewerConfig implements Parcelable {
     public View createView(Activity activity, ViewElement viewElement, ViewGroup parentView) {
         // VIEW_TYPE selects the renderer through ElementType.rendererFor, which builds the element
         // against parentView.
-        RowBuilder elementType = ElementType.rendererFor(viewElement.getViewType());
-        return elementType.inflateRow(activity, viewElement, parentView);
+        RowBuilder renderer = ElementType.rendererFor(viewElement.getViewType());
+        return renderer.inflateRow(activity, viewElement, parentView);
     }
 
     public UnicodeViewerConfig setStartPage(int page) {
