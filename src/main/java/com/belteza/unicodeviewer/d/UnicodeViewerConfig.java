@@ -35,7 +35,7 @@ public class UnicodeViewerConfig implements Parcelable {
     private ToolbarPosition toolbarPosition;
     private boolean showToolbar = false;
     private String title;
-    private PageTransformer readingMode;
+    private ReadingMode readingMode;
     private boolean autoPlay = false;
     private int startPage = 1;
     private int[] pageIndices = new int[0];
@@ -210,7 +210,7 @@ public class UnicodeViewerConfig implements Parcelable {
         showToolbar = in.readByte() != 0;
         title = in.readString();
         try {
-            readingMode = PageTransformer.valueOf(in.readString());
+            readingMode = ReadingMode.valueOf(in.readString());
         } catch (IllegalArgumentException ex) {
             readingMode = null;
         }
@@ -276,7 +276,7 @@ public class UnicodeViewerConfig implements Parcelable {
      * Each mode carries a code string, "0" to "17" in declaration order. Only name() is written to
      * the parcel, so the order can change but the names cannot.
      */
-    public enum PageTransformer {
+    public enum ReadingMode {
         READING_MODE_PAGE_BACKGROUNDTOFOREGROUNDTRANSFORMER("0"),
         READING_MODE_PAGE_CUBEINTRANSFORMER("1"),
         READING_MODE_PAGE_CUBEOUTTRANSFORMER("2"),
@@ -297,7 +297,7 @@ public class UnicodeViewerConfig implements Parcelable {
         READING_MODE_PAGE_ZOOMOUTTRANSFORMER("17");
 
         private String code;
-        PageTransformer(String code) {
+        ReadingMode(String code) {
             this.code = code;
         }
     }
