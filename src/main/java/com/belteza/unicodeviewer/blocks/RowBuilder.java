@@ -114,8 +114,7 @@ public abstract class RowBuilder {
         && row.getLayoutParams() instanceof LinearLayout.LayoutParams) {
       LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) row.getLayoutParams();
       int rawWeight = Integer.valueOf(element.getWeight());
-      int modifiedWeight = rawWeight;
-      params.weight = modifiedWeight;
+      params.weight = rawWeight;
       rowContainer.updateViewLayout(row, params);
     }
     int paddingLeft = row.getPaddingLeft();
