@@ -214,7 +214,7 @@ public class UnicodeViewerActivity extends LocaleActivity {
                                                                 // selectCurrentPage.
                                                                 String pageNoS = pageInput.getText().toString();
                                                                 if (!TextUtils.isEmpty(pageNoS) && pageNoS.length() <= 9) {
-                                                                        currentPage = Integer.parseInt(pageNoS.toString());
+                                                                        currentPage = Integer.parseInt(pageNoS);
                                                                         selectCurrentPage();
                                                                         dialog.dismiss();
                                                                 } else {
@@ -236,7 +236,7 @@ public class UnicodeViewerActivity extends LocaleActivity {
                                                         @Override
                                                         public void onShow(DialogInterface dialogInterface) {
                                                                 pageInput.requestFocus();
-                                                                InputMethodManager imm = (InputMethodManager) getSystemService(UnicodeViewerActivity.this.INPUT_METHOD_SERVICE);
+                                                                InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                                                                 imm.showSoftInput(pageInput, InputMethodManager.SHOW_IMPLICIT);
                                                         }
                                                 }).
@@ -254,7 +254,7 @@ public class UnicodeViewerActivity extends LocaleActivity {
         }
 
         @Override
-        public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        public boolean onCreateOptionsMenu(Menu menu) {
                 super.onCreateOptionsMenu(menu);
                 getMenuInflater().inflate(ResourceIds.menu.menu, menu);
                 // Search is offered only when navigation is enabled for this content.
