@@ -39,7 +39,7 @@ public class SearchResultActivity extends LocaleActivity implements LoaderManage
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
 		// Drops the adapter's reference so it stops reading a cursor the loader is releasing.
-		resultsAdapter.changeCursor((Cursor) null);
+		resultsAdapter.changeCursor(null);
 	}
 
 	@Override
