@@ -58,7 +58,7 @@ import com.belteza.unicodeviewer.blocks.RowLinearBlock;
 import com.belteza.unicodeviewer.blocks.RowRelativeBlock;
 import com.belteza.unicodeviewer.blocks.Text17Binder;
 import com.belteza.unicodeviewer.blocks.Text18Binder;
-import com.belteza.unicodeviewer.blocks.Text19AltBinder;
+import com.belteza.unicodeviewer.blocks.Text20Binder;
 import com.belteza.unicodeviewer.blocks.Text19Binder;
 import com.belteza.unicodeviewer.blocks.Text1Binder;
 import com.belteza.unicodeviewer.blocks.Text21Binder;
@@ -218,8 +218,8 @@ public enum  ElementType {
     TEXT_7("TEXT_7",new Text7Binder()),
     TEXT_8("TEXT_8",new Text8Binder()),
     /**
-     * The number in a key does not always match its class name: TEXT_9 uses TextBlock, TEXT_20
-     * uses Text19AltBinder, BULLET_2 uses BulletListBinder and HEADING_2 uses Heading2RowBuilder.
+     * The number in a key does not always match its class name: TEXT_9 uses TextBlock,
+     * BULLET_2 uses BulletListBinder and HEADING_2 uses Heading2RowBuilder.
      * Read the mapping here rather than inferring it from the key.
      */
     TEXT_9("TEXT_9",new TextBlock()),
@@ -233,10 +233,7 @@ public enum  ElementType {
     TEXT_17("TEXT_17",new Text17Binder()),
     TEXT_18("TEXT_18",new Text18Binder()),
     TEXT_19("TEXT_19",new Text19Binder()),
-    /**
-     * TEXT_19 and TEXT_20 are served by different classes, Text19Binder and Text19AltBinder.
-     */
-    TEXT_20("TEXT_20",new Text19AltBinder()),
+    TEXT_20("TEXT_20",new Text20Binder()),
     TEXT_21("TEXT_21",new Text21Binder()),
     TEXT_22("TEXT_22",new Text22Binder()),
     TEXT_23("TEXT_23",new Text23Binder()),

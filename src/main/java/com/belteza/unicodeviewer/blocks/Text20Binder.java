@@ -8,7 +8,7 @@ import com.belteza.unicodeviewer.ResourceIds;
 import com.belteza.unicodeviewer.c.ViewElement;
 import com.belteza.unicodeviewer.d.TextScaleBinder;
 
-public class Text19AltBinder extends RowBuilder
+public class Text20Binder extends RowBuilder
 {
     @Override
     public int getLayoutId() { return ResourceIds.BlockType.text20; }
