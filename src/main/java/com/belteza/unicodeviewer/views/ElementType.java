@@ -106,7 +106,7 @@ import com.belteza.unicodeviewer.blocks.TextBlock13;
 import com.belteza.unicodeviewer.blocks.TextBlock14;
 import com.belteza.unicodeviewer.blocks.TextBlock15;
 import com.belteza.unicodeviewer.blocks.TextBlock16;
-import com.belteza.unicodeviewer.blocks.BulletListBinder;
+import com.belteza.unicodeviewer.blocks.BulletListBlock2;
 import com.belteza.unicodeviewer.blocks.BulletListBlock1;
 import com.belteza.unicodeviewer.blocks.BulletListBlock10;
 import com.belteza.unicodeviewer.blocks.BulletListBlock3;
@@ -218,8 +218,8 @@ public enum  ElementType {
     TEXT_7("TEXT_7",new Text7Binder()),
     TEXT_8("TEXT_8",new Text8Binder()),
     /**
-     * The number in a key does not always match its class name: TEXT_9 uses TextBlock,
-     * BULLET_2 uses BulletListBinder and HEADING_2 uses Heading2RowBuilder.
+     * The number in a key does not always match its class name: TEXT_9 uses TextBlock and
+     * HEADING_2 uses Heading2RowBuilder.
      * Read the mapping here rather than inferring it from the key.
      */
     TEXT_9("TEXT_9",new TextBlock()),
@@ -268,7 +268,7 @@ public enum  ElementType {
     IMAGE("IMAGE",new ImageBlock()),
 
     BULLET_1("BULLET_1",new BulletListBlock1()),
-    BULLET_2("BULLET_2",new BulletListBinder()),
+    BULLET_2("BULLET_2",new BulletListBlock2()),
     BULLET_3("BULLET_3",new BulletListBlock3()),
     BULLET_4("BULLET_4",new BulletListBlock4()),
     BULLET_5("BULLET_5",new BulletListBlock5()),

@@ -8,7 +8,7 @@ import com.belteza.unicodeviewer.ResourceIds;
 import com.belteza.unicodeviewer.c.ViewElement;
 import com.belteza.unicodeviewer.views.BulletListView;
 
-public class BulletListBinder extends RowBuilder {
+public class BulletListBlock2 extends RowBuilder {
 
     @Override
     public int getLayoutId() {
