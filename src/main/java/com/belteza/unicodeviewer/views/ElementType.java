@@ -98,14 +98,14 @@ import com.belteza.unicodeviewer.blocks.Text5Binder;
 import com.belteza.unicodeviewer.blocks.Text6Binder;
 import com.belteza.unicodeviewer.blocks.Text7Binder;
 import com.belteza.unicodeviewer.blocks.Text8Binder;
-import com.belteza.unicodeviewer.blocks.TextBlock;
-import com.belteza.unicodeviewer.blocks.TextBlock10;
-import com.belteza.unicodeviewer.blocks.TextBlock11;
-import com.belteza.unicodeviewer.blocks.TextBlock12;
-import com.belteza.unicodeviewer.blocks.TextBlock13;
-import com.belteza.unicodeviewer.blocks.TextBlock14;
-import com.belteza.unicodeviewer.blocks.TextBlock15;
-import com.belteza.unicodeviewer.blocks.TextBlock16;
+import com.belteza.unicodeviewer.blocks.Text9Binder;
+import com.belteza.unicodeviewer.blocks.Text10Binder;
+import com.belteza.unicodeviewer.blocks.Text11Binder;
+import com.belteza.unicodeviewer.blocks.Text12Binder;
+import com.belteza.unicodeviewer.blocks.Text13Binder;
+import com.belteza.unicodeviewer.blocks.Text14Binder;
+import com.belteza.unicodeviewer.blocks.Text15Binder;
+import com.belteza.unicodeviewer.blocks.Text16Binder;
 import com.belteza.unicodeviewer.blocks.BulletListBlock2;
 import com.belteza.unicodeviewer.blocks.BulletListBlock1;
 import com.belteza.unicodeviewer.blocks.BulletListBlock10;
@@ -218,18 +218,18 @@ public enum  ElementType {
     TEXT_7("TEXT_7",new Text7Binder()),
     TEXT_8("TEXT_8",new Text8Binder()),
     /**
-     * The number in a key does not always match its class name: TEXT_9 uses TextBlock and
-     * HEADING_2 uses Heading2RowBuilder.
+     * The number in a key does not always match its class name: HEADING_2 uses
+     * Heading2RowBuilder.
      * Read the mapping here rather than inferring it from the key.
      */
-    TEXT_9("TEXT_9",new TextBlock()),
-    TEXT_10("TEXT_10",new TextBlock10()),
-    TEXT_11("TEXT_11",new TextBlock11()),
-    TEXT_12("TEXT_12",new TextBlock12()),
-    TEXT_13("TEXT_13",new TextBlock13()),
-    TEXT_14("TEXT_14",new TextBlock14()),
-    TEXT_15("TEXT_15",new TextBlock15()),
-    TEXT_16("TEXT_16",new TextBlock16()),
+    TEXT_9("TEXT_9",new Text9Binder()),
+    TEXT_10("TEXT_10",new Text10Binder()),
+    TEXT_11("TEXT_11",new Text11Binder()),
+    TEXT_12("TEXT_12",new Text12Binder()),
+    TEXT_13("TEXT_13",new Text13Binder()),
+    TEXT_14("TEXT_14",new Text14Binder()),
+    TEXT_15("TEXT_15",new Text15Binder()),
+    TEXT_16("TEXT_16",new Text16Binder()),
     TEXT_17("TEXT_17",new Text17Binder()),
     TEXT_18("TEXT_18",new Text18Binder()),
     TEXT_19("TEXT_19",new Text19Binder()),

@@ -12,10 +12,10 @@ import com.belteza.unicodeviewer.d.TextScaleBinder;
  * Text rows forward to TextScaleBinder, not to the heading rows' TextScaleApplier. Among text rows
  * only the layout id differs.
  */
-public class TextBlock14 extends RowBuilder
+public class Text10Binder extends RowBuilder
 {
     @Override
-    public int getLayoutId() { return ResourceIds.BlockType.text14; }
+    public int getLayoutId() { return ResourceIds.BlockType.text10; }
 
     @Override
     public void bindRow(Activity activity, ViewElement viewElement,

@@ -11,7 +11,7 @@ import com.belteza.unicodeviewer.d.TextScaleBinder;
 /**
  * Row builder for the text9 layout; the element's text is scaled by the helper below.
  */
-public class TextBlock extends RowBuilder {
+public class Text9Binder extends RowBuilder {
 
     @Override
     public int getLayoutId() {

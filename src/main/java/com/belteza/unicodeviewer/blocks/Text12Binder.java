@@ -12,7 +12,7 @@ import com.belteza.unicodeviewer.d.TextScaleBinder;
  * Text rows forward to TextScaleBinder, not to the heading rows' TextScaleApplier. Among text rows
  * only the layout id differs.
  */
-public class TextBlock12 extends RowBuilder
+public class Text12Binder extends RowBuilder
 {
     @Override
     public int getLayoutId() { return ResourceIds.BlockType.text12; }
