@@ -1,21 +1,21 @@
 package com.belteza.unicodeviewer.views;
 
-import com.belteza.unicodeviewer.blocks.Heading24RowBuilder;
-import com.belteza.unicodeviewer.blocks.Heading25RowBuilder;
-import com.belteza.unicodeviewer.blocks.Heading26RowBuilder;
-import com.belteza.unicodeviewer.blocks.Heading27RowBuilder;
-import com.belteza.unicodeviewer.blocks.Heading28RowBuilder;
-import com.belteza.unicodeviewer.blocks.Heading29RowBuilder;
-import com.belteza.unicodeviewer.blocks.Heading2RowBuilder;
-import com.belteza.unicodeviewer.blocks.Heading30RowBuilder;
-import com.belteza.unicodeviewer.blocks.Heading31RowBuilder;
-import com.belteza.unicodeviewer.blocks.Heading32RowBuilder;
-import com.belteza.unicodeviewer.blocks.Heading33RowBuilder;
-import com.belteza.unicodeviewer.blocks.Heading34RowBuilder;
-import com.belteza.unicodeviewer.blocks.Heading35RowBuilder;
-import com.belteza.unicodeviewer.blocks.Heading36RowBuilder;
-import com.belteza.unicodeviewer.blocks.Heading37RowBuilder;
-import com.belteza.unicodeviewer.blocks.Heading38RowBuilder;
+import com.belteza.unicodeviewer.blocks.HeadingBlock24;
+import com.belteza.unicodeviewer.blocks.HeadingBlock25;
+import com.belteza.unicodeviewer.blocks.HeadingBlock26;
+import com.belteza.unicodeviewer.blocks.HeadingBlock27;
+import com.belteza.unicodeviewer.blocks.HeadingBlock28;
+import com.belteza.unicodeviewer.blocks.HeadingBlock29;
+import com.belteza.unicodeviewer.blocks.HeadingBlock2;
+import com.belteza.unicodeviewer.blocks.HeadingBlock30;
+import com.belteza.unicodeviewer.blocks.HeadingBlock31;
+import com.belteza.unicodeviewer.blocks.HeadingBlock32;
+import com.belteza.unicodeviewer.blocks.HeadingBlock33;
+import com.belteza.unicodeviewer.blocks.HeadingBlock34;
+import com.belteza.unicodeviewer.blocks.HeadingBlock35;
+import com.belteza.unicodeviewer.blocks.HeadingBlock36;
+import com.belteza.unicodeviewer.blocks.HeadingBlock37;
+import com.belteza.unicodeviewer.blocks.HeadingBlock38;
 import com.belteza.unicodeviewer.blocks.HeadingBlock1;
 import com.belteza.unicodeviewer.blocks.HeadingBlock10;
 import com.belteza.unicodeviewer.blocks.HeadingBlock11;
@@ -154,7 +154,7 @@ public enum  ElementType {
     LAYOUT("LAYOUT",new LayoutBlock()),
 
     HEADING_1("HEADING_1",new HeadingBlock1()),
-    HEADING_2("HEADING_2",new Heading2RowBuilder()),
+    HEADING_2("HEADING_2",new HeadingBlock2()),
     HEADING_3("HEADING_3",new HeadingBlock3()),
     HEADING_4("HEADING_4",new HeadingBlock4()),
     HEADING_5("HEADING_5",new HeadingBlock5()),
@@ -176,26 +176,21 @@ public enum  ElementType {
     HEADING_21("HEADING_21",new HeadingBlock21()),
     HEADING_22("HEADING_22",new HeadingBlock22()),
     HEADING_23("HEADING_23",new HeadingBlock23()),
-    /**
-     * HEADING_24 to HEADING_38 and HEADING_2 use RowBuilder-named classes, while the other
-     * headings use HeadingBlock classes. All are stored as RowBuilder, so lookup treats them
-     * alike.
-     */
-    HEADING_24("HEADING_24",new Heading24RowBuilder()),
-    HEADING_25("HEADING_25",new Heading25RowBuilder()),
-    HEADING_26("HEADING_26",new Heading26RowBuilder()),
-    HEADING_27("HEADING_27",new Heading27RowBuilder()),
-    HEADING_28("HEADING_28",new Heading28RowBuilder()),
-    HEADING_29("HEADING_29",new Heading29RowBuilder()),
-    HEADING_30("HEADING_30",new Heading30RowBuilder()),
-    HEADING_31("HEADING_31",new Heading31RowBuilder()),
-    HEADING_32("HEADING_32",new Heading32RowBuilder()),
-    HEADING_33("HEADING_33",new Heading33RowBuilder()),
-    HEADING_34("HEADING_34",new Heading34RowBuilder()),
-    HEADING_35("HEADING_35",new Heading35RowBuilder()),
-    HEADING_36("HEADING_36",new Heading36RowBuilder()),
-    HEADING_37("HEADING_37",new Heading37RowBuilder()),
-    HEADING_38("HEADING_38",new Heading38RowBuilder()),
+    HEADING_24("HEADING_24",new HeadingBlock24()),
+    HEADING_25("HEADING_25",new HeadingBlock25()),
+    HEADING_26("HEADING_26",new HeadingBlock26()),
+    HEADING_27("HEADING_27",new HeadingBlock27()),
+    HEADING_28("HEADING_28",new HeadingBlock28()),
+    HEADING_29("HEADING_29",new HeadingBlock29()),
+    HEADING_30("HEADING_30",new HeadingBlock30()),
+    HEADING_31("HEADING_31",new HeadingBlock31()),
+    HEADING_32("HEADING_32",new HeadingBlock32()),
+    HEADING_33("HEADING_33",new HeadingBlock33()),
+    HEADING_34("HEADING_34",new HeadingBlock34()),
+    HEADING_35("HEADING_35",new HeadingBlock35()),
+    HEADING_36("HEADING_36",new HeadingBlock36()),
+    HEADING_37("HEADING_37",new HeadingBlock37()),
+    HEADING_38("HEADING_38",new HeadingBlock38()),
     HEADING_39("HEADING_39",new HeadingBlock39()),
     HEADING_40("HEADING_40",new HeadingBlock40()),
     HEADING_41("HEADING_41",new HeadingBlock41()),
@@ -217,11 +212,6 @@ public enum  ElementType {
     TEXT_6("TEXT_6",new Text6Binder()),
     TEXT_7("TEXT_7",new Text7Binder()),
     TEXT_8("TEXT_8",new Text8Binder()),
-    /**
-     * The number in a key does not always match its class name: HEADING_2 uses
-     * Heading2RowBuilder.
-     * Read the mapping here rather than inferring it from the key.
-     */
     TEXT_9("TEXT_9",new Text9Binder()),
     TEXT_10("TEXT_10",new Text10Binder()),
     TEXT_11("TEXT_11",new Text11Binder()),

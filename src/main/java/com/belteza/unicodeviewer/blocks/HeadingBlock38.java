@@ -9,13 +9,13 @@ import com.belteza.unicodeviewer.d.TextScaleApplier;
 import com.belteza.unicodeviewer.c.ViewElement;
 
 /**
- * Row type for the heading25 layout. Binding only applies the saved font scale to the inflated
+ * Row type for the heading38 layout. Binding only applies the saved font scale to the inflated
  * row's text.
  */
-public class Heading25RowBuilder extends RowBuilder {
+public class HeadingBlock38 extends RowBuilder {
   @Override
   public int getLayoutId() {
-    return ResourceIds.BlockType.heading25;
+    return ResourceIds.BlockType.heading38;
   }
 
   @Override

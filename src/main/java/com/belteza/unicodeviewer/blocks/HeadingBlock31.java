@@ -9,13 +9,13 @@ import com.belteza.unicodeviewer.d.TextScaleApplier;
 import com.belteza.unicodeviewer.c.ViewElement;
 
 /**
- * Row type for the heading28 layout. Binding only applies the saved font scale to the inflated
+ * Row type for the heading31 layout. Binding only applies the saved font scale to the inflated
  * row's text.
  */
-public class Heading28RowBuilder extends RowBuilder {
+public class HeadingBlock31 extends RowBuilder {
   @Override
   public int getLayoutId() {
-    return ResourceIds.BlockType.heading28;
+    return ResourceIds.BlockType.heading31;
   }
 
   @Override

@@ -9,13 +9,13 @@ import com.belteza.unicodeviewer.d.TextScaleApplier;
 import com.belteza.unicodeviewer.c.ViewElement;
 
 /**
- * Row type for the heading31 layout. Binding only applies the saved font scale to the inflated
+ * Row type for the heading27 layout. Binding only applies the saved font scale to the inflated
  * row's text.
  */
-public class Heading31RowBuilder extends RowBuilder {
+public class HeadingBlock27 extends RowBuilder {
   @Override
   public int getLayoutId() {
-    return ResourceIds.BlockType.heading31;
+    return ResourceIds.BlockType.heading27;
   }
 
   @Override

@@ -9,13 +9,13 @@ import com.belteza.unicodeviewer.d.TextScaleApplier;
 import com.belteza.unicodeviewer.c.ViewElement;
 
 /**
- * Row type for the heading24 layout. Binding only applies the saved font scale to the inflated
+ * Row type for the heading32 layout. Binding only applies the saved font scale to the inflated
  * row's text.
  */
-public class Heading24RowBuilder extends RowBuilder {
+public class HeadingBlock32 extends RowBuilder {
   @Override
   public int getLayoutId() {
-    return ResourceIds.BlockType.heading24;
+    return ResourceIds.BlockType.heading32;
   }
 
   @Override

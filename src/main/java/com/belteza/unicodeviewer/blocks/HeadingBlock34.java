@@ -9,13 +9,13 @@ import com.belteza.unicodeviewer.d.TextScaleApplier;
 import com.belteza.unicodeviewer.c.ViewElement;
 
 /**
- * Row type for the heading30 layout. Binding only applies the saved font scale to the inflated
+ * Row type for the heading34 layout. Binding only applies the saved font scale to the inflated
  * row's text.
  */
-public class Heading30RowBuilder extends RowBuilder {
+public class HeadingBlock34 extends RowBuilder {
   @Override
   public int getLayoutId() {
-    return ResourceIds.BlockType.heading30;
+    return ResourceIds.BlockType.heading34;
   }
 
   @Override

@@ -9,13 +9,13 @@ import com.belteza.unicodeviewer.d.TextScaleApplier;
 import com.belteza.unicodeviewer.c.ViewElement;
 
 /**
- * Row type for the heading36 layout. Binding only applies the saved font scale to the inflated
+ * Row type for the heading33 layout. Binding only applies the saved font scale to the inflated
  * row's text.
  */
-public class Heading36RowBuilder extends RowBuilder {
+public class HeadingBlock33 extends RowBuilder {
   @Override
   public int getLayoutId() {
-    return ResourceIds.BlockType.heading36;
+    return ResourceIds.BlockType.heading33;
   }
 
   @Override

@@ -9,13 +9,13 @@ import com.belteza.unicodeviewer.d.TextScaleApplier;
 import com.belteza.unicodeviewer.c.ViewElement;
 
 /**
- * Row type for the heading38 layout. Binding only applies the saved font scale to the inflated
+ * Row type for the heading37 layout. Binding only applies the saved font scale to the inflated
  * row's text.
  */
-public class Heading38RowBuilder extends RowBuilder {
+public class HeadingBlock37 extends RowBuilder {
   @Override
   public int getLayoutId() {
-    return ResourceIds.BlockType.heading38;
+    return ResourceIds.BlockType.heading37;
   }
 
   @Override

@@ -9,13 +9,13 @@ import com.belteza.unicodeviewer.d.TextScaleApplier;
 import com.belteza.unicodeviewer.c.ViewElement;
 
 /**
- * Row type for the heading34 layout. Binding only applies the saved font scale to the inflated
+ * Row type for the heading29 layout. Binding only applies the saved font scale to the inflated
  * row's text.
  */
-public class Heading34RowBuilder extends RowBuilder {
+public class HeadingBlock29 extends RowBuilder {
   @Override
   public int getLayoutId() {
-    return ResourceIds.BlockType.heading34;
+    return ResourceIds.BlockType.heading29;
   }
 
   @Override

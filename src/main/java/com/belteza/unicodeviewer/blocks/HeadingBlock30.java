@@ -9,13 +9,13 @@ import com.belteza.unicodeviewer.d.TextScaleApplier;
 import com.belteza.unicodeviewer.c.ViewElement;
 
 /**
- * Row type for the heading26 layout. Binding only applies the saved font scale to the inflated
+ * Row type for the heading30 layout. Binding only applies the saved font scale to the inflated
  * row's text.
  */
-public class Heading26RowBuilder extends RowBuilder {
+public class HeadingBlock30 extends RowBuilder {
   @Override
   public int getLayoutId() {
-    return ResourceIds.BlockType.heading26;
+    return ResourceIds.BlockType.heading30;
   }
 
   @Override

@@ -9,13 +9,13 @@ import com.belteza.unicodeviewer.d.TextScaleApplier;
 import com.belteza.unicodeviewer.c.ViewElement;
 
 /**
- * Row type for the heading29 layout. Binding only applies the saved font scale to the inflated
+ * Row type for the heading35 layout. Binding only applies the saved font scale to the inflated
  * row's text.
  */
-public class Heading29RowBuilder extends RowBuilder {
+public class HeadingBlock35 extends RowBuilder {
   @Override
   public int getLayoutId() {
-    return ResourceIds.BlockType.heading29;
+    return ResourceIds.BlockType.heading35;
   }
 
   @Override

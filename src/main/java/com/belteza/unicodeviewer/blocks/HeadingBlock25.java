@@ -9,13 +9,13 @@ import com.belteza.unicodeviewer.d.TextScaleApplier;
 import com.belteza.unicodeviewer.c.ViewElement;
 
 /**
- * Row type for the heading37 layout. Binding only applies the saved font scale to the inflated
+ * Row type for the heading25 layout. Binding only applies the saved font scale to the inflated
  * row's text.
  */
-public class Heading37RowBuilder extends RowBuilder {
+public class HeadingBlock25 extends RowBuilder {
   @Override
   public int getLayoutId() {
-    return ResourceIds.BlockType.heading37;
+    return ResourceIds.BlockType.heading25;
   }
 
   @Override

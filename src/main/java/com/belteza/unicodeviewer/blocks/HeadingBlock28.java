@@ -9,13 +9,13 @@ import com.belteza.unicodeviewer.d.TextScaleApplier;
 import com.belteza.unicodeviewer.c.ViewElement;
 
 /**
- * Row type for the heading27 layout. Binding only applies the saved font scale to the inflated
+ * Row type for the heading28 layout. Binding only applies the saved font scale to the inflated
  * row's text.
  */
-public class Heading27RowBuilder extends RowBuilder {
+public class HeadingBlock28 extends RowBuilder {
   @Override
   public int getLayoutId() {
-    return ResourceIds.BlockType.heading27;
+    return ResourceIds.BlockType.heading28;
   }
 
   @Override
