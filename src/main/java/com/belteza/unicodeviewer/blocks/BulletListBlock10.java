@@ -19,7 +19,7 @@ public class BulletListBlock10 extends RowBuilder
      */
     @Override
     public void bindRow(Activity activity, ViewElement rowContent,
-                        ViewGroup param, View rowView)
+                        ViewGroup viewGroup, View rowView)
     {
         ((BulletListView) rowView).setBulletListContent(rowContent);
     }

@@ -18,7 +18,7 @@ public class DividerBlock4 extends RowBuilder
      */
     @Override
     public void bindRow(Activity activity, ViewElement rowContent,
-                        ViewGroup param, View rowView)
+                        ViewGroup viewGroup, View rowView)
     {
 
     }

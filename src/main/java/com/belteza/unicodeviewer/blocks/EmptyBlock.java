@@ -17,7 +17,7 @@ public class EmptyBlock extends RowBuilder
 
     @Override
     public void bindRow(Activity activity, ViewElement rowContent,
-                        ViewGroup param, View rowView)
+                        ViewGroup viewGroup, View rowView)
     {
 
     }

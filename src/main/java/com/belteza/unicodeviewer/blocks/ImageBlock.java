@@ -15,7 +15,7 @@ public class ImageBlock extends RowBuilder
 
     @Override
     public void bindRow(Activity activity, ViewElement rowContent,
-                        ViewGroup param, View rowView)
+                        ViewGroup viewGroup, View rowView)
     {
         // getData() must be the name of a drawable in this package, or getIdentifier returns 0.
         // The row view must be an AppCompatImageView.

@@ -13,11 +13,12 @@ public class RowFlexBlock extends RowBuilder
     public int getLayoutId() { return ResourceIds.BlockType.row_flex; }
 
     /**
-     * Nothing is bound, so the row is just the row_flex layout. rowContent and param are ignored.
+     * Nothing is bound, so the row is just the row_flex layout. rowContent and viewGroup are
+     * ignored.
      */
     @Override
     public void bindRow(Activity activity, ViewElement rowContent,
-                        ViewGroup param, View rowView)
+                        ViewGroup viewGroup, View rowView)
     {
 
     }

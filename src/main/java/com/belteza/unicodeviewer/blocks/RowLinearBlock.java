@@ -13,12 +13,12 @@ public class RowLinearBlock extends RowBuilder
     public int getLayoutId() { return ResourceIds.BlockType.row_linear; }
 
     /**
-     * Nothing is bound, so the row is just the row_linear layout. rowContent and param are
+     * Nothing is bound, so the row is just the row_linear layout. rowContent and viewGroup are
      * ignored.
      */
     @Override
     public void bindRow(Activity activity, ViewElement rowContent,
-                        ViewGroup param, View rowView)
+                        ViewGroup viewGroup, View rowView)
     {
 
     }

@@ -13,12 +13,12 @@ public class RowRelativeBlock extends RowBuilder
     public int getLayoutId() { return ResourceIds.BlockType.row_relative; }
 
     /**
-     * Nothing is bound, so the row is just the row_relative layout. rowContent and param are
+     * Nothing is bound, so the row is just the row_relative layout. rowContent and viewGroup are
      * ignored.
      */
     @Override
     public void bindRow(Activity activity, ViewElement rowContent,
-                        ViewGroup param, View rowView)
+                        ViewGroup viewGroup, View rowView)
     {
 
     }
