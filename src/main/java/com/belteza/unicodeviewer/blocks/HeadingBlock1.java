@@ -12,7 +12,7 @@ public class HeadingBlock1 extends RowBuilder {
 
 	@Override
 	public int getLayoutId() {
-		return (ResourceIds.BlockType.heading1);
+		return ResourceIds.BlockType.heading1;
 	}
 
 	@Override
