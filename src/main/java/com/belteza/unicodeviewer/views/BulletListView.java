@@ -96,9 +96,9 @@ public class BulletListView extends LinearLayout {
 
                 //first set the bullet info
                 if(bulletType == 2){ // image bullet
-                    ImageView bulletImage = (ImageView) row.findViewById(R.id.bullet_image);
-                    bulletImage.setVisibility(View.VISIBLE);
-                    bulletImage.setImageDrawable(this.bulletImage);
+                    ImageView bulletImageView = (ImageView) row.findViewById(R.id.bullet_image);
+                    bulletImageView.setVisibility(View.VISIBLE);
+                    bulletImageView.setImageDrawable(this.bulletImage);
                 }
                 else {
                     // Type 5 shows numbers, 6 and 7 letters, 3 and 4 roman numerals. These
