@@ -1,21 +1,21 @@
 package com.belteza.unicodeviewer.views;
 
-import com.belteza.unicodeviewer.blocks.Heading24RowBuilder;
-import com.belteza.unicodeviewer.blocks.Heading25RowBuilder;
-import com.belteza.unicodeviewer.blocks.Heading26RowBuilder;
-import com.belteza.unicodeviewer.blocks.Heading27RowBuilder;
-import com.belteza.unicodeviewer.blocks.Heading28RowBuilder;
-import com.belteza.unicodeviewer.blocks.Heading29RowBuilder;
-import com.belteza.unicodeviewer.blocks.Heading2RowBuilder;
-import com.belteza.unicodeviewer.blocks.Heading30RowBuilder;
-import com.belteza.unicodeviewer.blocks.Heading31RowBuilder;
-import com.belteza.unicodeviewer.blocks.Heading32RowBuilder;
-import com.belteza.unicodeviewer.blocks.Heading33RowBuilder;
-import com.belteza.unicodeviewer.blocks.Heading34RowBuilder;
-import com.belteza.unicodeviewer.blocks.Heading35RowBuilder;
-import com.belteza.unicodeviewer.blocks.Heading36RowBuilder;
-import com.belteza.unicodeviewer.blocks.Heading37RowBuilder;
-import com.belteza.unicodeviewer.blocks.Heading38RowBuilder;
+import com.belteza.unicodeviewer.blocks.HeadingBlock24;
+import com.belteza.unicodeviewer.blocks.HeadingBlock25;
+import com.belteza.unicodeviewer.blocks.HeadingBlock26;
+import com.belteza.unicodeviewer.blocks.HeadingBlock27;
+import com.belteza.unicodeviewer.blocks.HeadingBlock28;
+import com.belteza.unicodeviewer.blocks.HeadingBlock29;
+import com.belteza.unicodeviewer.blocks.HeadingBlock2;
+import com.belteza.unicodeviewer.blocks.HeadingBlock30;
+import com.belteza.unicodeviewer.blocks.HeadingBlock31;
+import com.belteza.unicodeviewer.blocks.HeadingBlock32;
+import com.belteza.unicodeviewer.blocks.HeadingBlock33;
+import com.belteza.unicodeviewer.blocks.HeadingBlock34;
+import com.belteza.unicodeviewer.blocks.HeadingBlock35;
+import com.belteza.unicodeviewer.blocks.HeadingBlock36;
+import com.belteza.unicodeviewer.blocks.HeadingBlock37;
+import com.belteza.unicodeviewer.blocks.HeadingBlock38;
 import com.belteza.unicodeviewer.blocks.HeadingBlock1;
 import com.belteza.unicodeviewer.blocks.HeadingBlock10;
 import com.belteza.unicodeviewer.blocks.HeadingBlock11;
@@ -58,7 +58,7 @@ import com.belteza.unicodeviewer.blocks.RowLinearBlock;
 import com.belteza.unicodeviewer.blocks.RowRelativeBlock;
 import com.belteza.unicodeviewer.blocks.Text17Binder;
 import com.belteza.unicodeviewer.blocks.Text18Binder;
-import com.belteza.unicodeviewer.blocks.Text19AltBinder;
+import com.belteza.unicodeviewer.blocks.Text20Binder;
 import com.belteza.unicodeviewer.blocks.Text19Binder;
 import com.belteza.unicodeviewer.blocks.Text1Binder;
 import com.belteza.unicodeviewer.blocks.Text21Binder;
@@ -98,15 +98,15 @@ import com.belteza.unicodeviewer.blocks.Text5Binder;
 import com.belteza.unicodeviewer.blocks.Text6Binder;
 import com.belteza.unicodeviewer.blocks.Text7Binder;
 import com.belteza.unicodeviewer.blocks.Text8Binder;
-import com.belteza.unicodeviewer.blocks.TextBlock;
-import com.belteza.unicodeviewer.blocks.TextBlock10;
-import com.belteza.unicodeviewer.blocks.TextBlock11;
-import com.belteza.unicodeviewer.blocks.TextBlock12;
-import com.belteza.unicodeviewer.blocks.TextBlock13;
-import com.belteza.unicodeviewer.blocks.TextBlock14;
-import com.belteza.unicodeviewer.blocks.TextBlock15;
-import com.belteza.unicodeviewer.blocks.TextBlock16;
-import com.belteza.unicodeviewer.blocks.BulletListBinder;
+import com.belteza.unicodeviewer.blocks.Text9Binder;
+import com.belteza.unicodeviewer.blocks.Text10Binder;
+import com.belteza.unicodeviewer.blocks.Text11Binder;
+import com.belteza.unicodeviewer.blocks.Text12Binder;
+import com.belteza.unicodeviewer.blocks.Text13Binder;
+import com.belteza.unicodeviewer.blocks.Text14Binder;
+import com.belteza.unicodeviewer.blocks.Text15Binder;
+import com.belteza.unicodeviewer.blocks.Text16Binder;
+import com.belteza.unicodeviewer.blocks.BulletListBlock2;
 import com.belteza.unicodeviewer.blocks.BulletListBlock1;
 import com.belteza.unicodeviewer.blocks.BulletListBlock10;
 import com.belteza.unicodeviewer.blocks.BulletListBlock3;
@@ -154,7 +154,7 @@ public enum  ElementType {
     LAYOUT("LAYOUT",new LayoutBlock()),
 
     HEADING_1("HEADING_1",new HeadingBlock1()),
-    HEADING_2("HEADING_2",new Heading2RowBuilder()),
+    HEADING_2("HEADING_2",new HeadingBlock2()),
     HEADING_3("HEADING_3",new HeadingBlock3()),
     HEADING_4("HEADING_4",new HeadingBlock4()),
     HEADING_5("HEADING_5",new HeadingBlock5()),
@@ -176,26 +176,21 @@ public enum  ElementType {
     HEADING_21("HEADING_21",new HeadingBlock21()),
     HEADING_22("HEADING_22",new HeadingBlock22()),
     HEADING_23("HEADING_23",new HeadingBlock23()),
-    /**
-     * HEADING_24 to HEADING_38 and HEADING_2 use RowBuilder-named classes, while the other
-     * headings use HeadingBlock classes. All are stored as RowBuilder, so lookup treats them
-     * alike.
-     */
-    HEADING_24("HEADING_24",new Heading24RowBuilder()),
-    HEADING_25("HEADING_25",new Heading25RowBuilder()),
-    HEADING_26("HEADING_26",new Heading26RowBuilder()),
-    HEADING_27("HEADING_27",new Heading27RowBuilder()),
-    HEADING_28("HEADING_28",new Heading28RowBuilder()),
-    HEADING_29("HEADING_29",new Heading29RowBuilder()),
-    HEADING_30("HEADING_30",new Heading30RowBuilder()),
-    HEADING_31("HEADING_31",new Heading31RowBuilder()),
-    HEADING_32("HEADING_32",new Heading32RowBuilder()),
-    HEADING_33("HEADING_33",new Heading33RowBuilder()),
-    HEADING_34("HEADING_34",new Heading34RowBuilder()),
-    HEADING_35("HEADING_35",new Heading35RowBuilder()),
-    HEADING_36("HEADING_36",new Heading36RowBuilder()),
-    HEADING_37("HEADING_37",new Heading37RowBuilder()),
-    HEADING_38("HEADING_38",new Heading38RowBuilder()),
+    HEADING_24("HEADING_24",new HeadingBlock24()),
+    HEADING_25("HEADING_25",new HeadingBlock25()),
+    HEADING_26("HEADING_26",new HeadingBlock26()),
+    HEADING_27("HEADING_27",new HeadingBlock27()),
+    HEADING_28("HEADING_28",new HeadingBlock28()),
+    HEADING_29("HEADING_29",new HeadingBlock29()),
+    HEADING_30("HEADING_30",new HeadingBlock30()),
+    HEADING_31("HEADING_31",new HeadingBlock31()),
+    HEADING_32("HEADING_32",new HeadingBlock32()),
+    HEADING_33("HEADING_33",new HeadingBlock33()),
+    HEADING_34("HEADING_34",new HeadingBlock34()),
+    HEADING_35("HEADING_35",new HeadingBlock35()),
+    HEADING_36("HEADING_36",new HeadingBlock36()),
+    HEADING_37("HEADING_37",new HeadingBlock37()),
+    HEADING_38("HEADING_38",new HeadingBlock38()),
     HEADING_39("HEADING_39",new HeadingBlock39()),
     HEADING_40("HEADING_40",new HeadingBlock40()),
     HEADING_41("HEADING_41",new HeadingBlock41()),
@@ -217,26 +212,18 @@ public enum  ElementType {
     TEXT_6("TEXT_6",new Text6Binder()),
     TEXT_7("TEXT_7",new Text7Binder()),
     TEXT_8("TEXT_8",new Text8Binder()),
-    /**
-     * The number in a key does not always match its class name: TEXT_9 uses TextBlock, TEXT_20
-     * uses Text19AltBinder, BULLET_2 uses BulletListBinder and HEADING_2 uses Heading2RowBuilder.
-     * Read the mapping here rather than inferring it from the key.
-     */
-    TEXT_9("TEXT_9",new TextBlock()),
-    TEXT_10("TEXT_10",new TextBlock10()),
-    TEXT_11("TEXT_11",new TextBlock11()),
-    TEXT_12("TEXT_12",new TextBlock12()),
-    TEXT_13("TEXT_13",new TextBlock13()),
-    TEXT_14("TEXT_14",new TextBlock14()),
-    TEXT_15("TEXT_15",new TextBlock15()),
-    TEXT_16("TEXT_16",new TextBlock16()),
+    TEXT_9("TEXT_9",new Text9Binder()),
+    TEXT_10("TEXT_10",new Text10Binder()),
+    TEXT_11("TEXT_11",new Text11Binder()),
+    TEXT_12("TEXT_12",new Text12Binder()),
+    TEXT_13("TEXT_13",new Text13Binder()),
+    TEXT_14("TEXT_14",new Text14Binder()),
+    TEXT_15("TEXT_15",new Text15Binder()),
+    TEXT_16("TEXT_16",new Text16Binder()),
     TEXT_17("TEXT_17",new Text17Binder()),
     TEXT_18("TEXT_18",new Text18Binder()),
     TEXT_19("TEXT_19",new Text19Binder()),
-    /**
-     * TEXT_19 and TEXT_20 are served by different classes, Text19Binder and Text19AltBinder.
-     */
-    TEXT_20("TEXT_20",new Text19AltBinder()),
+    TEXT_20("TEXT_20",new Text20Binder()),
     TEXT_21("TEXT_21",new Text21Binder()),
     TEXT_22("TEXT_22",new Text22Binder()),
     TEXT_23("TEXT_23",new Text23Binder()),
@@ -271,7 +258,7 @@ public enum  ElementType {
     IMAGE("IMAGE",new ImageBlock()),
 
     BULLET_1("BULLET_1",new BulletListBlock1()),
-    BULLET_2("BULLET_2",new BulletListBinder()),
+    BULLET_2("BULLET_2",new BulletListBlock2()),
     BULLET_3("BULLET_3",new BulletListBlock3()),
     BULLET_4("BULLET_4",new BulletListBlock4()),
     BULLET_5("BULLET_5",new BulletListBlock5()),

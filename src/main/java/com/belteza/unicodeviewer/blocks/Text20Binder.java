@@ -8,14 +8,10 @@ import com.belteza.unicodeviewer.ResourceIds;
 import com.belteza.unicodeviewer.c.ViewElement;
 import com.belteza.unicodeviewer.d.TextScaleBinder;
 
-/**
- * Text rows forward to TextScaleBinder, not to the heading rows' TextScaleApplier. Among text rows
- * only the layout id differs.
- */
-public class TextBlock13 extends RowBuilder
+public class Text20Binder extends RowBuilder
 {
     @Override
-    public int getLayoutId() { return ResourceIds.BlockType.text13; }
+    public int getLayoutId() { return ResourceIds.BlockType.text20; }
 
     @Override
     public void bindRow(Activity activity, ViewElement viewElement,

@@ -6,21 +6,17 @@ import android.view.ViewGroup;
 
 import com.belteza.unicodeviewer.ResourceIds;
 import com.belteza.unicodeviewer.c.ViewElement;
-import com.belteza.unicodeviewer.d.TextScaleBinder;
+import com.belteza.unicodeviewer.views.BulletListView;
 
-/**
- * Row builder for the text9 layout; the element's text is scaled by the helper below.
- */
-public class TextBlock extends RowBuilder {
+public class BulletListBlock2 extends RowBuilder {
 
     @Override
     public int getLayoutId() {
-        return ResourceIds.BlockType.text9;
+        return ResourceIds.BlockType.bullet_list_view2;
     }
 
     @Override
     public void bindRow(Activity context, ViewElement viewElement, ViewGroup container, View row) {
-        // Uses TextScaleBinder, whereas every heading block uses TextScaleApplier.
-        TextScaleBinder.applyFontScale(context, viewElement, container, row);
+        ((BulletListView) row).setBulletListContent(viewElement);
     }
 }

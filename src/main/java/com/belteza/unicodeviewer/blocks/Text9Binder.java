@@ -6,17 +6,21 @@ import android.view.ViewGroup;
 
 import com.belteza.unicodeviewer.ResourceIds;
 import com.belteza.unicodeviewer.c.ViewElement;
-import com.belteza.unicodeviewer.views.BulletListView;
+import com.belteza.unicodeviewer.d.TextScaleBinder;
 
-public class BulletListBinder extends RowBuilder {
+/**
+ * Row builder for the text9 layout; the element's text is scaled by the helper below.
+ */
+public class Text9Binder extends RowBuilder {
 
     @Override
     public int getLayoutId() {
-        return ResourceIds.BlockType.bullet_list_view2;
+        return ResourceIds.BlockType.text9;
     }
 
     @Override
     public void bindRow(Activity context, ViewElement viewElement, ViewGroup container, View row) {
-        ((BulletListView) row).setBulletListContent(viewElement);
+        // Uses TextScaleBinder, whereas every heading block uses TextScaleApplier.
+        TextScaleBinder.applyFontScale(context, viewElement, container, row);
     }
 }

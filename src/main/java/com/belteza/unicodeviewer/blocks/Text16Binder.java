@@ -8,10 +8,14 @@ import com.belteza.unicodeviewer.ResourceIds;
 import com.belteza.unicodeviewer.c.ViewElement;
 import com.belteza.unicodeviewer.d.TextScaleBinder;
 
-public class Text19AltBinder extends RowBuilder
+/**
+ * Text rows forward to TextScaleBinder, not to the heading rows' TextScaleApplier. Among text rows
+ * only the layout id differs.
+ */
+public class Text16Binder extends RowBuilder
 {
     @Override
-    public int getLayoutId() { return ResourceIds.BlockType.text20; }
+    public int getLayoutId() { return ResourceIds.BlockType.text16; }
 
     @Override
     public void bindRow(Activity activity, ViewElement viewElement,
