@@ -38,5 +38,3 @@ sed -e 's/public final class R /public final class AppResources /' "$G/hl/ello/R
 sed -e 's/public final class R /public final class ResourceIds /' -e 's/class layout /class BlockType /' \
     -e 's/class string /class strings /' -e 's/class integer /class integers /' \
     "$G/belteza/unicodeviewer/R.java" > "$G/belteza/unicodeviewer/ResourceIds.java"
-sed -e 's/public final class R /public final class LocaleRes /' -e 's/class string /class StringRes /' \
-    -e 's/class array /class ArrayRes /' "$G/belteza/localemanager/R.java" > "$G/belteza/localemanager/LocaleRes.java"

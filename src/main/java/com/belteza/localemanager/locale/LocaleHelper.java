@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.belteza.common.util.HLApplication;
-import com.belteza.localemanager.LocaleRes;
+import com.belteza.localemanager.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class LocaleHelper {
         //read language preference code from shared preferences
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Falls back to the languageDefault string resource when no preference is stored.
-        return sharedPreferences.getString("PREF_LANGUAGE", context.getString(LocaleRes.StringRes.languageDefault));
+        return sharedPreferences.getString("PREF_LANGUAGE", context.getString(R.string.languageDefault));
     }
 
     /**
@@ -304,7 +304,7 @@ public class LocaleHelper {
         // needs at least 10 entries. For example, "12:05" becomes numbers[1] numbers[2] ":"
         // numbers[0] numbers[5].
         StringBuilder correctNumericStringBuilder = new StringBuilder();
-        String[] numbers = context.getResources().getStringArray(LocaleRes.ArrayRes.numbers);
+        String[] numbers = context.getResources().getStringArray(R.array.numbers);
         for (int i = 0; i < number.length(); ++i) {
             String currentChar = number.substring(i, i + 1);
             if (TextUtils.isDigitsOnly(currentChar)) {
@@ -327,7 +327,7 @@ public class LocaleHelper {
         //read language preference code from shared preferences
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(HLApplication.getAppContext());
         // Same key and default as readPreferredLanguage, but read through the application context.
-        return sharedPreferences.getString("PREF_LANGUAGE", HLApplication.getAppContext().getString(LocaleRes.StringRes.languageDefault));
+        return sharedPreferences.getString("PREF_LANGUAGE", HLApplication.getAppContext().getString(R.string.languageDefault));
     }
 
     /**

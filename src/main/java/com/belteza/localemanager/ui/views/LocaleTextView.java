@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import com.belteza.localemanager.LocaleRes;
+import com.belteza.localemanager.R;
 import com.belteza.localemanager.locale.LocaleHelper;
 
 /**
@@ -49,11 +49,11 @@ public class LocaleTextView extends AppCompatTextView {
 
         // The zero defStyleAttr and defStyleRes mean only attrs and the theme are read, with no
         // default style.
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, LocaleRes.styleable.LocaleTextView, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.LocaleTextView, 0, 0);
 
         // An absent attribute reads as 0, which matches no constant and falls through to the
         // default branch.
-        int fontId = typedArray.getInt(LocaleRes.styleable.LocaleTextView_fontName, 0);
+        int fontId = typedArray.getInt(R.styleable.LocaleTextView_fontName, 0);
 
         Typeface typeface;
 
