@@ -98,7 +98,7 @@ public class HLApplication extends Application {
         return defaultColor;
     }
 
-    public static void setStatusBarColor2(Activity activity, int color) {
+    public static void setStatusBarColor(Activity activity, int color) {
         // Window.setStatusBarColor exists only from API 21, so older devices keep their color.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();

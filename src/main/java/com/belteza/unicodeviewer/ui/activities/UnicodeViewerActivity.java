@@ -189,7 +189,7 @@ public class UnicodeViewerActivity extends LocaleActivity {
                 toolbar = (Toolbar) findViewById(ResourceIds.id.toolbar);
                 setSupportActionBar(toolbar);
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                HLApplication.setStatusBarColor2(this, ContextCompat.getColor(this, ResourceIds.color.colorPrimaryDark));
+                HLApplication.setStatusBarColor(this, ContextCompat.getColor(this, ResourceIds.color.colorPrimaryDark));
                 // The "UNICODE_VIEWER" extra is required, because every later step reads it.
                 viewerData = getIntent().getParcelableExtra("UNICODE_VIEWER");
                 ((TextView) (toolbar.findViewById(ResourceIds.id.toolbar_title))).setText(viewerData.getTitle());
