@@ -108,7 +108,7 @@ public class ApiClient {
         // Jitter of 0 to 999 ms is added once per call, and the wait doubles after each failed
         // attempt. A base of 1000 with jitter 400 gives waits of 1400, 2800 and 5600 ms.
         // Thread.sleep takes milliseconds.
-        long backoffInSeconds = getBackoffMilliSeconds() + random.nextInt(1000);
+        long backoffMillis = getBackoffMilliSeconds() + random.nextInt(1000);
         int maxAttempts = getMaximumAttempts();
         for (int tried = 1; tried <= maxAttempts; tried++) {
             try {
@@ -128,8 +128,8 @@ public class ApiClient {
                     return response;
                 }
                 try {
-                    Thread.sleep(backoffInSeconds);
-                    backoffInSeconds *= 2;
+                    Thread.sleep(backoffMillis);
+                    backoffMillis *= 2;
                 } catch (InterruptedException ex) {
                     // An interrupt during the wait ends retrying at once with a failure response.
                     Thread.currentThread().interrupt();  // set interrupt flag
@@ -205,7 +205,7 @@ public class ApiClient {
     protected static <T extends BaseResponse> BaseResponse sendMultipartWithRetry(String url, Map<String, String> content,
                                                                                   List<DownloadInfo> files, Class<T> responseClass) {
         BaseResponse response = null;
-        long backoffInSeconds = getBackoffMilliSeconds() + random.nextInt(1000);
+        long backoffMillis = getBackoffMilliSeconds() + random.nextInt(1000);
         int maxAttempts = getMaximumAttempts();
         for (int tried = 1; tried <= maxAttempts; tried++) {
             try {
@@ -222,8 +222,8 @@ public class ApiClient {
                     return response;
                 }
                 try {
-                    Thread.sleep(backoffInSeconds);
-                    backoffInSeconds *= 2;
+                    Thread.sleep(backoffMillis);
+                    backoffMillis *= 2;
                 } catch (InterruptedException ex) {
                     Thread.currentThread().interrupt();  // set interrupt flag
                     try {
