@@ -267,10 +267,9 @@ public class ApiClient {
         if(files != null) {
             for (DownloadInfo file : files) {
                 if (file.exists()) {
-                    File f = file.getFile();
-                    // Each file part is named by getName(), carries getUrl() as its file name and
-                    // takes its media type from getHeaders().
-                    requestBodyBuilder.addFormDataPart(file.getName(), file.getUrl(), RequestBody.create(file.getHeaders(), f));
+                    // Each file part is named by getName(), carries getFileName() as its file name and
+                    // takes its media type from getMediaType().
+                    requestBodyBuilder.addFormDataPart(file.getName(), file.getFileName(), RequestBody.create(file.getMediaType(), file.getFile()));
                 }
             }
         }

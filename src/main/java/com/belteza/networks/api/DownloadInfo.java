@@ -9,15 +9,15 @@ import okhttp3.MediaType;
 public class DownloadInfo{
     private String name;
     private String filePath;
-    private String url;
-    private MediaType headers;
+    private String fileName;
+    private MediaType mediaType;
 
-    public DownloadInfo(String name, String filePath, String url, MediaType headers)
+    public DownloadInfo(String name, String filePath, String fileName, MediaType mediaType)
     {
         this.name=name;
         this.filePath=filePath;
-        this.url=url;
-        this.headers=headers;
+        this.fileName=fileName;
+        this.mediaType=mediaType;
     }
 
     public String getName()
@@ -25,14 +25,14 @@ public class DownloadInfo{
         return name;
     }
 
-    public MediaType getHeaders()
+    public MediaType getMediaType()
     {
-        return headers;
+        return mediaType;
     }
 
-    public String getUrl()
+    public String getFileName()
     {
-        return url;
+        return fileName;
     }
 
     /**
