@@ -96,7 +96,7 @@ public class SearchToolbar {
     }
 
     private boolean isRtl(Resources resources) {
-        return resources.getConfiguration().getLayoutDirection() == 1;
+        return resources.getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
 
     /**
@@ -118,9 +118,9 @@ public class SearchToolbar {
         this.activity.getMenuInflater().inflate(R.menu.hl_search_menu, this.menu);
         final MenuItem searchItem = this.menu.findItem(R.id.hl_action_search);
         if (searchItem != null) {
-            final SearchManager searchManager = (SearchManager) this.activity.getSystemService("search");
+            final SearchManager searchManager = (SearchManager) this.activity.getSystemService(Context.SEARCH_SERVICE);
             SearchView searchView = (SearchView) searchItem.getActionView();
-            TextView searchText = (TextView) searchView.findViewById(android.support.v7.appcompat.R.id.search_src_text);
+            TextView searchText = searchView.findViewById(android.support.v7.appcompat.R.id.search_src_text);
             searchView.setSearchableInfo(searchManager.getSearchableInfo(this.activity.getComponentName()));
             searchText.setTypeface(LocaleHelper.getCurrentTypeface());
             searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
@@ -192,8 +192,8 @@ public class SearchToolbar {
         if (forward) {
             // Circular reveal needs API 21, so older devices slide the toolbar in from above
             // instead.
-            if (Build.VERSION.SDK_INT < 21) {
-                TranslateAnimation openAnimation = new TranslateAnimation(0.0f, 0.0f, (float) (-this.toolbar.getHeight()), 0.0f);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                TranslateAnimation openAnimation = new TranslateAnimation(0.0f, 0.0f, -this.toolbar.getHeight(), 0.0f);
                 openAnimation.setDuration(220);
                 this.toolbar.clearAnimation();
                 this.toolbar.startAnimation(openAnimation);
@@ -204,12 +204,11 @@ public class SearchToolbar {
             // The radius equals that distance, so the circle reaches the left edge exactly.
             int xPosButton = (this.toolbar.getWidth() - (overflow ? this.activity.getResources().getDimensionPixelSize(R.dimen.abc_action_button_min_width_overflow_material) : 0)) - ((this.activity.getResources().getDimensionPixelSize(R.dimen.abc_action_button_min_width_material) * iconCount) / 2);
             // In RTL the centre is mirrored from the right edge.
-            Animator animator2 = ViewAnimationUtils.createCircularReveal(this.toolbar, isRtl(this.activity.getResources()) ? this.toolbar.getWidth() - xPosButton : xPosButton, this.toolbar.getHeight() / 2, 0.0f, (float) xPosButton);
-            animator2.setDuration(250);
-            animator = animator2;
-        } else if (Build.VERSION.SDK_INT < 21) {
+            animator = ViewAnimationUtils.createCircularReveal(this.toolbar, isRtl(this.activity.getResources()) ? this.toolbar.getWidth() - xPosButton : xPosButton, this.toolbar.getHeight() / 2, 0.0f, xPosButton);
+            animator.setDuration(250);
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Animation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
-            TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, (float) (-this.toolbar.getHeight()));
+            TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, -this.toolbar.getHeight());
             // Fade and slide run together with a shared interpolator over 220 ms.
             AnimationSet animationSet = new AnimationSet(true);
             animationSet.addAnimation(alphaAnimation);
@@ -232,9 +231,9 @@ public class SearchToolbar {
             this.toolbar.startAnimation(animationSet);
             return;
         } else {
-            int xPosButton2 = (this.toolbar.getWidth() - (overflow ? this.activity.getResources().getDimensionPixelSize(R.dimen.abc_action_button_min_width_overflow_material) : 0)) - ((this.activity.getResources().getDimensionPixelSize(R.dimen.abc_action_button_min_width_material) * iconCount) / 2);
-            // Same centre as the forward reveal, shrinking from xPosButton2 to 0.
-            animator = ViewAnimationUtils.createCircularReveal(this.toolbar, isRtl(this.activity.getResources()) ? this.toolbar.getWidth() - xPosButton2 : xPosButton2, this.toolbar.getHeight() / 2, (float) xPosButton2, 0.0f);
+            int xPosButton = (this.toolbar.getWidth() - (overflow ? this.activity.getResources().getDimensionPixelSize(R.dimen.abc_action_button_min_width_overflow_material) : 0)) - ((this.activity.getResources().getDimensionPixelSize(R.dimen.abc_action_button_min_width_material) * iconCount) / 2);
+            // Same centre as the forward reveal, shrinking from xPosButton to 0.
+            animator = ViewAnimationUtils.createCircularReveal(this.toolbar, isRtl(this.activity.getResources()) ? this.toolbar.getWidth() - xPosButton : xPosButton, this.toolbar.getHeight() / 2, xPosButton, 0.0f);
             animator.setDuration(250);
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
