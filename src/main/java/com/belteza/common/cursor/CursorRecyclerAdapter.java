@@ -68,12 +68,12 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
      * current row and not move the cursor.
      */
     @Override
-    public void onBindViewHolder(VH holder, int i) {
+    public void onBindViewHolder(VH holder, int position) {
         if (!dataValid) {
             throw new IllegalStateException("this should only be called when the cursor is valid");
         }
-        if (!cursor.moveToPosition(i)) {
-            throw new IllegalStateException("couldn't move cursor to position " + i);
+        if (!cursor.moveToPosition(position)) {
+            throw new IllegalStateException("couldn't move cursor to position " + position);
         }
         bindCursor(holder, cursor);
     }
