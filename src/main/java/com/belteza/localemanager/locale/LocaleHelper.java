@@ -236,7 +236,7 @@ public class LocaleHelper {
     public static SpannableStringBuilder styleQuotedText(String originalString, Typeface typeface) {
         // Turns literal backslash-n sequences into real line breaks before any indices are taken.
         String sanitizedString = originalString.replace("\\n", "\n");
-        SpannableStringBuilder sanitizedCharSequence = styleHonorifics(sanitizedString);
+        SpannableStringBuilder styledText = styleHonorifics(sanitizedString);
         // Non-greedy, so each pair of marks is styled separately. The span includes the marks, and
         // '.' doesn't cross line breaks.
         String patternString = "\u2019\u2019" + "(.*?)" + "\u2018\u2018";
@@ -247,16 +247,16 @@ public class LocaleHelper {
 
         while (matcher.find()) {
             // Quoted spans are added on top of the honorific spans already set.
-            sanitizedCharSequence.setSpan(new CustomTypefaceSpan(typeface), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            styledText.setSpan(new CustomTypefaceSpan(typeface), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        return sanitizedCharSequence;
+        return styledText;
     }
 
     /**
      * fetch honorific style strings and set them to be styles
      */
      public static SpannableStringBuilder styleHonorifics(String originalString) {
-        SpannableStringBuilder sanitizedCharSequence = new SpannableStringBuilder(originalString);
+        SpannableStringBuilder styledText = new SpannableStringBuilder(originalString);
         List<String> honorifics = new ArrayList<>();
         honorifics.add("\u0635\u0644\u06cc \u0627\u0644\u0644\u06c1 \u0639\u0644\u06cc\u06c1 \u0648\u0633\u0644\u0645");
         honorifics.add("\u0631\u0636\u06cc \u0627\u0644\u0644\u06c1 \u0639\u0646\u06c1\u0645\u0627");
@@ -288,12 +288,12 @@ public class LocaleHelper {
             int index = originalString.indexOf(honorific);
             while (index >= 0) {
                 int end = index + honorific.length();
-                sanitizedCharSequence.setSpan(new CustomTypefaceSpan(LocaleHelper.getUrduTypeface()), index, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                styledText.setSpan(new CustomTypefaceSpan(LocaleHelper.getUrduTypeface()), index, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // search resumes at the end of the styled match
                 index = originalString.indexOf(honorific, end);
             }
         }
-        return sanitizedCharSequence;
+        return styledText;
     }
 
     /**
