@@ -183,8 +183,7 @@ public class ApiClient {
         if (res.isSuccessful()) {
             response.parse(res.body().string());
         } else {
-            String message = res.body().string();
-            response.setErrorMessage(message);
+            response.setErrorMessage(res.body().string());
         }
 
         res.body().close();
@@ -279,8 +278,7 @@ public class ApiClient {
         if (res.isSuccessful()) {
             response.parse(res.body().string());
         } else {
-            String message = res.body().string();
-            response.setErrorMessage(message);
+            response.setErrorMessage(res.body().string());
         }
 
         res.body().close();
