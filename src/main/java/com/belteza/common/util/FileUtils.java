@@ -32,13 +32,13 @@ public class FileUtils {
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
-                    int data = cursor.getColumnIndex("_data");
-                    if (data >= 0 && cursor.getString(data) != null && new File(cursor.getString(data)).isFile()) {
-                        return cursor.getString(data);
+                    int dataColumn = cursor.getColumnIndex("_data");
+                    if (dataColumn >= 0 && cursor.getString(dataColumn) != null && new File(cursor.getString(dataColumn)).isFile()) {
+                        return cursor.getString(dataColumn);
                     }
-                    int display = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                    if (display >= 0 && cursor.getString(display) != null) {
-                        name = cursor.getString(display);
+                    int nameColumn = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                    if (nameColumn >= 0 && cursor.getString(nameColumn) != null) {
+                        name = cursor.getString(nameColumn);
                     }
                 }
             } finally {
