@@ -108,7 +108,7 @@ public class ApiClient {
         // Jitter of 0 to 999 ms is added once per call, and the wait doubles after each failed
         // attempt. A base of 1000 with jitter 400 gives waits of 1400, 2800 and 5600 ms.
         // Thread.sleep takes milliseconds.
-        long backoffInSeconds = getBackoffMilliSeconds() + random.nextInt(1000);
+        long backoffMillis = getBackoffMilliSeconds() + random.nextInt(1000);
         int maxAttempts = getMaximumAttempts();
         for (int tried = 1; tried <= maxAttempts; tried++) {
             try {
@@ -128,8 +128,8 @@ public class ApiClient {
                     return response;
                 }
                 try {
-                    Thread.sleep(backoffInSeconds);
-                    backoffInSeconds *= 2;
+                    Thread.sleep(backoffMillis);
+                    backoffMillis *= 2;
                 } catch (InterruptedException ex) {
                     // An interrupt during the wait ends retrying at once with a failure response.
                     Thread.currentThread().interrupt();  // set interrupt flag
@@ -183,8 +183,7 @@ public class ApiClient {
         if (res.isSuccessful()) {
             response.parse(res.body().string());
         } else {
-            String message = res.body().string();
-            response.setErrorMessage(message);
+            response.setErrorMessage(res.body().string());
         }
 
         res.body().close();
@@ -205,7 +204,7 @@ public class ApiClient {
     protected static <T extends BaseResponse> BaseResponse sendMultipartWithRetry(String url, Map<String, String> content,
                                                                                   List<DownloadInfo> files, Class<T> responseClass) {
         BaseResponse response = null;
-        long backoffInSeconds = getBackoffMilliSeconds() + random.nextInt(1000);
+        long backoffMillis = getBackoffMilliSeconds() + random.nextInt(1000);
         int maxAttempts = getMaximumAttempts();
         for (int tried = 1; tried <= maxAttempts; tried++) {
             try {
@@ -222,8 +221,8 @@ public class ApiClient {
                     return response;
                 }
                 try {
-                    Thread.sleep(backoffInSeconds);
-                    backoffInSeconds *= 2;
+                    Thread.sleep(backoffMillis);
+                    backoffMillis *= 2;
                 } catch (InterruptedException ex) {
                     Thread.currentThread().interrupt();  // set interrupt flag
                     try {
@@ -267,10 +266,9 @@ public class ApiClient {
         if(files != null) {
             for (DownloadInfo file : files) {
                 if (file.exists()) {
-                    File f = file.getFile();
-                    // Each file part is named by getName(), carries getUrl() as its file name and
-                    // takes its media type from getHeaders().
-                    requestBodyBuilder.addFormDataPart(file.getName(), file.getUrl(), RequestBody.create(file.getHeaders(), f));
+                    // Each file part is named by getName(), carries getFileName() as its file name and
+                    // takes its media type from getMediaType().
+                    requestBodyBuilder.addFormDataPart(file.getName(), file.getFileName(), RequestBody.create(file.getMediaType(), file.getFile()));
                 }
             }
         }
@@ -280,8 +278,7 @@ public class ApiClient {
         if (res.isSuccessful()) {
             response.parse(res.body().string());
         } else {
-            String message = res.body().string();
-            response.setErrorMessage(message);
+            response.setErrorMessage(res.body().string());
         }
 
         res.body().close();
