@@ -40,8 +40,8 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.hl.ello.adapter.ChatListAdapter;
 import com.hl.ello.adapter.ContactSyncAdapter;
-import com.hl.ello.adapter.ContactsAdapter;
-import com.hl.ello.adapter.ContactsAdapter2;
+import com.hl.ello.adapter.MyCommunitiesAdapter;
+import com.hl.ello.adapter.PublicCommunitiesAdapter;
 import com.hl.ello.adapter.GroupListAdapter;
 import com.hl.ello.dao.DataProvider;
 import com.hl.ello.network.ChatApi;
@@ -378,7 +378,7 @@ public class MainScreenTest {
             rows.addRow(new Object[]{1, "Ravi", "2", "11"});
             rows.addRow(new Object[]{2, "Meena", "0", "12"});
             RecyclerView.Adapter adapter = list == 0 ? new ChatListAdapter(activity, rows) : list == 1 ? new GroupListAdapter(activity, rows)
-                    : list == 2 ? new ContactsAdapter(activity, rows) : new ContactsAdapter2(activity, rows);
+                    : list == 2 ? new MyCommunitiesAdapter(activity, rows) : new PublicCommunitiesAdapter(activity, rows);
             RecyclerView.ViewHolder card = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0));
             adapter.onBindViewHolder(card, 0);
             assertEquals("2 new messages", ((TextView) card.itemView.findViewById(R.id.phone_no)).getText().toString());

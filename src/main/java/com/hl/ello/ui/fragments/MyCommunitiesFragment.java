@@ -24,7 +24,7 @@ import com.belteza.search.SearchToolbar.OnExpandListener;
 import com.belteza.search.SearchToolbar.OnQueryTextChangeListener;
 import com.belteza.search.SearchToolbar.OnQueryTextSubmitListener;
 import com.hl.ello.AppResources;
-import com.hl.ello.adapter.ContactsAdapter;
+import com.hl.ello.adapter.MyCommunitiesAdapter;
 import com.hl.ello.dao.DataProvider;
 
 /**
@@ -34,7 +34,7 @@ public class MyCommunitiesFragment extends Fragment implements LoaderManager.Loa
 
     //region Fields
     private RecyclerView recyclerView;
-    private ContactsAdapter adapter;
+    private MyCommunitiesAdapter adapter;
     //endregion
 
     //region Life-Cycle
@@ -70,7 +70,7 @@ public class MyCommunitiesFragment extends Fragment implements LoaderManager.Loa
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // A new adapter is attached for each result. The adapter field is null until the first
         // result arrives.
-        adapter = new ContactsAdapter(getActivity(), data);
+        adapter = new MyCommunitiesAdapter(getActivity(), data);
         recyclerView.setAdapter(adapter);
     }
 

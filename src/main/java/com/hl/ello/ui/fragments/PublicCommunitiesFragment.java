@@ -24,7 +24,7 @@ import com.belteza.search.SearchToolbar.OnExpandListener;
 import com.belteza.search.SearchToolbar.OnQueryTextChangeListener;
 import com.belteza.search.SearchToolbar.OnQueryTextSubmitListener;
 import com.hl.ello.AppResources;
-import com.hl.ello.adapter.ContactsAdapter2;
+import com.hl.ello.adapter.PublicCommunitiesAdapter;
 import com.hl.ello.dao.DataProvider;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class PublicCommunitiesFragment extends Fragment implements LoaderManager
 
     //region Fields
     RecyclerView recyclerView;
-    private ContactsAdapter2 adapter;
+    private PublicCommunitiesAdapter adapter;
     ArrayList<String> pendingNames=new ArrayList<String>();
     ArrayList<String> pendingIds=new ArrayList<String>();
     ArrayList<String> pendingLabels=new ArrayList<String>();
@@ -75,7 +75,7 @@ public class PublicCommunitiesFragment extends Fragment implements LoaderManager
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Each result gets a new adapter, which is attached to the list. The adapter field is null
         // until the first result arrives.
-        adapter = new ContactsAdapter2(getActivity(), data);
+        adapter = new PublicCommunitiesAdapter(getActivity(), data);
         recyclerView.setAdapter(adapter);
     }
 

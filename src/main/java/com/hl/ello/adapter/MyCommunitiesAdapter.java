@@ -38,13 +38,13 @@ import org.json.JSONObject;
  * Lists communities from GroupSummary rows, each with an unread count, a tap to open its chat and
  * a join button. All rows use one layout.
  */
-public class ContactsAdapter extends CursorRecyclerAdapter {
+public class MyCommunitiesAdapter extends CursorRecyclerAdapter {
 
     Activity activity;
     String phoneNumber;
 
 
-    public ContactsAdapter(Activity activity, Cursor cursor) {
+    public MyCommunitiesAdapter(Activity activity, Cursor cursor) {
         super(activity, cursor);
         this.activity = activity;
 
@@ -57,10 +57,10 @@ public class ContactsAdapter extends CursorRecyclerAdapter {
         return 0;
     }
 
-    public ContactsViewHolder inflateContactView(ViewGroup parent, int viewtype) {
+    public CommunityViewHolder inflateCommunityView(ViewGroup parent, int viewtype) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.ello_new_group_contacts_cardview, parent, false);
-        return new ContactsViewHolder(view);
+        return new CommunityViewHolder(view);
     }
 
 
@@ -110,10 +110,10 @@ public class ContactsAdapter extends CursorRecyclerAdapter {
 
     @Override
     public void bindView(final RecyclerView.ViewHolder holder, Cursor cursor) {
-        bindContact((ContactsViewHolder) holder, cursor);
+        bindCommunity((CommunityViewHolder) holder, cursor);
     }
 
-    public void bindContact(final ContactsViewHolder holder, Cursor cursor) {
+    public void bindCommunity(final CommunityViewHolder holder, Cursor cursor) {
         final GroupSummary summary = GroupSummary.fromCursor(cursor);
 
         holder.nameText.setText(summary.getName());
@@ -184,11 +184,11 @@ public class ContactsAdapter extends CursorRecyclerAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return inflateContactView(parent, viewType);
+        return inflateCommunityView(parent, viewType);
     }
 
 
-    public static class ContactsViewHolder extends RecyclerView.ViewHolder {
+    public static class CommunityViewHolder extends RecyclerView.ViewHolder {
         private View rootView;
 
         private TextView nameText;
@@ -197,7 +197,7 @@ public class ContactsAdapter extends CursorRecyclerAdapter {
         private Button joinButton;
 
 
-        public ContactsViewHolder(View itemView) {
+        public CommunityViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
             nameText = (TextView) itemView.findViewById(R.id.firstname);

@@ -32,12 +32,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ContactsAdapter2 extends CursorRecyclerAdapter {
+public class PublicCommunitiesAdapter extends CursorRecyclerAdapter {
     Context context;
     String phoneNumber;
 
 
-    public ContactsAdapter2(Context context, Cursor cursor) {
+    public PublicCommunitiesAdapter(Context context, Cursor cursor) {
         super(context, cursor);
         this.context = context;
     }
@@ -53,11 +53,11 @@ public class ContactsAdapter2 extends CursorRecyclerAdapter {
         return 0;
     }
 
-    public ContactViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType) {
+    public CommunityViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(
                 R.layout.ello_new_group_contacts_cardview, viewGroup, false);
 
-        return new ContactViewHolder(view);
+        return new CommunityViewHolder(view);
     }
 
     /**
@@ -102,7 +102,7 @@ public class ContactsAdapter2 extends CursorRecyclerAdapter {
 
     @Override
     public void bindView(RecyclerView.ViewHolder viewHolder, Cursor cursor) {
-        bindContact((ContactViewHolder) viewHolder,cursor);
+        bindCommunity((CommunityViewHolder) viewHolder,cursor);
     }
 
     /**
@@ -176,7 +176,7 @@ public class ContactsAdapter2 extends CursorRecyclerAdapter {
         showResult(aBoolean);
     }
 }
-    public void bindContact(ContactViewHolder contactViewHolder, Cursor cursor) {
+    public void bindCommunity(CommunityViewHolder contactViewHolder, Cursor cursor) {
         final GroupSummary contact = GroupSummary.fromCursor(cursor);
         contactViewHolder.nameView.setText(contact.getName());
 
@@ -244,14 +244,14 @@ public class ContactsAdapter2 extends CursorRecyclerAdapter {
 
     }
 
-    public static class ContactViewHolder extends RecyclerView.ViewHolder {
+    public static class CommunityViewHolder extends RecyclerView.ViewHolder {
         private View itemView;
         private TextView nameView;
         private TextView phoneView;
         private ImageView photoView;
         private Button joinButton;
 
-        public ContactViewHolder(View itemView) {
+        public CommunityViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
             nameView = (TextView) itemView.findViewById(R.id.firstname);
