@@ -355,7 +355,7 @@ public class ChatMainActivity extends BaseActivity
     public boolean toggleDrawer() {
         DrawerLayout drawer = (DrawerLayout) findViewById(AppResources.id.main_drawer);
         if (drawer.isDrawerOpen(GravityCompat.START) || drawer.isDrawerOpen(GravityCompat.END)) {
-            // When drawer.g holds for both sides, START is chosen.
+            // When both drawers are open, START is chosen.
             int gravity = drawer.isDrawerOpen(GravityCompat.START)
                     ? GravityCompat.START
                     : GravityCompat.END;
@@ -370,7 +370,7 @@ public class ChatMainActivity extends BaseActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 10 must stay equal to the 10 given to the settings dialog builder in b. Returning from
+        // 10 must stay equal to the 10 given to the settings dialog builder in onPermissionsDenied. Returning from
         // that screen restarts this activity so the permission check runs again in onCreate.
         if (requestCode == 10) {
             ElloCommon.startActivityWithFade(ChatMainActivity.this, new Intent(this, ChatMainActivity.class), false);

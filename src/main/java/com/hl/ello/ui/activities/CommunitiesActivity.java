@@ -328,7 +328,7 @@ public class CommunitiesActivity extends BaseActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 10 must stay equal to the 10 given to the settings dialog builder in b. Relaunching
+        // 10 must stay equal to the 10 given to the settings dialog builder in onPermissionsDenied. Relaunching
         // reruns the permission check in onCreate.
         if (requestCode == 10) {
             ElloCommon.startActivityWithFade(CommunitiesActivity.this, new Intent(this, CommunitiesActivity.class), false);

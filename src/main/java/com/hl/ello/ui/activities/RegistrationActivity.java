@@ -237,7 +237,7 @@ public class RegistrationActivity extends AppCompatActivity implements EasyPermi
                                     JSONObject result = (JSONObject)baseResponse.getData();
 
                                     // Showing the name field moves the next click into the registration branch of
-                                    // RegistrationActivity$3. The OTP field is disabled so the verified code cannot
+                                    // the button's click handler. The OTP field is disabled so the verified code cannot
                                     // change.
                                     if (result.optBoolean("successful")){
                                         RegistrationActivity.this.displayNameInput.setVisibility(View.VISIBLE);

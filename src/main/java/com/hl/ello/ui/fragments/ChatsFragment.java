@@ -105,7 +105,7 @@ public class ChatsFragment extends Fragment implements LoaderManager.LoaderCallb
                 Bundle bundle = new Bundle();
                 bundle.putString("SearchQuery", s);
                 // This list uses the fixed id 0 rather than an IdGenerator name. The restart only
-                // replaces the running query while d(Bundle) also uses 0.
+                // replaces the running query while onActivityCreated also uses 0.
                 LoaderManager.getInstance(getActivity()).restartLoader(0, bundle, ChatsFragment.this);
                 return true;
             }

@@ -87,7 +87,7 @@ public class GroupsFragment extends Fragment implements LoaderManager.LoaderCall
         recyclerView = (RecyclerView) v.findViewById(AppResources.id.group_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        // No query is started here. The first load is started in d(Bundle).
+        // No query is started here. The first load is started in onActivityCreated.
         return v;
     }
 

@@ -31,8 +31,8 @@ public class MessagesFragment extends Fragment implements LoaderManager.LoaderCa
     //region Data Observer
     private class ChatDataObserver extends RecyclerView.AdapterDataObserver {
         /**
-         * Registered on the adapter in the view-creation method below. Each a() callback from the
-         * adapter re-runs recyclerView.d(adapter.a()), so the list is repositioned every time the
+         * Registered on the adapter in the view-creation method below. Each onChanged callback from the
+         * adapter re-runs smoothScrollToPosition(getItemCount()), so the list is repositioned every time the
          * adapter fires it.
          */
         @Override
@@ -46,7 +46,7 @@ public class MessagesFragment extends Fragment implements LoaderManager.LoaderCa
     //region Life-Cycle
     @Override
     public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        // The args are the bundle built in d(Bundle), which always puts CHAT_ID from the host's
+        // The args are the bundle built in onActivityCreated, which always puts CHAT_ID from the host's
         // ChatIdProvider.
         String cid = args.getString("CHAT_ID");
         // Each column is aliased to its bare name (for example, M.MSG becomes MSG), so the cursor
@@ -107,8 +107,8 @@ public class MessagesFragment extends Fragment implements LoaderManager.LoaderCa
 
         recyclerView.setLayoutManager(layoutManager);
 
-        // The adapter starts with no cursor. Rows appear only once a result reaches a(loader,
-        // data).
+        // The adapter starts with no cursor. Rows appear only once a result reaches
+        // onLoadFinished.
         adapter = new ConversationAdapter(getActivity(), null);
         adapter.registerAdapterDataObserver(new ChatDataObserver());
         recyclerView.setAdapter(adapter);
@@ -134,7 +134,7 @@ public class MessagesFragment extends Fragment implements LoaderManager.LoaderCa
         Bundle b = new Bundle();
         b.putString("CHAT_ID", listener.getChatId());
 
-        // Query id 0, with the bundle that a(int, Bundle) reads CHAT_ID from.
+        // Query id 0, with the bundle that onCreateLoader reads CHAT_ID from.
         getLoaderManager().initLoader(0, b, this);
     }
 
@@ -148,7 +148,7 @@ public class MessagesFragment extends Fragment implements LoaderManager.LoaderCa
     @Override
     public void onDetach() {
         super.onDetach();
-        // Cleared so that no reference to the host is held after g().
+        // Cleared so that no reference to the host is held after onDetach.
         listener = null;
     }
     //endregion

@@ -104,7 +104,7 @@ public class MyCommunitiesFragment extends Fragment implements LoaderManager.Loa
                 Bundle bundle = new Bundle();
                 bundle.putString("SearchQuery", s);
                 // Restarts COMMUNITY_MY with the typed text. The name must match the one used in
-                // d(Bundle).
+                // onActivityCreated.
                 LoaderManager.getInstance(getActivity()).restartLoader(IdGenerator.getIdForName("COMMUNITY_MY"), bundle, MyCommunitiesFragment.this);
                 return true;
             }
