@@ -88,13 +88,13 @@ public class RegistrationActivity extends AppCompatActivity implements EasyPermi
     private void CreateSyncAccount() {
         String permission[] = {Manifest.permission.READ_CONTACTS};
         if (EasyPermissions.hasPermissions(this, permission)) {
-            Account new_account = new Account(ElloCommon.getSyncAccountName(),
+            Account account = new Account(ElloCommon.getSyncAccountName(),
                     ElloCommon.getAccountType());
-            AccountManager am = (AccountManager) AccountManager.get(this);
+            AccountManager am = AccountManager.get(this);
 
             // Returns false when the account already exists, so repeat calls only skip the log
             // line.
-            if (am.addAccountExplicitly(new_account, null, null)) {
+            if (am.addAccountExplicitly(account, null, null)) {
                 Log.d("ElloCommon", "Ello account created");
             }
 
@@ -192,7 +192,7 @@ public class RegistrationActivity extends AppCompatActivity implements EasyPermi
 
         // Handler for the single button, whose action depends on which input fields are visible.
         findViewById(AppResources.id.otp_bttn).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView){
+            public void onClick(View view){
                 if (RegistrationActivity.this.validateInput()){
                     // The country code with its plus sign is followed by the typed digits. For example,
                     // "+1" and "5551234" give "+15551234" before normalization.
@@ -221,7 +221,7 @@ public class RegistrationActivity extends AppCompatActivity implements EasyPermi
                                 return verifyOtp(params);
                             }
 
-                            protected BaseResponse verifyOtp(Void... paramVarArgs){
+                            protected BaseResponse verifyOtp(Void... args){
                                 return ChatApi.verifyOtp(params);
                             }
 
@@ -244,8 +244,8 @@ public class RegistrationActivity extends AppCompatActivity implements EasyPermi
                                         RegistrationActivity.this.displayNameInput.requestFocus();
                                         RegistrationActivity.this.otpInput.setEnabled(false);
 
-                                        InputMethodManager localInputMethodManager = (InputMethodManager)RegistrationActivity.this.getSystemService("input_method");
-                                        localInputMethodManager.showSoftInput(RegistrationActivity.this.displayNameInput, 1);
+                                        InputMethodManager inputMethodManager = (InputMethodManager)RegistrationActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
+                                        inputMethodManager.showSoftInput(RegistrationActivity.this.displayNameInput, InputMethodManager.SHOW_IMPLICIT);
 
                                         ((Button)RegistrationActivity.this.findViewById(AppResources.id.otp_bttn)).setText(AppResources.string.btn_title_proceed);
                                         return;
@@ -304,10 +304,10 @@ public class RegistrationActivity extends AppCompatActivity implements EasyPermi
                                     return registerDevice(params);
                                 }
 
-                                protected BaseResponse registerDevice(String... paramVarArgs){
+                                protected BaseResponse registerDevice(String... args){
                                     // The same token is sent to the server and then stored on success.
                                     String token = FirebaseInstanceId.getInstance().getToken();
-                                    BaseResponse<JSONObject> response = ChatApi.register(paramVarArgs[0], normalizedPhone, token);
+                                    BaseResponse<JSONObject> response = ChatApi.register(args[0], normalizedPhone, token);
 
                                     if (response.isSuccess()){
                                         JSONObject data = response.getData();
@@ -403,7 +403,7 @@ public class RegistrationActivity extends AppCompatActivity implements EasyPermi
                          * Only logs the retriever start. The OTP request is sent regardless of this outcome.
                          */
                         task.addOnSuccessListener(new OnSuccessListener<Void>() {
-                            public void onSuccess(Void paramVoid)
+                            public void onSuccess(Void result)
                             {
                                 Log.i("response sms", "started request to read sms ");
                             }
@@ -414,7 +414,7 @@ public class RegistrationActivity extends AppCompatActivity implements EasyPermi
                          * typed by hand.
                          */
                         task.addOnFailureListener(new OnFailureListener() {
-                            public void onFailure(Exception paramException)
+                            public void onFailure(Exception e)
                             {
                                 Log.i("response sms", "Failed to initiate request to read sms ");
                             }
@@ -434,7 +434,7 @@ public class RegistrationActivity extends AppCompatActivity implements EasyPermi
                                 return requestOtp(params);
                             }
 
-                            protected BaseResponse requestOtp(Void... paramVarArgs){
+                            protected BaseResponse requestOtp(Void... args){
                                 return ChatApi.generateOtp(params);
                             }
 
@@ -450,12 +450,11 @@ public class RegistrationActivity extends AppCompatActivity implements EasyPermi
                                     // Showing the OTP field moves the next click into the verify branch. The number field
                                     // is locked so the code is verified against the number it was sent to.
                                     if (data.optBoolean("successful")){
-                                        // 0 is View.VISIBLE.
-                                        RegistrationActivity.this.otpInput.setVisibility(0);
+                                        RegistrationActivity.this.otpInput.setVisibility(View.VISIBLE);
                                         RegistrationActivity.this.otpInput.requestFocus();
                                         RegistrationActivity.this.mobileNumberInput.setEnabled(false);
-                                        InputMethodManager localInputMethodManager = (InputMethodManager)RegistrationActivity.this.getSystemService("input_method");
-                                        localInputMethodManager.showSoftInput(RegistrationActivity.this.otpInput, 1);
+                                        InputMethodManager inputMethodManager = (InputMethodManager)RegistrationActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
+                                        inputMethodManager.showSoftInput(RegistrationActivity.this.otpInput, InputMethodManager.SHOW_IMPLICIT);
                                         ((Button)RegistrationActivity.this.findViewById(AppResources.id.otp_bttn)).setText(AppResources.string.btn_title_register);
                                         return;
                                       }
