@@ -142,8 +142,6 @@ public class ChatListAdapter extends CursorRecyclerAdapter {
             // The cursor is closed even when a match returns early from inside the loop.
             cursor.close();
         }
-        if (!"".equalsIgnoreCase(""))
-            return "".replace("-","");
         // An empty string means no contact carries this name.
         return "";
     }

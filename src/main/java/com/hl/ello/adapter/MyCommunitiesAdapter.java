@@ -85,11 +85,11 @@ public class MyCommunitiesAdapter extends CursorRecyclerAdapter {
         if (cursor.moveToFirst())
 
         do {
-            String aString = cursor.getString(nameColumn);
-            String aPhoneNumber = cursor.getString(phoneNumberColumn);
-            if (aString.equalsIgnoreCase(name)) {
+            String displayName = cursor.getString(nameColumn);
+            String number = cursor.getString(phoneNumberColumn);
+            if (displayName.equalsIgnoreCase(name)) {
                 cursor.close();
-                return aPhoneNumber.replace("-", "");
+                return number.replace("-", "");
 
             }
 
@@ -230,7 +230,7 @@ public class MyCommunitiesAdapter extends CursorRecyclerAdapter {
          */
         protected Boolean joinCommunity(String... params) {
             BaseResponse<JSONObject> response = ChatApi.joinCommunity(params[0], ElloCommon.getMobileNumber());
-            boolean isNewCommunityCreated = false;
+            boolean joined = false;
             if (response.isSuccess()) {
                 String jsonString = response.getData().toString();
                 try {
@@ -254,7 +254,7 @@ public class MyCommunitiesAdapter extends CursorRecyclerAdapter {
                         new DataProvider.ChatDatabaseHelper(getContext()).deleteProfile(communityId);
 
                         getContext().getContentResolver().insert(DataProvider.profileUri, values);
-                        isNewCommunityCreated = true;
+                        joined = true;
 
                     }
 
@@ -263,7 +263,7 @@ public class MyCommunitiesAdapter extends CursorRecyclerAdapter {
                     e.printStackTrace();
                 }
             }
-            return isNewCommunityCreated;
+            return joined;
 
         }
 
@@ -272,10 +272,9 @@ public class MyCommunitiesAdapter extends CursorRecyclerAdapter {
             showResult(result);
         }
 
-        protected void showResult(Boolean newGroupCreated) {
+        protected void showResult(Boolean joined) {
 
-            // The literal 1 is Toast.LENGTH_LONG.
-            Toast.makeText(newGroupCreated ? getContext() : getContext(), newGroupCreated ? "you have been added to the community please go to my community" : "Some error occured ", 1).show();
+            Toast.makeText(getContext(), joined ? "you have been added to the community please go to my community" : "Some error occured ", Toast.LENGTH_LONG).show();
         }
 
     }

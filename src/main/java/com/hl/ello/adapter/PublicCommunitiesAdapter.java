@@ -77,25 +77,18 @@ public class PublicCommunitiesAdapter extends CursorRecyclerAdapter {
 
         if (cursor.moveToFirst()) {
             do{
-                String Name = cursor.getString(indexName);
-                String Number = cursor.getString(indexNumber);
-                if(Name.equalsIgnoreCase(name)){
+                String displayName = cursor.getString(indexName);
+                String number = cursor.getString(indexNumber);
+                if(displayName.equalsIgnoreCase(name)){
                     cursor.close();
-                    return  Number.replace("-","");
+                    return  number.replace("-","");
                 }
 
             }
             while (cursor.moveToNext());
         }
         cursor.close();
-        if("".equalsIgnoreCase(""))
-        {
-            return "".replace("-","");
-        }
-        else
-        {
-            return "";
-        }
+        return "";
 
 
     }
@@ -128,11 +121,11 @@ public class PublicCommunitiesAdapter extends CursorRecyclerAdapter {
                 JSONArray array = res.getJSONArray("COMMUNITY_INFO");
                 for(int i=0;i<array.length();i++)
                 {
-                    JSONObject jsonNotification = array.getJSONObject(i);
-                    Log.e("TAG", String.valueOf(jsonNotification));
+                    JSONObject communityJson = array.getJSONObject(i);
+                    Log.e("TAG", String.valueOf(communityJson));
 
-                    communityName = jsonNotification.getString("community_name");
-                    communityId = jsonNotification.getString("community_id");
+                    communityName = communityJson.getString("community_name");
+                    communityId = communityJson.getString("community_id");
 
                     ContentValues values = new ContentValues(3);
                     values.put("NAME", communityName);
@@ -155,9 +148,9 @@ public class PublicCommunitiesAdapter extends CursorRecyclerAdapter {
         return ret;
     }
 
-    protected void showResult(Boolean addeded)
+    protected void showResult(Boolean added)
     {
-        if(addeded)
+        if(added)
         {
             Toast.makeText(getContext(),"you have been added to the community please go to my community",Toast.LENGTH_LONG).show();
         }
@@ -226,8 +219,8 @@ public class PublicCommunitiesAdapter extends CursorRecyclerAdapter {
                 // that row's CHAT_ID.
                 Cursor c = getContext().getContentResolver().query(Uri.withAppendedPath(DataProvider.profileUri, communityId), null, null, null, null);
                 if (c.moveToFirst()) {
-                    int chatId = c.getColumnIndex("CHAT_ID");
-                    communityId = c.getString(chatId);
+                    int chatIdColumn = c.getColumnIndex("CHAT_ID");
+                    communityId = c.getString(chatIdColumn);
                     new CommunityJoinTask().execute(communityId);
                 }
                 c.close();
