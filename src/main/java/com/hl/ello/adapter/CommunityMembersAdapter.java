@@ -25,13 +25,13 @@ public class CommunityMembersAdapter extends RecyclerView.Adapter {
     private View memberCardView;
     private CommunityInfoActivity activity;
     private ArrayList<CommunityMember> members;
-    private boolean showPhoto;
+    private boolean showOptions;
 
 
-    public CommunityMembersAdapter(CommunityInfoActivity activity, ArrayList<CommunityMember> members, boolean showPhoto) {
+    public CommunityMembersAdapter(CommunityInfoActivity activity, ArrayList<CommunityMember> members, boolean showOptions) {
         this.activity = activity;
         this.members = members;
-        this.showPhoto = showPhoto;
+        this.showOptions = showOptions;
     }
 
     @Override
@@ -66,7 +66,7 @@ public class CommunityMembersAdapter extends RecyclerView.Adapter {
     public void bindMember(final MemberViewHolder holder, final int position) {
         if (holder instanceof MemberViewHolder) {
             final CommunityMember member = members.get(position);
-            holder.photoView.setVisibility(showPhoto ? View.VISIBLE : View.GONE);
+            holder.optionsText.setVisibility(showOptions ? View.VISIBLE : View.GONE);
 
             // The member whose sender equals this device's number is labelled "You".
             if (member.getSender().equals(ElloCommon.getMobileNumber())) {
@@ -91,12 +91,12 @@ public class CommunityMembersAdapter extends RecyclerView.Adapter {
             if (member.getStatus().contains("0")) {
                 holder.superAdminText.setVisibility(View.GONE);
             }
-            // The options view, held in photoView, opens the member's popup menu.
-            holder.photoView.setOnClickListener(new View.OnClickListener() {
+            // The options view opens the member's popup menu.
+            holder.optionsText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    PopupMenu popup = new PopupMenu(CommunityMembersAdapter.this.activity, holder.photoView);
+                    PopupMenu popup = new PopupMenu(CommunityMembersAdapter.this.activity, holder.optionsText);
                     MenuInflater inflater = popup.getMenuInflater();
                     inflater.inflate(R.menu.options_menu, popup.getMenu());
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -145,7 +145,7 @@ public class CommunityMembersAdapter extends RecyclerView.Adapter {
 
         public TextView nameText;
         public TextView phoneText;
-        public TextView photoView;
+        public TextView optionsText;
         public TextView adminText;
         public TextView superAdminText;
 
@@ -154,7 +154,7 @@ public class CommunityMembersAdapter extends RecyclerView.Adapter {
             super(itemView);
             nameText = (TextView) itemView.findViewById(R.id.cv_text1);
             phoneText = (TextView) itemView.findViewById(R.id.cv_text2);
-            photoView = (TextView) itemView.findViewById(R.id.textViewOptions);
+            optionsText = (TextView) itemView.findViewById(R.id.textViewOptions);
             adminText = (TextView) itemView.findViewById(R.id.textadmin);
             superAdminText = (TextView) itemView.findViewById(R.id.textsuperadmin);
 
