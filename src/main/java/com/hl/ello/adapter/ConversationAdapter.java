@@ -141,16 +141,15 @@ public class ConversationAdapter extends CursorRecyclerAdapter<RecyclerView.View
             }
         }
 
-        // Any unrecognised message type ends up here. 0 equals OUTGOING_TEXT, so such messages
-        // render as outgoing text rows.
-        return 0;
+        // Any unrecognised message type ends up here, so such messages render as outgoing text
+        // rows.
+        return OUTGOING_TEXT;
     }
 
 
     @Override
     public void bindView(RecyclerView.ViewHolder holder, Cursor cursor) {
         ((CursorBinder) holder).bind(cursor);
-        ChatMessage.fromCursor(cursor).getAttachmentPath();
     }
 
     /**
