@@ -71,7 +71,7 @@ public class ChatMainActivity extends BaseActivity
             AppResources.drawable.ic_group_white_24dp
     };
     private me.dm7.barcodescanner.zxing.ZXingScannerView scannerView;
-    private String sessionToken;
+    private String mobileNumber;
     private String scannedText;
 
     @Override
@@ -206,8 +206,8 @@ public class ChatMainActivity extends BaseActivity
             @Override
             protected Boolean doInBackground(String... strings) {
                 // The mobile number is sent along with the scanned code for verification
-                sessionToken = ElloCommon.getMobileNumber();
-                return ChatApi.verifyQr(scannedText, sessionToken).isSuccess();
+                mobileNumber = ElloCommon.getMobileNumber();
+                return ChatApi.verifyQr(scannedText, mobileNumber).isSuccess();
             }
 
             @Override

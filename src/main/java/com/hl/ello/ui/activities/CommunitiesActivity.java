@@ -58,7 +58,7 @@ public class CommunitiesActivity extends BaseActivity
     private TextView headerNameView;
     private TextView headerNumberView;
     private ViewPager viewPager;
-    private int[] tabColors = {
+    private int[] tabIcons = {
             AppResources.drawable.mycom,
             AppResources.drawable.pubcom,
             AppResources.drawable.pubcom
@@ -78,10 +78,10 @@ public class CommunitiesActivity extends BaseActivity
         setSupportActionBar(toolbar);
         viewPager = (ViewPager) findViewById(AppResources.id.viewpager);
         tabLayout = (TabLayout) findViewById(AppResources.id.tabs);
-        DrawerLayout draw = (DrawerLayout) findViewById(AppResources.id.main_drawer);
-        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, draw, toolbar,
+        DrawerLayout drawerLayout = (DrawerLayout) findViewById(AppResources.id.main_drawer);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 AppResources.string.navigation_drawer_open, AppResources.string.navigation_drawer_close);
-        draw.addDrawerListener(toggle);
+        drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(AppResources.id.nav_view);
         // Add this class as a listener for the navigation view
@@ -146,7 +146,7 @@ public class CommunitiesActivity extends BaseActivity
                 // One ContentValues is reused for every row. Each pass overwrites the same three
                 // keys, so no value carries over from a previous community.
                 ContentValues contentValues = new ContentValues(3);
-                boolean alevels = false;
+                boolean stored = false;
                 try {
                     JSONObject obj = new JSONObject(content);
                     JSONObject jsonObj = obj.getJSONObject("result");
@@ -172,12 +172,12 @@ public class CommunitiesActivity extends BaseActivity
 
                         getContentResolver().insert(DataProvider.profileUri, contentValues);
                     }
-                    alevels = true;
+                    stored = true;
                 } catch (JSONException e) {
                     e.printStackTrace();
 
                 }
-                return alevels;
+                return stored;
 
             }
             return null;
@@ -220,9 +220,9 @@ public class CommunitiesActivity extends BaseActivity
     }
 
     private void setupTabIcons() {
-        // Only two tabs exist, so only tabColors entries 0 and 1 are applied.
-        tabLayout.getTabAt(0).setIcon(tabColors[0]);
-        tabLayout.getTabAt(1).setIcon(tabColors[1]);
+        // Only two tabs exist, so only tabIcons entries 0 and 1 are applied.
+        tabLayout.getTabAt(0).setIcon(tabIcons[0]);
+        tabLayout.getTabAt(1).setIcon(tabIcons[1]);
     }
 
     public void QrScanner(View view) {
