@@ -158,7 +158,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
         try {
             // Keyed by DATA1 from rows of the app MIME type. For duplicate numbers the last row
             // read wins.
-            Map<String, String> existingNamesList1 = new ConcurrentHashMap<>();
+            Map<String, String> existingDataNames = new ConcurrentHashMap<>();
             Cursor cursor = resolver.query(ContactsContract.Data.CONTENT_URI, null,
                     ContactsContract.Data.MIMETYPE + " = ?",
                     new String[]{ElloCommon.getContentItemType()}, null);
@@ -166,7 +166,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
                 while (cursor.moveToNext()) {
                     String number = cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.Data.DATA1));
                     String name = cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.Data.DATA2));
-                    existingNamesList1.put(number, name);
+                    existingDataNames.put(number, name);
                 }
             } finally {
                 cursor.close();
@@ -186,8 +186,8 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
                 // two data inserts use as a back-reference.
                 int batchOps = operationList.size();
 
-                if (existingNamesList1.containsKey(contact.getNumber())) {
-                    String existingName = existingNamesList1.get(contact.getNumber());
+                if (existingDataNames.containsKey(contact.getNumber())) {
+                    String existingName = existingDataNames.get(contact.getNumber());
                     if (!existingName.equals(contact.getName())) {
                         // Update
                         ContentProviderOperation operation = ContentProviderOperation.newUpdate(contentUri)
@@ -298,7 +298,6 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
         ElloCommon.logElapsed("SyncAdapter onPerformSync took ", start);
 
         try {
-            Thread.currentThread();
             // Holds the sync thread for five seconds after the work, and the sync does not end
             // until this returns.
             Thread.sleep(5000);
