@@ -107,13 +107,13 @@ public class ContactSyncManager {
                 Log.d("ElloCommon", "Ello account created");
             }
             // Kept in the default preferences file, not the FCM one.
-            SharedPreferences fcmPrefs = PreferenceManager.getDefaultSharedPreferences(ElloCommon.getAppContext());
-            boolean initialSyncCompleted = fcmPrefs.getBoolean("INITIAL_SYNC_COMPLETED", false);
+            SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(ElloCommon.getAppContext());
+            boolean initialSyncCompleted = defaultPrefs.getBoolean("INITIAL_SYNC_COMPLETED", false);
             if (!initialSyncCompleted) {
                 ElloCommon.requestContactSync();
                 // The flag is set as soon as the sync is requested, not when it finishes, so a
                 // sync that fails is not requested again here.
-                fcmPrefs.edit().putBoolean("INITIAL_SYNC_COMPLETED", true).commit();
+                defaultPrefs.edit().putBoolean("INITIAL_SYNC_COMPLETED", true).commit();
             }
 
         }
@@ -192,9 +192,9 @@ public class ContactSyncManager {
     private class AuthContactsTask extends AsyncTask<String, Void, Boolean> {
 
         @Override
-        protected Boolean doInBackground(String... parms) {
+        protected Boolean doInBackground(String... params) {
             // The order must match execute(username, password, url) in proceed.
-            String username = parms[0], password = parms[1], url = parms[2];
+            String username = params[0], password = params[1], url = params[2];
             String credential = Credentials
                     .basic(username, password);
             OkHttpClient client = new OkHttpClient();
