@@ -91,11 +91,11 @@ public class ProfileAccountActivity extends BaseActivity {
             }
 
             @Override
-            protected void onPostExecute(BaseResponse us) {
+            protected void onPostExecute(BaseResponse response) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                if (us.isSuccess()) {
+                if (response.isSuccess()) {
                     Toast.makeText(ProfileAccountActivity.this, "Image saved successfully", Toast.LENGTH_SHORT).show();
                     Glide.with(ProfileAccountActivity.this).load(filePath)
                             .apply(RequestOptions.placeholderOf(R.drawable.progress_animation)
@@ -108,7 +108,7 @@ public class ProfileAccountActivity extends BaseActivity {
                             .into(profileImage);
                 } else {
                     // On failure, the toast shows the response's error message.
-                    Toast.makeText(getApplicationContext(), us.getErrorMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), response.getErrorMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         }.execute(null, null, null);

@@ -40,11 +40,11 @@ public class SmsReceiver extends BroadcastReceiver {
                     Log.i("SmsReceiver", "senderNum: "+ senderNum);
 
                     // Broadcast the extracted message within the app
-                    Intent intent1 = new Intent("otp");
+                    Intent otpIntent = new Intent("otp");
                     // RegistrationActivity reads offsets 17 to 22 of this text, so it must be at
                     // least 23 characters long.
-                    intent1.putExtra("message", message);
-                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+                    otpIntent.putExtra("message", message);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(otpIntent);
                 }
 
             } catch (Exception e) {

@@ -115,14 +115,14 @@ public class VideoStoredInSDCard extends Activity{
         }
 
         public View getView(int position, View convertView,
-                            ViewGroup paramViewGroup) {
+                            ViewGroup parent) {
             System.gc();
             LayoutInflater mInflater = LayoutInflater.from(context);
-            View vi1 = mInflater.inflate(AppResources.layout.ello_videolistitem, paramViewGroup, false);
+            View view = mInflater.inflate(AppResources.layout.ello_videolistitem, parent, false);
             VideoStoredInSDCard.ViewHolder holder = new VideoStoredInSDCard.ViewHolder();
-            holder.titleView = ((TextView) vi1.findViewById(AppResources.id.txtTitle));
-            holder.sizeView = ((TextView) vi1.findViewById(AppResources.id.txtSize));
-            holder.thumbnailView = ((ImageView) vi1.findViewById(AppResources.id.imgIcon));
+            holder.titleView = ((TextView) view.findViewById(AppResources.id.txtTitle));
+            holder.sizeView = ((TextView) view.findViewById(AppResources.id.txtSize));
+            holder.thumbnailView = ((ImageView) view.findViewById(AppResources.id.imgIcon));
             // The name must be read before columnIndex is reassigned to the SIZE column.
             columnIndex = cursor
                     .getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME);
@@ -159,7 +159,7 @@ public class VideoStoredInSDCard extends Activity{
                     thumbId, MediaStore.Video.Thumbnails.MICRO_KIND, options);
 
             holder.thumbnailView.setImageBitmap(curThumb);
-            return vi1;
+            return view;
 
         }
     }
