@@ -128,7 +128,7 @@ public class MessagesFragment extends Fragment implements LoaderManager.LoaderCa
             listener = (ChatIdProvider) getActivity();
         } catch (ClassCastException cce) {
             throw new ClassCastException(getActivity().toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement ChatIdProvider");
         }
 
         Bundle b = new Bundle();
