@@ -50,8 +50,8 @@ public class ChatsFragment extends Fragment implements LoaderManager.LoaderCallb
         if (args != null) {
             selection += " AND " +
                     "NAME" + " like ?";
-            String string = args.getString("SearchQuery");
-            selectionArgs = new String[]{"0", "%" + string + "%"};
+            String query = args.getString("SearchQuery");
+            selectionArgs = new String[]{"0", "%" + query + "%"};
         }
 
         // The largest COUNT comes first, and ties go to the higher _id.

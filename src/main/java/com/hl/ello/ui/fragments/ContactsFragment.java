@@ -51,14 +51,14 @@ public class ContactsFragment extends Fragment  implements LoaderManager.LoaderC
         String selectionArgs[] = null;
 
         if (args != null) {
-            String string = args.getString("SearchQuery");
+            String query = args.getString("SearchQuery");
 
             // The same pattern is bound once per LIKE. A query of "ann" becomes "%ann%" and
             // matches any name or number containing it. An empty query gives "%%", which matches
             // every non-null value.
             selectionArgs = new String[]{
-                    "%" + string + "%",
-                    "%" + string + "%"};
+                    "%" + query + "%",
+                    "%" + query + "%"};
             selection = "CONTACT_NAME like ? OR CONTACT_NUMBER like ?";
         }
 

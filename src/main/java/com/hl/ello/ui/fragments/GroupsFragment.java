@@ -55,8 +55,8 @@ public class GroupsFragment extends Fragment implements LoaderManager.LoaderCall
         if (args != null) {
             selection += " AND " +
                     "NAME" + " like ?";
-            String string = args.getString("SearchQuery");
-            selectionArgs = new String[]{"1", "%" + string + "%"};
+            String query = args.getString("SearchQuery");
+            selectionArgs = new String[]{"1", "%" + query + "%"};
         }
 
         // The largest COUNT comes first, and ties go to the higher _id.

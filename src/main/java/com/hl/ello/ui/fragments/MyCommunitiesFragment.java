@@ -49,8 +49,8 @@ public class MyCommunitiesFragment extends Fragment implements LoaderManager.Loa
         if (args != null) {
             selection += " AND " +
                     "NAME" + " like ?";
-            String string = args.getString("SearchQuery");
-            selectionArgs = new String[]{"2", "%" + string + "%"};
+            String query = args.getString("SearchQuery");
+            selectionArgs = new String[]{"2", "%" + query + "%"};
         }
 
         // The largest COUNT comes first, and ties go to the higher _id.

@@ -54,8 +54,8 @@ public class PublicCommunitiesFragment extends Fragment implements LoaderManager
         if (args != null) {
             selection += " AND " +
                     "NAME" + " like ?";
-            String string = args.getString("SearchQuery");
-            selectionArgs = new String[]{"3", "%" + string + "%"};
+            String query = args.getString("SearchQuery");
+            selectionArgs = new String[]{"3", "%" + query + "%"};
         }
 
         // The largest COUNT comes first, and ties go to the higher _id.
