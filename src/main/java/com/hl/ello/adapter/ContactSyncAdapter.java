@@ -128,10 +128,10 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
                 ContentProviderOperation.Builder builder = ContentProviderOperation.newDelete(DataProvider.contactsUri);
                 // There is one placeholder per leftover number; for example, three numbers give
                 // "(?,?,?)". The argument array comes from the same key set, so the counts match.
-                String s = "(" + TextUtils.join(",", Collections.nCopies(existingContactsList.size(), "?")) + ")";
-                Set<String> senderSet = existingContactsList.keySet();
-                String[] senderArray = senderSet.toArray(new String[existingContactsList.size()]);
-                builder.withSelection("CONTACT_NUMBER IN " + s, senderArray);
+                String placeholders = "(" + TextUtils.join(",", Collections.nCopies(existingContactsList.size(), "?")) + ")";
+                Set<String> leftoverNumbers = existingContactsList.keySet();
+                String[] numberArgs = leftoverNumbers.toArray(new String[existingContactsList.size()]);
+                builder.withSelection("CONTACT_NUMBER IN " + placeholders, numberArgs);
                 // Added after any flush inside the loop, so the delete goes out in the final
                 // batch.
                 operationList.add(builder.build());
