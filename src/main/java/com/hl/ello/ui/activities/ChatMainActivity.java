@@ -218,8 +218,8 @@ public class ChatMainActivity extends BaseActivity
                     Toast.makeText(ChatMainActivity.this, "logged into web", Toast.LENGTH_LONG).show();
                     // QrScanner replaced the whole layout with the scanner view. Relaunching this
                     // activity and finishing the current one brings the tabbed layout back.
-                    Intent browserIntent = new Intent(ChatMainActivity.this, ChatMainActivity.class);
-                    ElloCommon.startActivityWithFade(ChatMainActivity.this, browserIntent, false);
+                    Intent restartIntent = new Intent(ChatMainActivity.this, ChatMainActivity.class);
+                    ElloCommon.startActivityWithFade(ChatMainActivity.this, restartIntent, false);
                     finish();
                 }
             }
