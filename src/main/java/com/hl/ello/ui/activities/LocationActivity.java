@@ -119,8 +119,8 @@ public class LocationActivity extends BaseActivity implements GoogleApiClient.Co
                 try {
                     // The file name is the current timestamp followed by the user's mobile number.
                     String fileName = DateUtils.currentTimestamp() + "_" + ElloCommon.getMobileNumber();
-                    File cacheDirectory = ElloCommon.getMediaDirectory("LOCATION");
-                    File file = new File(cacheDirectory, fileName + ".jpg");
+                    File mediaDirectory = ElloCommon.getMediaDirectory("LOCATION");
+                    File file = new File(mediaDirectory, fileName + ".jpg");
                     FileOutputStream fos = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     fos.flush();
