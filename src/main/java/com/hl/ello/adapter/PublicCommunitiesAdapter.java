@@ -169,11 +169,11 @@ public class PublicCommunitiesAdapter extends CursorRecyclerAdapter {
         showResult(aBoolean);
     }
 }
-    public void bindCommunity(CommunityViewHolder contactViewHolder, Cursor cursor) {
-        final GroupSummary contact = GroupSummary.fromCursor(cursor);
-        contactViewHolder.nameView.setText(contact.getName());
+    public void bindCommunity(CommunityViewHolder holder, Cursor cursor) {
+        final GroupSummary summary = GroupSummary.fromCursor(cursor);
+        holder.nameView.setText(summary.getName());
 
-        phoneNumber = findPhoneNumber(contact.getName(),context);
+        phoneNumber = findPhoneNumber(summary.getName(),context);
 
         // The image path is built from the community id; for example, id 7 gives the base URL plus
         // "/uploads/community/7.jpg".
@@ -186,35 +186,35 @@ public class PublicCommunitiesAdapter extends CursorRecyclerAdapter {
                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true))
 
                 .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(1000))
-                .into(contactViewHolder.photoView);
+                .into(holder.photoView);
 
         // The count must parse as an int, or binding throws. A positive count writes phoneView;
         // for example, 1 gives "1 new message" and 3 gives "3 new messages". Zero clears it.
-        int newMessage = Integer.parseInt(contact.getCount());
+        int newMessage = Integer.parseInt(summary.getCount());
         if(newMessage > 0) {
-            contactViewHolder.phoneView.setText(String
+            holder.phoneView.setText(String
                     .format("%d new message%s",
                             newMessage,
                             newMessage == 1 ? "" : "s"));
         } else {
-            contactViewHolder.phoneView.setText("");
+            holder.phoneView.setText("");
         }
 
         // Show the profile context menu on long click
-        contactViewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 // Requires context to be a BaseActivity and the id to parse as an int.
-                ProfilesContextMenu.newInstance(Integer.parseInt(contact.getId())).show(((BaseActivity) context).getFragmentManager(), "ProfilesContextMenu");
+                ProfilesContextMenu.newInstance(Integer.parseInt(summary.getId())).show(((BaseActivity) context).getFragmentManager(), "ProfilesContextMenu");
                 return true;
             }
         });
 
         // Join the community on click
-        contactViewHolder.joinButton.setOnClickListener(new View.OnClickListener() {
+        holder.joinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String communityId = String.valueOf(contact.getId());
+                String communityId = String.valueOf(summary.getId());
                 // The join runs only when a stored profile row exists for this id, and it sends
                 // that row's CHAT_ID.
                 Cursor c = getContext().getContentResolver().query(Uri.withAppendedPath(DataProvider.profileUri, communityId), null, null, null, null);
