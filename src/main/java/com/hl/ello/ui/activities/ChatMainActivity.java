@@ -71,7 +71,7 @@ public class ChatMainActivity extends BaseActivity
             AppResources.drawable.ic_group_white_24dp
     };
     private me.dm7.barcodescanner.zxing.ZXingScannerView scannerView;
-    private String sessionToken;
+    private String mobileNumber;
     private String scannedText;
 
     @Override
@@ -206,8 +206,8 @@ public class ChatMainActivity extends BaseActivity
             @Override
             protected Boolean doInBackground(String... strings) {
                 // The mobile number is sent along with the scanned code for verification
-                sessionToken = ElloCommon.getMobileNumber();
-                return ChatApi.verifyQr(scannedText, sessionToken).isSuccess();
+                mobileNumber = ElloCommon.getMobileNumber();
+                return ChatApi.verifyQr(scannedText, mobileNumber).isSuccess();
             }
 
             @Override
@@ -218,8 +218,8 @@ public class ChatMainActivity extends BaseActivity
                     Toast.makeText(ChatMainActivity.this, "logged into web", Toast.LENGTH_LONG).show();
                     // QrScanner replaced the whole layout with the scanner view. Relaunching this
                     // activity and finishing the current one brings the tabbed layout back.
-                    Intent browserIntent = new Intent(ChatMainActivity.this, ChatMainActivity.class);
-                    ElloCommon.startActivityWithFade(ChatMainActivity.this, browserIntent, false);
+                    Intent restartIntent = new Intent(ChatMainActivity.this, ChatMainActivity.class);
+                    ElloCommon.startActivityWithFade(ChatMainActivity.this, restartIntent, false);
                     finish();
                 }
             }
@@ -355,7 +355,7 @@ public class ChatMainActivity extends BaseActivity
     public boolean toggleDrawer() {
         DrawerLayout drawer = (DrawerLayout) findViewById(AppResources.id.main_drawer);
         if (drawer.isDrawerOpen(GravityCompat.START) || drawer.isDrawerOpen(GravityCompat.END)) {
-            // When drawer.g holds for both sides, START is chosen.
+            // When both drawers are open, START is chosen.
             int gravity = drawer.isDrawerOpen(GravityCompat.START)
                     ? GravityCompat.START
                     : GravityCompat.END;
@@ -370,7 +370,7 @@ public class ChatMainActivity extends BaseActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 10 must stay equal to the 10 given to the settings dialog builder in b. Returning from
+        // 10 must stay equal to the 10 given to the settings dialog builder in onPermissionsDenied. Returning from
         // that screen restarts this activity so the permission check runs again in onCreate.
         if (requestCode == 10) {
             ElloCommon.startActivityWithFade(ChatMainActivity.this, new Intent(this, ChatMainActivity.class), false);

@@ -50,8 +50,8 @@ public class ChatsFragment extends Fragment implements LoaderManager.LoaderCallb
         if (args != null) {
             selection += " AND " +
                     "NAME" + " like ?";
-            String string = args.getString("SearchQuery");
-            selectionArgs = new String[]{"0", "%" + string + "%"};
+            String query = args.getString("SearchQuery");
+            selectionArgs = new String[]{"0", "%" + query + "%"};
         }
 
         // The largest COUNT comes first, and ties go to the higher _id.
@@ -105,7 +105,7 @@ public class ChatsFragment extends Fragment implements LoaderManager.LoaderCallb
                 Bundle bundle = new Bundle();
                 bundle.putString("SearchQuery", s);
                 // This list uses the fixed id 0 rather than an IdGenerator name. The restart only
-                // replaces the running query while d(Bundle) also uses 0.
+                // replaces the running query while onActivityCreated also uses 0.
                 LoaderManager.getInstance(getActivity()).restartLoader(0, bundle, ChatsFragment.this);
                 return true;
             }

@@ -55,8 +55,8 @@ public class GroupsFragment extends Fragment implements LoaderManager.LoaderCall
         if (args != null) {
             selection += " AND " +
                     "NAME" + " like ?";
-            String string = args.getString("SearchQuery");
-            selectionArgs = new String[]{"1", "%" + string + "%"};
+            String query = args.getString("SearchQuery");
+            selectionArgs = new String[]{"1", "%" + query + "%"};
         }
 
         // The largest COUNT comes first, and ties go to the higher _id.
@@ -87,7 +87,7 @@ public class GroupsFragment extends Fragment implements LoaderManager.LoaderCall
         recyclerView = (RecyclerView) v.findViewById(AppResources.id.group_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        // No query is started here. The first load is started in d(Bundle).
+        // No query is started here. The first load is started in onActivityCreated.
         return v;
     }
 

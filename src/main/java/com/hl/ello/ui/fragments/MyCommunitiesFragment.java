@@ -24,7 +24,7 @@ import com.belteza.search.SearchToolbar.OnExpandListener;
 import com.belteza.search.SearchToolbar.OnQueryTextChangeListener;
 import com.belteza.search.SearchToolbar.OnQueryTextSubmitListener;
 import com.hl.ello.AppResources;
-import com.hl.ello.adapter.ContactsAdapter;
+import com.hl.ello.adapter.MyCommunitiesAdapter;
 import com.hl.ello.dao.DataProvider;
 
 /**
@@ -34,7 +34,7 @@ public class MyCommunitiesFragment extends Fragment implements LoaderManager.Loa
 
     //region Fields
     private RecyclerView recyclerView;
-    private ContactsAdapter adapter;
+    private MyCommunitiesAdapter adapter;
     //endregion
 
     //region Life-Cycle
@@ -49,8 +49,8 @@ public class MyCommunitiesFragment extends Fragment implements LoaderManager.Loa
         if (args != null) {
             selection += " AND " +
                     "NAME" + " like ?";
-            String string = args.getString("SearchQuery");
-            selectionArgs = new String[]{"2", "%" + string + "%"};
+            String query = args.getString("SearchQuery");
+            selectionArgs = new String[]{"2", "%" + query + "%"};
         }
 
         // The largest COUNT comes first, and ties go to the higher _id.
@@ -70,7 +70,7 @@ public class MyCommunitiesFragment extends Fragment implements LoaderManager.Loa
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // A new adapter is attached for each result. The adapter field is null until the first
         // result arrives.
-        adapter = new ContactsAdapter(getActivity(), data);
+        adapter = new MyCommunitiesAdapter(getActivity(), data);
         recyclerView.setAdapter(adapter);
     }
 
@@ -104,7 +104,7 @@ public class MyCommunitiesFragment extends Fragment implements LoaderManager.Loa
                 Bundle bundle = new Bundle();
                 bundle.putString("SearchQuery", s);
                 // Restarts COMMUNITY_MY with the typed text. The name must match the one used in
-                // d(Bundle).
+                // onActivityCreated.
                 LoaderManager.getInstance(getActivity()).restartLoader(IdGenerator.getIdForName("COMMUNITY_MY"), bundle, MyCommunitiesFragment.this);
                 return true;
             }

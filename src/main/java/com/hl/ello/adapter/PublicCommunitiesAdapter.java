@@ -32,12 +32,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ContactsAdapter2 extends CursorRecyclerAdapter {
+public class PublicCommunitiesAdapter extends CursorRecyclerAdapter {
     Context context;
     String phoneNumber;
 
 
-    public ContactsAdapter2(Context context, Cursor cursor) {
+    public PublicCommunitiesAdapter(Context context, Cursor cursor) {
         super(context, cursor);
         this.context = context;
     }
@@ -53,11 +53,11 @@ public class ContactsAdapter2 extends CursorRecyclerAdapter {
         return 0;
     }
 
-    public ContactViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType) {
+    public CommunityViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(
                 R.layout.ello_new_group_contacts_cardview, viewGroup, false);
 
-        return new ContactViewHolder(view);
+        return new CommunityViewHolder(view);
     }
 
     /**
@@ -77,32 +77,25 @@ public class ContactsAdapter2 extends CursorRecyclerAdapter {
 
         if (cursor.moveToFirst()) {
             do{
-                String Name = cursor.getString(indexName);
-                String Number = cursor.getString(indexNumber);
-                if(Name.equalsIgnoreCase(name)){
+                String displayName = cursor.getString(indexName);
+                String number = cursor.getString(indexNumber);
+                if(displayName.equalsIgnoreCase(name)){
                     cursor.close();
-                    return  Number.replace("-","");
+                    return  number.replace("-","");
                 }
 
             }
             while (cursor.moveToNext());
         }
         cursor.close();
-        if("".equalsIgnoreCase(""))
-        {
-            return "".replace("-","");
-        }
-        else
-        {
-            return "";
-        }
+        return "";
 
 
     }
 
     @Override
     public void bindView(RecyclerView.ViewHolder viewHolder, Cursor cursor) {
-        bindContact((ContactViewHolder) viewHolder,cursor);
+        bindCommunity((CommunityViewHolder) viewHolder,cursor);
     }
 
     /**
@@ -128,11 +121,11 @@ public class ContactsAdapter2 extends CursorRecyclerAdapter {
                 JSONArray array = res.getJSONArray("COMMUNITY_INFO");
                 for(int i=0;i<array.length();i++)
                 {
-                    JSONObject jsonNotification = array.getJSONObject(i);
-                    Log.e("TAG", String.valueOf(jsonNotification));
+                    JSONObject communityJson = array.getJSONObject(i);
+                    Log.e("TAG", String.valueOf(communityJson));
 
-                    communityName = jsonNotification.getString("community_name");
-                    communityId = jsonNotification.getString("community_id");
+                    communityName = communityJson.getString("community_name");
+                    communityId = communityJson.getString("community_id");
 
                     ContentValues values = new ContentValues(3);
                     values.put("NAME", communityName);
@@ -155,9 +148,9 @@ public class ContactsAdapter2 extends CursorRecyclerAdapter {
         return ret;
     }
 
-    protected void showResult(Boolean addeded)
+    protected void showResult(Boolean added)
     {
-        if(addeded)
+        if(added)
         {
             Toast.makeText(getContext(),"you have been added to the community please go to my community",Toast.LENGTH_LONG).show();
         }
@@ -176,11 +169,11 @@ public class ContactsAdapter2 extends CursorRecyclerAdapter {
         showResult(aBoolean);
     }
 }
-    public void bindContact(ContactViewHolder contactViewHolder, Cursor cursor) {
-        final GroupSummary contact = GroupSummary.fromCursor(cursor);
-        contactViewHolder.nameView.setText(contact.getName());
+    public void bindCommunity(CommunityViewHolder holder, Cursor cursor) {
+        final GroupSummary summary = GroupSummary.fromCursor(cursor);
+        holder.nameView.setText(summary.getName());
 
-        phoneNumber = findPhoneNumber(contact.getName(),context);
+        phoneNumber = findPhoneNumber(summary.getName(),context);
 
         // The image path is built from the community id; for example, id 7 gives the base URL plus
         // "/uploads/community/7.jpg".
@@ -193,41 +186,41 @@ public class ContactsAdapter2 extends CursorRecyclerAdapter {
                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true))
 
                 .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(1000))
-                .into(contactViewHolder.photoView);
+                .into(holder.photoView);
 
         // The count must parse as an int, or binding throws. A positive count writes phoneView;
         // for example, 1 gives "1 new message" and 3 gives "3 new messages". Zero clears it.
-        int newMessage = Integer.parseInt(contact.getCount());
+        int newMessage = Integer.parseInt(summary.getCount());
         if(newMessage > 0) {
-            contactViewHolder.phoneView.setText(String
+            holder.phoneView.setText(String
                     .format("%d new message%s",
                             newMessage,
                             newMessage == 1 ? "" : "s"));
         } else {
-            contactViewHolder.phoneView.setText("");
+            holder.phoneView.setText("");
         }
 
         // Show the profile context menu on long click
-        contactViewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 // Requires context to be a BaseActivity and the id to parse as an int.
-                ProfilesContextMenu.newInstance(Integer.parseInt(contact.getId())).show(((BaseActivity) context).getFragmentManager(), "ProfilesContextMenu");
+                ProfilesContextMenu.newInstance(Integer.parseInt(summary.getId())).show(((BaseActivity) context).getFragmentManager(), "ProfilesContextMenu");
                 return true;
             }
         });
 
         // Join the community on click
-        contactViewHolder.joinButton.setOnClickListener(new View.OnClickListener() {
+        holder.joinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String communityId = String.valueOf(contact.getId());
+                String communityId = String.valueOf(summary.getId());
                 // The join runs only when a stored profile row exists for this id, and it sends
                 // that row's CHAT_ID.
                 Cursor c = getContext().getContentResolver().query(Uri.withAppendedPath(DataProvider.profileUri, communityId), null, null, null, null);
                 if (c.moveToFirst()) {
-                    int chatId = c.getColumnIndex("CHAT_ID");
-                    communityId = c.getString(chatId);
+                    int chatIdColumn = c.getColumnIndex("CHAT_ID");
+                    communityId = c.getString(chatIdColumn);
                     new CommunityJoinTask().execute(communityId);
                 }
                 c.close();
@@ -244,14 +237,14 @@ public class ContactsAdapter2 extends CursorRecyclerAdapter {
 
     }
 
-    public static class ContactViewHolder extends RecyclerView.ViewHolder {
+    public static class CommunityViewHolder extends RecyclerView.ViewHolder {
         private View itemView;
         private TextView nameView;
         private TextView phoneView;
         private ImageView photoView;
         private Button joinButton;
 
-        public ContactViewHolder(View itemView) {
+        public CommunityViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
             nameView = (TextView) itemView.findViewById(R.id.firstname);
