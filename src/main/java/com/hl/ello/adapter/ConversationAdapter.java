@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import com.hl.ello.R;
 import com.hl.ello.holder.AudioGroupViewHolder;
 import com.hl.ello.holder.AudioViewHolder;
-import com.hl.ello.holder.AudioViewHolder2;
+import com.hl.ello.holder.IncomingVideoViewHolder;
 import com.hl.ello.holder.ChatImageViewHolder;
-import com.hl.ello.holder.ChatMessageHolder;
+import com.hl.ello.holder.OutgoingVideoViewHolder;
 import com.hl.ello.holder.ContactViewHolder;
 import com.hl.ello.holder.CursorBinder;
 import com.hl.ello.holder.DocumentViewHolder;
@@ -198,11 +198,11 @@ public class ConversationAdapter extends CursorRecyclerAdapter<RecyclerView.View
                 break;
             case OUTGOING_VIDEO:
                 itemView = inflater.inflate(R.layout.ello_conversation_row_video_right, parent, false);
-                holder = new ChatMessageHolder(itemView, this.activity);
+                holder = new OutgoingVideoViewHolder(itemView, this.activity);
                 break;
             case INCOMING_VIDEO:
                 itemView = inflater.inflate(R.layout.ello_conversation_row_video_left, parent, false);
-                holder = new AudioViewHolder2(itemView, this.activity);
+                holder = new IncomingVideoViewHolder(itemView, this.activity);
                 break;
             case OUTGOING_AUDIO:
                 itemView = inflater.inflate(R.layout.ello_conversation_row_audio_right, parent, false);

@@ -325,7 +325,7 @@ public class ConversationTest {
         RecyclerView list = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.chat_messages)).getChildAt(0);
         assertEquals(2 * TYPES.length, list.getAdapter().getItemCount());
         String[] holders = {"TextStatusViewHolder", "IncomingTextViewHolder", "OutgoingImageViewHolder", "ChatImageViewHolder",
-                "ChatMessageHolder", "AudioViewHolder2", "AudioViewHolder", "AudioGroupViewHolder", "AudioViewHolder", "AudioGroupViewHolder",
+                "OutgoingVideoViewHolder", "IncomingVideoViewHolder", "AudioViewHolder", "AudioGroupViewHolder", "AudioViewHolder", "AudioGroupViewHolder",
                 "DocumentViewHolder", "FileGroupViewHolder", "DownloadViewHolder", "FileViewHolder", "MediaThumbListViewHolder",
                 "MediaThumbViewHolder", "VcardViewHolder", "ContactViewHolder", "TextStatusAltViewHolder", "TextStatusAltViewHolder"};
         View[] rows = new View[holders.length];

@@ -27,10 +27,10 @@ import com.hl.ello.util.DateUtils;
 import java.util.ArrayList;
 
 /**
- * Binds an audio message: a Glide thumbnail of the attachment, the caption, the sender name, the
+ * Binds a video message: a Glide thumbnail of the attachment, the caption, the sender name, the
  * progress, and a play button. Tapping the thumbnail launches VideoPlayerLauncher.
  */
-public class AudioViewHolder2 extends RecyclerView.ViewHolder implements CursorBinder {
+public class IncomingVideoViewHolder extends RecyclerView.ViewHolder implements CursorBinder {
 
     private ImageView thumbView;
     private TextView captionView;
@@ -46,7 +46,7 @@ public class AudioViewHolder2 extends RecyclerView.ViewHolder implements CursorB
     private ImageView cancelView2;
     private View controlButtonView;
 
-    public AudioViewHolder2(View convertView, Activity activity) {
+    public IncomingVideoViewHolder(View convertView, Activity activity) {
         super(convertView);
 
         thumbView = (ImageView) convertView.findViewById(AppResources.id.thumb);

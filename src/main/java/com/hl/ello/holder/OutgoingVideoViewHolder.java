@@ -26,10 +26,10 @@ import com.hl.ello.util.DateUtils;
 import java.util.ArrayList;
 
 /**
- * Fills one chat row from the cursor. Views are looked up once here and reused on every bind, so
+ * Fills one video row from the cursor. Views are looked up once here and reused on every bind, so
  * each bind must set every view's state again.
  */
-public class ChatMessageHolder extends RecyclerView.ViewHolder implements CursorBinder {
+public class OutgoingVideoViewHolder extends RecyclerView.ViewHolder implements CursorBinder {
     private Activity activity;
     private ImageView thumbnail;
     private TextView caption, date;
@@ -38,7 +38,7 @@ public class ChatMessageHolder extends RecyclerView.ViewHolder implements Cursor
     private View controlButton;
     private FrameLayout controlFrame;
 
-    public ChatMessageHolder(View itemView, Activity activity) {
+    public OutgoingVideoViewHolder(View itemView, Activity activity) {
         super(itemView);
         thumbnail = (ImageView) itemView.findViewById(R.id.thumb);
         caption = (TextView) itemView.findViewById(R.id.caption);
