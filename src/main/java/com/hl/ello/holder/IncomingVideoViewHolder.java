@@ -43,8 +43,6 @@ public class IncomingVideoViewHolder extends RecyclerView.ViewHolder implements 
     private ImageView playButton;
     private Activity activity;
     private LinearLayout nameInGroup;
-    private ImageView cancelView2;
-    private View controlButtonView;
 
     public IncomingVideoViewHolder(View convertView, Activity activity) {
         super(convertView);
@@ -55,14 +53,10 @@ public class IncomingVideoViewHolder extends RecyclerView.ViewHolder implements 
         controlFrame = (FrameLayout) convertView.findViewById(AppResources.id.control_frame);
         progressView = (ArcProgress) convertView.findViewById(AppResources.id.arc_progress);
         playButton = (ImageView) convertView.findViewById(AppResources.id.playButton);
-        // cancelView and cancelView2 look up the same id, so both name one view.
         cancelView = (ImageView) convertView.findViewById(AppResources.id.cancel_download);
-        // controlButton and controlButtonView also share an id and refer to the same view.
         controlButton = (Button) convertView.findViewById(AppResources.id.control_btn);
         nameView = (TextView) convertView.findViewById(AppResources.id.name_in_group_tv);
         nameInGroup = (LinearLayout) convertView.findViewById(AppResources.id.name_in_group);
-        cancelView2 = (ImageView) convertView.findViewById(AppResources.id.cancel_download);
-        controlButtonView = convertView.findViewById(AppResources.id.control_btn);
         this.activity = activity;
 
     }
@@ -134,8 +128,8 @@ public class IncomingVideoViewHolder extends RecyclerView.ViewHolder implements 
                 // listeners below are not set for this bind.
                 if (chatMessage.getStatus().equalsIgnoreCase("CANCELLED")) {
                     progressView.setVisibility(View.GONE);
-                    cancelView2.setVisibility(View.GONE);
-                    controlButtonView.setVisibility(View.VISIBLE);
+                    cancelView.setVisibility(View.GONE);
+                    controlButton.setVisibility(View.VISIBLE);
                 } else {
                     // Any status other than CANCELLED that is not in progress is treated as ready
                     // to play, with the control button hidden.
@@ -144,12 +138,12 @@ public class IncomingVideoViewHolder extends RecyclerView.ViewHolder implements 
                     progressView.setVisibility(View.GONE);
                     nameView.setVisibility(View.VISIBLE);
                     nameInGroup.setVisibility(View.VISIBLE);
-                    controlButtonView.setVisibility(View.GONE);
+                    controlButton.setVisibility(View.GONE);
                 }
             }
 
             // Tapping the control button shows this row's attachment path in a toast.
-            controlButtonView.setOnClickListener(new View.OnClickListener() {
+            controlButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Uri uri = Uri.withAppendedPath(DataProvider.messagesUri, String.valueOf(chatMessage.getRowId()));
