@@ -42,16 +42,16 @@ public class OutgoingImageViewHolder extends com.bignerdranch.android.multiselec
 
     private ArrayList<String> paths = new ArrayList<String>();
     private ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
-    private com.bignerdranch.android.multiselector.MultiSelector uploadTask;
+    private com.bignerdranch.android.multiselector.MultiSelector multiSelector;
     private FrameLayout controlFrame;
 
     /**
-     * uploadTask goes to the superclass and is also kept in this holder.
+     * multiSelector goes to the superclass and is also kept in this holder.
      */
-    public OutgoingImageViewHolder(View convertView, final Activity activity, com.bignerdranch.android.multiselector.MultiSelector uploadTask) {
-        super(convertView, uploadTask);
+    public OutgoingImageViewHolder(View convertView, final Activity activity, com.bignerdranch.android.multiselector.MultiSelector multiSelector) {
+        super(convertView, multiSelector);
 
-        this.uploadTask = uploadTask;
+        this.multiSelector = multiSelector;
         this.activity = activity;
         // cache views
         imageView = (ImageView) convertView.findViewById(AppResources.id.image);
