@@ -106,9 +106,6 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements Cursor
         }
         cursor.close();
 
-        if(!"".equalsIgnoreCase(""))
-            return "".replace("-", "");
-
         return "";
     }
 

@@ -89,9 +89,6 @@ public class VcardViewHolder extends RecyclerView.ViewHolder implements CursorBi
         }
         cursor.close();
 
-        if(!"".equalsIgnoreCase(""))
-            return "".replace("-", "");
-
         return "";
     }
 
