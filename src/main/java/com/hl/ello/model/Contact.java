@@ -35,10 +35,6 @@ public class Contact implements Parcelable {
         this.number = number;
     }
 
-    public String getPhoneNumber() {
-        return number;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof Contact)) {

@@ -124,7 +124,7 @@ public final class ChatApi extends ApiClient
         return sendMultipart(url, paramsMap, JsonResponse.class);
     }
 
-    public static BaseResponse<JSONObject> createGroup(String name, ArrayList<Contact> tags)
+    public static BaseResponse<JSONObject> createGroup(String name, ArrayList<Contact> contacts)
     {
         String url = getServerUrl() + "/Controller_group/createGroup";
 
@@ -133,9 +133,9 @@ public final class ChatApi extends ApiClient
         // The caller's own number always comes first, followed by the contacts in list order.
         // Duplicates are not removed, and an empty list sends just the caller's number.
         array.put(ElloCommon.getMobileNumber());
-        for (Contact tag : tags)
+        for (Contact contact : contacts)
         {
-            array.put(tag.getPhoneNumber());
+            array.put(contact.getNumber());
         }
 
         Map<String, Object> paramsMap = new ConcurrentHashMap<>();
@@ -415,16 +415,16 @@ public final class ChatApi extends ApiClient
         return sendMultipart(url, paramsMap, JsonResponse.class);
     }
 
-    public static BaseResponse<JSONObject> createCommunity(String name, ArrayList<Contact> tags)
+    public static BaseResponse<JSONObject> createCommunity(String name, ArrayList<Contact> contacts)
     {
 
         String url = getServerUrl() + "/Controller_community/createCommunity";
 
         JSONArray array = new JSONArray();
         array.put(ElloCommon.getMobileNumber());
-        for (Contact tag : tags)
+        for (Contact contact : contacts)
         {
-            array.put(tag.getPhoneNumber());
+            array.put(contact.getNumber());
         }
 
         Map<String, Object> paramsMap = new ConcurrentHashMap<>();
@@ -540,15 +540,15 @@ public final class ChatApi extends ApiClient
         return sendMultipart(url, paramsMap, JsonResponse.class);
     }
 
-    public static BaseResponse<JSONObject> editGroup(String groupId, ArrayList<Contact> tags)
+    public static BaseResponse<JSONObject> editGroup(String groupId, ArrayList<Contact> contacts)
     {
         String url = getServerUrl() + "/Controller_group/editGroup";
 
         JSONArray array = new JSONArray();
         array.put(ElloCommon.getMobileNumber());
-        for (Contact tag : tags)
+        for (Contact contact : contacts)
         {
-            array.put(tag.getPhoneNumber());
+            array.put(contact.getNumber());
         }
 
         Map<String, Object> paramsMap = new ConcurrentHashMap<>();
@@ -585,15 +585,15 @@ public final class ChatApi extends ApiClient
         return sendMultipart(url, paramsMap, JsonResponse.class);
     }
 
-    public static BaseResponse<JSONObject> editCommunity(String groupId, ArrayList<Contact> tags)
+    public static BaseResponse<JSONObject> editCommunity(String groupId, ArrayList<Contact> contacts)
     {
         String url = getServerUrl() + "/Controller_community/editCommunity";
 
         JSONArray array = new JSONArray();
         array.put(ElloCommon.getMobileNumber());
-        for (Contact tag : tags)
+        for (Contact contact : contacts)
         {
-            array.put(tag.getPhoneNumber());
+            array.put(contact.getNumber());
         }
 
         Map<String, Object> paramsMap = new ConcurrentHashMap<>();
