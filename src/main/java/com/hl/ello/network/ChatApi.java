@@ -57,13 +57,13 @@ public final class ChatApi extends ApiClient
         return sendMultipart(url, paramsMap, JsonResponse.class);
     }
 
-    public static BaseResponse<JSONObject> markMessageDelivered(Context context, List<Integer> chatIds)
+    public static BaseResponse<JSONObject> markMessageDelivered(Context context, List<Integer> messageIds)
     {
         String url = getServerUrl() + "/Controller_messaging/markMessageDelivered";
         ConcurrentHashMap<String, String> paramsMap = new ConcurrentHashMap<>();
         // The ids are joined with commas, e.g. [3, 7, 9] becomes "3,7,9". An empty list sends an
         // empty string.
-        paramsMap.put("MESSAGE_IDS", TextUtils.join(",", chatIds));
+        paramsMap.put("MESSAGE_IDS", TextUtils.join(",", messageIds));
         return sendMultipart(url, paramsMap, JsonResponse.class);
     }
 
@@ -77,7 +77,7 @@ public final class ChatApi extends ApiClient
         return sendMultipart(url, paramsMap, JsonResponse.class);
     }
 
-    public static BaseResponse<JSONObject> register(String profileName, String mobileNumber, String refId)
+    public static BaseResponse<JSONObject> register(String profileName, String mobileNumber, String registrationId)
     {
         String url = getServerUrl() + "/Controller_register/registeration";
         ConcurrentHashMap<String, String> paramsMap = new ConcurrentHashMap<>();
@@ -85,13 +85,13 @@ public final class ChatApi extends ApiClient
         paramsMap.put("MOBILE_NUMBER", mobileNumber);
         paramsMap.put("REGISTRATION", "REGISTRATION");
         paramsMap.put("PROFILE_NAME", profileName);
-        paramsMap.put("REGISTRATION_ID", refId);
+        paramsMap.put("REGISTRATION_ID", registrationId);
 
         // Registration goes through the retrying sender with no files attached.
         return sendMultipartWithRetry(url, paramsMap, null, JsonResponse.class);
     }
 
-    public static BaseResponse<JSONObject> sendAttachment(String message, String receiver, boolean lockedStatus, boolean readStatus, String attachmentType, String attachmentId, Uri uri)
+    public static BaseResponse<JSONObject> sendAttachment(String message, String receiver, boolean lockedStatus, boolean readStatus, String attachmentType, String filePath, Uri uri)
     {
         String url = getServerUrl() + "/Controller_messaging/sendAttachment";
         ConcurrentHashMap<String, String> paramsMap = new ConcurrentHashMap<>();
@@ -105,7 +105,7 @@ public final class ChatApi extends ApiClient
         paramsMap.put("ATTACHMENT_TYPE", attachmentType);
         paramsMap.put("PROFILE_NAME", String.valueOf(readStatus));
 
-        return executeWithRetry(url, paramsMap, attachmentId, JsonResponse.class, uri);
+        return executeWithRetry(url, paramsMap, filePath, JsonResponse.class, uri);
     }
 
     public static BaseResponse<JSONObject> sendMessage(String message, String receiver, boolean privateProfile, boolean participantInChat, boolean chatModifications)
@@ -150,7 +150,7 @@ public final class ChatApi extends ApiClient
      * that executeRequest produces, including one that executeRequest itself marked as failed. If
      * the attempt count is 0 or less, the loop never runs and null is returned.
      */
-    protected static <T extends BaseResponse> BaseResponse executeWithRetry(final String url, final Map<String, String> paramsMap, final String mediaId, final Class<T> responseClass, final Uri uri)
+    protected static <T extends BaseResponse> BaseResponse executeWithRetry(final String url, final Map<String, String> paramsMap, final String filePath, final Class<T> responseClass, final Uri uri)
     {
 
         // the random jitter is added once and then doubled together with the backoff
@@ -163,7 +163,7 @@ public final class ChatApi extends ApiClient
 
             try
             {
-                return executeRequest(url, paramsMap, mediaId, responseClass, uri);
+                return executeRequest(url, paramsMap, filePath, responseClass, uri);
 
             }
             catch (IOException e)
@@ -381,13 +381,13 @@ public final class ChatApi extends ApiClient
     /**
      * Exceptions are logged and swallowed, so a status update never interrupts the caller.
      */
-    public static void updateMessageStatus(Uri uri, String outcome, int total)
+    public static void updateMessageStatus(Uri uri, String status, int percent)
     {
         try
         {
             ContentValues values = new ContentValues(2);
-            values.put("MESSAGE_STATUS", outcome);
-            values.put("PROGRESS_PERCENT", total);
+            values.put("MESSAGE_STATUS", status);
+            values.put("PROGRESS_PERCENT", percent);
             ElloCommon.getAppContext().getContentResolver().update(uri, values, null, null);
         }
         catch (Exception e)
@@ -435,19 +435,19 @@ public final class ChatApi extends ApiClient
     }
 
     /**
-     * Sends one attempt. A non-empty mediaId is used as a file path. IOException is thrown only
+     * Sends one attempt. A non-empty filePath is sent as the file part. IOException is thrown only
      * for transport errors or a non-success status, so only those are retried by executeWithRetry.
      */
-    private static <T extends BaseResponse> BaseResponse executeRequest(final String url, final Map<String, String> paramsMap, final String mediaId, final Class<T> responseClass, final Uri uri) throws IOException, IllegalAccessException, InstantiationException
+    private static <T extends BaseResponse> BaseResponse executeRequest(final String url, final Map<String, String> paramsMap, final String filePath, final Class<T> responseClass, final Uri uri) throws IOException, IllegalAccessException, InstantiationException
     {
 
         BaseResponse response = responseClass.newInstance();
 
         File file = null;
 
-        if (!TextUtils.isEmpty(mediaId))
+        if (!TextUtils.isEmpty(filePath))
         {
-            file = new File(mediaId);
+            file = new File(filePath);
             // A missing file returns a failed response without sending a request. This is not an
             // exception, so it is never retried.
             if (!file.isFile())
@@ -566,26 +566,26 @@ public final class ChatApi extends ApiClient
         return sendMultipartWithRetry(url, params, files, JsonResponse.class);
     }
 
-    public static BaseResponse<JSONObject> getCommunityInfo(String groupId)
+    public static BaseResponse<JSONObject> getCommunityInfo(String communityId)
     {
         String url = getServerUrl() + "/Controller_community/communityInfo";
         ConcurrentHashMap<String, String> paramsMap = new ConcurrentHashMap<>();
-        paramsMap.put("COMMUNITY_ID", String.valueOf(groupId));
+        paramsMap.put("COMMUNITY_ID", String.valueOf(communityId));
         return sendMultipart(url, paramsMap, JsonResponse.class);
     }
 
-    public static BaseResponse<JSONObject> deleteCommunityMember(String groupId, String profileId)
+    public static BaseResponse<JSONObject> deleteCommunityMember(String communityId, String memberId)
     {
         String url = getServerUrl() + "/Controller_community/deleteCommunityMember";
 
         ConcurrentHashMap<String, String> paramsMap = new ConcurrentHashMap<>();
-        paramsMap.put("COMMUNITY_ID", String.valueOf(groupId));
-        paramsMap.put("CHAT_COMMUNITY_MEMBER_ID", String.valueOf(profileId));
+        paramsMap.put("COMMUNITY_ID", String.valueOf(communityId));
+        paramsMap.put("CHAT_COMMUNITY_MEMBER_ID", String.valueOf(memberId));
 
         return sendMultipart(url, paramsMap, JsonResponse.class);
     }
 
-    public static BaseResponse<JSONObject> editCommunity(String groupId, ArrayList<Contact> contacts)
+    public static BaseResponse<JSONObject> editCommunity(String communityId, ArrayList<Contact> contacts)
     {
         String url = getServerUrl() + "/Controller_community/editCommunity";
 
@@ -598,7 +598,7 @@ public final class ChatApi extends ApiClient
 
         Map<String, Object> paramsMap = new ConcurrentHashMap<>();
 
-        paramsMap.put("COMMUNITY_ID", groupId);
+        paramsMap.put("COMMUNITY_ID", communityId);
         paramsMap.put("MOBILE_NUMBER", array);
 
         return postJsonWithRetry(url, paramsMap, JsonResponse.class);
