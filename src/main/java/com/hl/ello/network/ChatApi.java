@@ -43,11 +43,11 @@ import org.json.JSONObject;
  */
 public final class ChatApi extends ApiClient
 {
-    private static final DecimalFormat decimalFormat2 = new DecimalFormat("00.00");
+    private static final DecimalFormat decimalFormat = new DecimalFormat("00.00");
     /**
      * Supplies the one-time jitter for executeWithRetry's first backoff.
      */
-    private static final Random random2 = new Random();
+    private static final Random random = new Random();
 
     public static BaseResponse<JSONObject> getMessages(Context context)
     {
@@ -154,7 +154,7 @@ public final class ChatApi extends ApiClient
     {
 
         // the random jitter is added once and then doubled together with the backoff
-        long backoff = getBackoffMilliSeconds() + random2.nextInt(1000);
+        long backoff = getBackoffMilliSeconds() + random.nextInt(1000);
         int retries = getMaximumAttempts();
         BaseResponse response = null;
 
