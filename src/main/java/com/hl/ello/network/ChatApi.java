@@ -16,6 +16,7 @@ import com.hl.ello.R;
 import com.hl.ello.model.Contact;
 import com.hl.ello.util.ElloCommon;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import java.io.File;
 import java.io.IOException;
@@ -300,13 +301,12 @@ public final class ChatApi extends ApiClient
                 {
                     // Integer truncation, e.g. 512 of 2048 bytes gives 25. The row stays marked in
                     // progress until the completion callback clears it.
-                    double per = (int) (new Double(soFarBytes) * 100.0 / new Double(totalBytes));
-                    int persentage = (int) (per);
+                    int percentage = (int) (new Double(soFarBytes) * 100.0 / new Double(totalBytes));
 
                     ContentValues values = new ContentValues(3);
                     values.put("IN_PROGRESS", 1);
                     values.put("MESSAGE_STATUS", "INPROGRESS");
-                    values.put("PROGRESS_PERCENT", persentage);
+                    values.put("PROGRESS_PERCENT", percentage);
                     ElloCommon.getAppContext().getContentResolver().update(uri, values, null, null);
                 }
 
@@ -355,7 +355,7 @@ public final class ChatApi extends ApiClient
             // uses.
             byte status = FileDownloader.getImpl().getStatus(urlBuilder.toString(), chatFile.getPath());
             // for these statuses the listener is attached to the existing task, otherwise a new download is started
-            if (status == 2 || status == 3 || status == 4)
+            if (status == FileDownloadStatus.connected || status == FileDownloadStatus.progress || status == FileDownloadStatus.blockComplete)
             {
                 FileDownloader.getImpl().replaceListener(urlBuilder.toString(), chatFile.getPath(), listener);
             }
