@@ -202,11 +202,11 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
                         {
                             String localFilePath = ChatApi.downloadAttachment(activity, messageUri, attachmentId, attachmentFilename, messageType);
                             if (localFilePath != null) {
-                                ContentValues contentValues1 = new ContentValues(1);
+                                ContentValues pathValues = new ContentValues(1);
 
-                                contentValues1.put("ATTACHMENT_FILE_PATH", localFilePath);
+                                pathValues.put("ATTACHMENT_FILE_PATH", localFilePath);
 
-                                this.getContentResolver().update(messageUri, contentValues1, null, null);
+                                this.getContentResolver().update(messageUri, pathValues, null, null);
                             }
                         }
                     }
@@ -265,7 +265,7 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
                 new NotificationCompat.Builder(context, channelId)
                         .setAutoCancel(true)
                         .setSmallIcon(AppResources.drawable.ic_launcher_round)
-                        .setContentTitle((CharSequence) getString(AppResources.string.app_name))
+                        .setContentTitle(getString(AppResources.string.app_name))
                         .setContentText(notificationText);
 
         if (!TextUtils.isEmpty(ringtone)) {
