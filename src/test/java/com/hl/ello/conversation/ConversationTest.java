@@ -48,7 +48,7 @@ import com.hl.ello.R;
 import com.hl.ello.dao.DataProvider;
 import com.hl.ello.fcm.ChatFirebaseInstanceIDService;
 import com.hl.ello.network.ChatApi;
-import com.hl.ello.network.MyWorker;
+import com.hl.ello.network.MessageSenderWorker;
 import com.hl.ello.services.MessageSenderService;
 import com.hl.ello.ui.activities.ChatActivity;
 import com.hl.ello.ui.activities.LocationActivity;
@@ -531,7 +531,7 @@ public class ConversationTest {
         File photo = file("IMAGE", "sunset.png", pngBytes());
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         shadowOf(app).getNextStartedService();
-        assertEquals(Worker.Result.SUCCESS, new MyWorker().doWork());
+        assertEquals(Worker.Result.SUCCESS, new MessageSenderWorker().doWork());
         runStartedService();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         AppRun.png(chat, "conversation-sent.png");

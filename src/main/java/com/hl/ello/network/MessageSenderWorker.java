@@ -6,7 +6,7 @@ import androidx.work.Worker;
 
 import com.hl.ello.services.MessageSenderService;
 
-public class MyWorker extends Worker {
+public class MessageSenderWorker extends Worker {
     @Override
     public Worker.Result doWork() {
         Context context = getApplicationContext();
