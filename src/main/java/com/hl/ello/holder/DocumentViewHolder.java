@@ -39,15 +39,15 @@ public class DocumentViewHolder extends RecyclerView.ViewHolder implements Curso
     }
 
     public void openFile() {
-        Uri path = Uri.parse(url);
-        Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
-        pdfIntent.setDataAndType(path, "*/*");
-        pdfIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Uri uri = Uri.parse(url);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, "*/*");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // Resolving first avoids ActivityNotFoundException. If no installed app can view the file,
         // the tap does nothing.
-        if (pdfIntent.resolveActivityInfo(ElloCommon.getAppContext().getPackageManager(), 0) != null) {
-            ElloCommon.getAppContext().startActivity(pdfIntent);
+        if (intent.resolveActivityInfo(ElloCommon.getAppContext().getPackageManager(), 0) != null) {
+            ElloCommon.getAppContext().startActivity(intent);
         }
     }
 

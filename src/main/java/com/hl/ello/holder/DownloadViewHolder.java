@@ -103,11 +103,11 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements Curso
 
             controlButton.setVisibility(View.GONE);
             url = cm.getAttachmentPath();
-            Uri localizedUri = Uri.parse(url);
+            Uri uri = Uri.parse(url);
             // For example, "/dl/photo.jpg" yields "photo.jpg" as the segment passed to
             // getFileName.
-            String path = localizedUri.getLastPathSegment();
-            title.setText(ElloCommon.getFileName(path));
+            String fileName = uri.getLastPathSegment();
+            title.setText(ElloCommon.getFileName(fileName));
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -119,11 +119,11 @@ public class FileGroupViewHolder extends RecyclerView.ViewHolder implements Curs
             } else {
                 controlButton.setVisibility(View.GONE);
                 url = cm.getAttachmentPath();
-                Uri localizedUri = Uri.parse(url);
+                Uri uri = Uri.parse(url);
                 // For example, a path ending "/shared/notes.txt" yields "notes.txt" for
                 // getFileName.
-                String path = localizedUri.getLastPathSegment();
-                title.setText(ElloCommon.getFileName(path));
+                String fileName = uri.getLastPathSegment();
+                title.setText(ElloCommon.getFileName(fileName));
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

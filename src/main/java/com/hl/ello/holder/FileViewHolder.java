@@ -113,9 +113,9 @@ public class FileViewHolder extends RecyclerView.ViewHolder implements CursorBin
             // The title is built from the last path segment, e.g. "/files/docs/report.pdf" gives
             // "report.pdf" before getFileName.
             url = cm.getAttachmentPath();
-            Uri localizedUri = Uri.parse(url);
-            String path = localizedUri.getLastPathSegment();
-            title.setText(ElloCommon.getFileName(path));
+            Uri uri = Uri.parse(url);
+            String fileName = uri.getLastPathSegment();
+            title.setText(ElloCommon.getFileName(fileName));
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
