@@ -73,7 +73,7 @@ public class IncomingVideoViewHolder extends RecyclerView.ViewHolder implements 
             String videoPath = chatMessage.getAttachmentPath();
             if (videoPath != null) {
                 MediaItem item = new MediaItem();
-                item.setPath(videoPath);
+                item.setSource(videoPath);
                 resultItems.add(item);
 
                 // Glide is given the media path itself as the source of the thumbnail.

@@ -60,12 +60,12 @@ public class OutgoingVideoViewHolder extends RecyclerView.ViewHolder implements 
             // Holds at most one item, the attachment. It stays empty when there is no attachment
             // path.
             final ArrayList<MediaItem> mediaItems = new ArrayList<>();
-            String imagePath=message.getAttachmentPath();
-            if (imagePath!=null) {
+            String videoPath=message.getAttachmentPath();
+            if (videoPath!=null) {
                 MediaItem mediaItem = new MediaItem();
-                mediaItem.setSource(imagePath);
+                mediaItem.setSource(videoPath);
                 mediaItems.add(mediaItem);
-                Glide.with(activity).load(imagePath).into(thumbnail);
+                Glide.with(activity).load(videoPath).into(thumbnail);
                 thumbnail.setVisibility(View.VISIBLE);
             } else {
                 // A recycled holder still shows the previous row's image, so it is cleared before
