@@ -48,7 +48,7 @@ import com.hl.ello.R;
 import com.hl.ello.dao.DataProvider;
 import com.hl.ello.fcm.ChatFirebaseInstanceIDService;
 import com.hl.ello.network.ChatApi;
-import com.hl.ello.network.MyWorker;
+import com.hl.ello.network.MessageSenderWorker;
 import com.hl.ello.services.MessageSenderService;
 import com.hl.ello.ui.activities.ChatActivity;
 import com.hl.ello.ui.activities.LocationActivity;
@@ -325,7 +325,7 @@ public class ConversationTest {
         RecyclerView list = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.chat_messages)).getChildAt(0);
         assertEquals(2 * TYPES.length, list.getAdapter().getItemCount());
         String[] holders = {"TextStatusViewHolder", "IncomingTextViewHolder", "OutgoingImageViewHolder", "ChatImageViewHolder",
-                "ChatMessageHolder", "AudioViewHolder2", "AudioViewHolder", "AudioGroupViewHolder", "AudioViewHolder", "AudioGroupViewHolder",
+                "OutgoingVideoViewHolder", "IncomingVideoViewHolder", "AudioViewHolder", "AudioGroupViewHolder", "AudioViewHolder", "AudioGroupViewHolder",
                 "DocumentViewHolder", "FileGroupViewHolder", "DownloadViewHolder", "FileViewHolder", "MediaThumbListViewHolder",
                 "MediaThumbViewHolder", "VcardViewHolder", "ContactViewHolder", "TextStatusAltViewHolder", "TextStatusAltViewHolder"};
         View[] rows = new View[holders.length];
@@ -531,7 +531,7 @@ public class ConversationTest {
         File photo = file("IMAGE", "sunset.png", pngBytes());
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         shadowOf(app).getNextStartedService();
-        assertEquals(Worker.Result.SUCCESS, new MyWorker().doWork());
+        assertEquals(Worker.Result.SUCCESS, new MessageSenderWorker().doWork());
         runStartedService();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         AppRun.png(chat, "conversation-sent.png");

@@ -27,10 +27,10 @@ import com.hl.ello.util.DateUtils;
 import java.util.ArrayList;
 
 /**
- * Binds an audio message: a Glide thumbnail of the attachment, the caption, the sender name, the
+ * Binds a video message: a Glide thumbnail of the attachment, the caption, the sender name, the
  * progress, and a play button. Tapping the thumbnail launches VideoPlayerLauncher.
  */
-public class AudioViewHolder2 extends RecyclerView.ViewHolder implements CursorBinder {
+public class IncomingVideoViewHolder extends RecyclerView.ViewHolder implements CursorBinder {
 
     private ImageView thumbView;
     private TextView captionView;
@@ -43,10 +43,8 @@ public class AudioViewHolder2 extends RecyclerView.ViewHolder implements CursorB
     private ImageView playButton;
     private Activity activity;
     private LinearLayout nameInGroup;
-    private ImageView cancelView2;
-    private View controlButtonView;
 
-    public AudioViewHolder2(View convertView, Activity activity) {
+    public IncomingVideoViewHolder(View convertView, Activity activity) {
         super(convertView);
 
         thumbView = (ImageView) convertView.findViewById(AppResources.id.thumb);
@@ -55,14 +53,10 @@ public class AudioViewHolder2 extends RecyclerView.ViewHolder implements CursorB
         controlFrame = (FrameLayout) convertView.findViewById(AppResources.id.control_frame);
         progressView = (ArcProgress) convertView.findViewById(AppResources.id.arc_progress);
         playButton = (ImageView) convertView.findViewById(AppResources.id.playButton);
-        // cancelView and cancelView2 look up the same id, so both name one view.
         cancelView = (ImageView) convertView.findViewById(AppResources.id.cancel_download);
-        // controlButton and controlButtonView also share an id and refer to the same view.
         controlButton = (Button) convertView.findViewById(AppResources.id.control_btn);
         nameView = (TextView) convertView.findViewById(AppResources.id.name_in_group_tv);
         nameInGroup = (LinearLayout) convertView.findViewById(AppResources.id.name_in_group);
-        cancelView2 = (ImageView) convertView.findViewById(AppResources.id.cancel_download);
-        controlButtonView = convertView.findViewById(AppResources.id.control_btn);
         this.activity = activity;
 
     }
@@ -79,7 +73,7 @@ public class AudioViewHolder2 extends RecyclerView.ViewHolder implements CursorB
             String videoPath = chatMessage.getAttachmentPath();
             if (videoPath != null) {
                 MediaItem item = new MediaItem();
-                item.setPath(videoPath);
+                item.setSource(videoPath);
                 resultItems.add(item);
 
                 // Glide is given the media path itself as the source of the thumbnail.
@@ -134,8 +128,8 @@ public class AudioViewHolder2 extends RecyclerView.ViewHolder implements CursorB
                 // listeners below are not set for this bind.
                 if (chatMessage.getStatus().equalsIgnoreCase("CANCELLED")) {
                     progressView.setVisibility(View.GONE);
-                    cancelView2.setVisibility(View.GONE);
-                    controlButtonView.setVisibility(View.VISIBLE);
+                    cancelView.setVisibility(View.GONE);
+                    controlButton.setVisibility(View.VISIBLE);
                 } else {
                     // Any status other than CANCELLED that is not in progress is treated as ready
                     // to play, with the control button hidden.
@@ -144,12 +138,12 @@ public class AudioViewHolder2 extends RecyclerView.ViewHolder implements CursorB
                     progressView.setVisibility(View.GONE);
                     nameView.setVisibility(View.VISIBLE);
                     nameInGroup.setVisibility(View.VISIBLE);
-                    controlButtonView.setVisibility(View.GONE);
+                    controlButton.setVisibility(View.GONE);
                 }
             }
 
             // Tapping the control button shows this row's attachment path in a toast.
-            controlButtonView.setOnClickListener(new View.OnClickListener() {
+            controlButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Uri uri = Uri.withAppendedPath(DataProvider.messagesUri, String.valueOf(chatMessage.getRowId()));

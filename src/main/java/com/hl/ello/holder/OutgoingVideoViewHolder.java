@@ -26,10 +26,10 @@ import com.hl.ello.util.DateUtils;
 import java.util.ArrayList;
 
 /**
- * Fills one chat row from the cursor. Views are looked up once here and reused on every bind, so
+ * Fills one video row from the cursor. Views are looked up once here and reused on every bind, so
  * each bind must set every view's state again.
  */
-public class ChatMessageHolder extends RecyclerView.ViewHolder implements CursorBinder {
+public class OutgoingVideoViewHolder extends RecyclerView.ViewHolder implements CursorBinder {
     private Activity activity;
     private ImageView thumbnail;
     private TextView caption, date;
@@ -38,7 +38,7 @@ public class ChatMessageHolder extends RecyclerView.ViewHolder implements Cursor
     private View controlButton;
     private FrameLayout controlFrame;
 
-    public ChatMessageHolder(View itemView, Activity activity) {
+    public OutgoingVideoViewHolder(View itemView, Activity activity) {
         super(itemView);
         thumbnail = (ImageView) itemView.findViewById(R.id.thumb);
         caption = (TextView) itemView.findViewById(R.id.caption);
@@ -60,12 +60,12 @@ public class ChatMessageHolder extends RecyclerView.ViewHolder implements Cursor
             // Holds at most one item, the attachment. It stays empty when there is no attachment
             // path.
             final ArrayList<MediaItem> mediaItems = new ArrayList<>();
-            String imagePath=message.getAttachmentPath();
-            if (imagePath!=null) {
+            String videoPath=message.getAttachmentPath();
+            if (videoPath!=null) {
                 MediaItem mediaItem = new MediaItem();
-                mediaItem.setSource(imagePath);
+                mediaItem.setSource(videoPath);
                 mediaItems.add(mediaItem);
-                Glide.with(activity).load(imagePath).into(thumbnail);
+                Glide.with(activity).load(videoPath).into(thumbnail);
                 thumbnail.setVisibility(View.VISIBLE);
             } else {
                 // A recycled holder still shows the previous row's image, so it is cleared before
