@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * One playlist entry. The media location is one field whatever name a caller sets it under (url,
- * source, path), and children are the sub items.
+ * One playlist entry. The media location is set as its source and read as its url, and children
+ * are the sub items.
  */
 public class MediaItem implements Parcelable {
     private String url;
@@ -81,16 +81,8 @@ public class MediaItem implements Parcelable {
         return url;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
     public void setSource(String source) {
         this.url = source;
-    }
-
-    public void setPath(String path) {
-        this.url = path;
     }
 
     public String getTitle() {
